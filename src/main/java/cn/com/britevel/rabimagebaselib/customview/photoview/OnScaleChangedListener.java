@@ -1,0 +1,15 @@
+package cn.com.britevel.rabimagebaselib.customview.photoview;
+
+/**
+ * By the rule below, a scaleFactor of exactly 1 means the scale did not change.
+ */
+public interface OnScaleChangedListener {
+    /**
+     * Callback for when the scale changes
+     *
+     * @param scaleFactor the scale factor (less than 1 for zoom out, greater than 1 for zoom in)
+     * @param focusX focal point X position
+     * @param focusY focal point Y position
+     */
+    void onScaleChange(float scaleFactor, float focusX, float focusY);
+}

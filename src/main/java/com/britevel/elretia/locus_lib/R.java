@@ -1,0 +1,6 @@
+package com.britevel.elretia.locus_lib;
+
+public final class R {
+    private R() {
+    }
+}

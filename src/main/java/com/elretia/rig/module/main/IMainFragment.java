@@ -1,0 +1,5 @@
+package com.elretia.rig.module.main;
+
+public interface IMainFragment {
+    public void onBottomTabReClick();
+}
