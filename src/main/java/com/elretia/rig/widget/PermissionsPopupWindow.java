@@ -1,5 +1,6 @@
 package com.elretia.rig.widget;
 
+import siren.ocean.recognize.util.NewLoadingDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class PermissionsPopupWindow extends Dialog {
         View bg = findViewById(R.id.bg);
         TextView title = findViewById(R.id.title);
         TextView info = findViewById(R.id.info);
-        CommonUtil.setGradientBackground(bg, mActivity, 7.0F, "#FFFFFF");
+        NewLoadingDialog.setGradientBackground(bg, mActivity, 7.0F, "#FFFFFF");
         // An unmatched type leaves both TextViews with whatever the layout defines.
         if (mType == PermissionsUtils.READ_PHONE_STATE) {
             title.setText("申请设备信息权限");

@@ -54,7 +54,7 @@ public class NewLoadingDialog extends Dialog {
         setCanceledOnTouchOutside(false);
 
     }
-    public void setGradientBackground (View view, Activity activity, float i, String rgb) {
+    public static void setGradientBackground (View view, Activity activity, float i, String rgb) {
         if(view == null || activity ==null || TextUtils.isEmpty(rgb)){
             return;
         }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elretia.rig.util.DimensionUtil;
+import com.elretia.commonlib.DimensionUtil;
 
 /**
  * Leaves a 1 dp gap below every item, including the last. Nothing is drawn, so the background

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elretia.rig.util.DimensionUtil;
+import com.elretia.commonlib.DimensionUtil;
 
 /**
  * 小程序分组间隔

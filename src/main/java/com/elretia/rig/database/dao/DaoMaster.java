@@ -1,0 +1,64 @@
+package com.elretia.rig.database.dao;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+
+/**
+ * Master of DAO (schema version 7): knows all DAOs.
+ */
+public class DaoMaster extends AbstractDaoMaster {
+    public static final int SCHEMA_VERSION = 7;
+
+    /** Creates underlying database table using DAOs. */
+    public static void createAllTables(Database db, boolean ifNotExists) {
+        KeyValuePairDao.createTable(db, ifNotExists);
+        LoginInfoDao.createTable(db, ifNotExists);
+        MiniAppBehaviorLogDao.createTable(db, ifNotExists);
+        MiniAppInfoDao.createTable(db, ifNotExists);
+        MiniAppLoginInfoDao.createTable(db, ifNotExists);
+        MiniAppRegisterTaskDao.createTable(db, ifNotExists);
+        PushMsgDao.createTable(db, ifNotExists);
+    }
+
+    public DaoMaster(Database db) {
+        super(db, SCHEMA_VERSION);
+        registerDaoClass(KeyValuePairDao.class);
+        registerDaoClass(LoginInfoDao.class);
+        registerDaoClass(MiniAppBehaviorLogDao.class);
+        registerDaoClass(MiniAppInfoDao.class);
+        registerDaoClass(MiniAppLoginInfoDao.class);
+        registerDaoClass(MiniAppRegisterTaskDao.class);
+        registerDaoClass(PushMsgDao.class);
+    }
+
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
+
+    /**
+     * Calls {@link #createAllTables(Database, boolean)} in {@link #onCreate(Database)}.
+     */
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
+        public OpenHelper(Context context, String name) {
+            super(context, name, SCHEMA_VERSION);
+        }
+
+        public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+            super(context, name, factory, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(Database db) {
+            createAllTables(db, false);
+        }
+    }
+}
