@@ -18,6 +18,10 @@ public class DownloadUtil {
             this.url = url;
             this.file = file;
         }
+
+        public String getTaskId() {
+            return file.getName();
+        }
     }
 
     /**

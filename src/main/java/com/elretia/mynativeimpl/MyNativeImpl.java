@@ -189,7 +189,7 @@ public class MyNativeImpl extends UniModule {
     public String renameFile(String requestStr) {
         // Runs synchronously and returns the JSON string itself instead of using a callback.
         Log.d(TAG, "方法入参：" + requestStr);
-        UniAppResponse<String> response = new UniAppResponse<>();
+        UniAppResponse<String, String> response = new UniAppResponse<>();
         if (TextUtils.isEmpty(requestStr)) {
             return JSON.toJSONString(new UniAppResponse(false, null, "缺少参数"));
         }

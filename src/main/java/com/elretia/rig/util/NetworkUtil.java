@@ -82,6 +82,10 @@ public class NetworkUtil {
         this.baseUrl = baseUrl;
     }
 
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
     private OkHttpClient client() {
         return BaseNetworkUtil.getInstance().getClient();
     }
@@ -197,6 +201,10 @@ public class NetworkUtil {
 
     public BaseNetworkResponse<String, String> uploadFaceInfo(String token, String faceImage, String faceFeatureCode) {
         return post("/person/face", token, params("faceImage", faceImage, "faceFeatureCode", faceFeatureCode), new TypeReference<String>() {});
+    }
+
+    public BaseNetworkResponse<String, String> getSignedUploadUrl(String token, String key) {
+        return post("/obs/signed-url", token, params("key", key), new TypeReference<String>() {});
     }
 
     // ---------------- 消息 ----------------

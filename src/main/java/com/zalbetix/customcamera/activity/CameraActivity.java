@@ -44,7 +44,7 @@ import com.google.gson.Gson;
 import com.zalbetix.customcamera.CameraManager;
 import com.zalbetix.customcamera.R;
 import com.zalbetix.customcamera.utils.AngleUtil;
-import com.zalbetix.customcamera.utils.AsyncTaskUtil;
+import siren.ocean.recognize.util.AsyncTaskUtil;
 import com.zalbetix.customcamera.utils.BitmapUtils;
 import com.zalbetix.customcamera.utils.CameraParamUtil;
 import com.zalbetix.customcamera.utils.CameraUtil;

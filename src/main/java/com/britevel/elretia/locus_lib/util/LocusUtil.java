@@ -680,7 +680,11 @@ public class LocusUtil {
          * getHeaders affect the requests sent.
          */
         public LocusUtil build() {
-            return new LocusUtil(locusUrl, headers, uploadInterval);
+            LocusUtil locusUtil = new LocusUtil(locusUrl, headers, uploadInterval);
+            if (uploadInterval != null) {
+                locusUtil.everyTwoMinuteUpload();
+            }
+            return locusUtil;
         }
     }
 }

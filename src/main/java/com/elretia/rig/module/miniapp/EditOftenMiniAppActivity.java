@@ -42,7 +42,7 @@ public class EditOftenMiniAppActivity extends BaseActivity implements View.OnCli
         findViewById(R.id.tv_back).setOnClickListener(this);
 
         RecyclerView rvMiniApp = findViewById(R.id.rv_mini_app_list);
-        oftenMiniAppListAdapter = new OftenMiniAppListAdapter(new ArrayList<MiniAppInfo>());
+        oftenMiniAppListAdapter = new OftenMiniAppListAdapter(new ArrayList<>());
         rvMiniApp.setAdapter(oftenMiniAppListAdapter);
 
         //显示加载弹框

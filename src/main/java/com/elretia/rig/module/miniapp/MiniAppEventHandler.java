@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import cn.com.britevel.commonlib.utils.LogUtils;
+import com.britevel.elretia.locus_lib.util.LogUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;

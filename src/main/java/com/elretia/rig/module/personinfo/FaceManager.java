@@ -2,7 +2,7 @@ package com.elretia.rig.module.personinfo;
 
 import android.text.TextUtils;
 
-import cn.com.britevel.commonlib.utils.LogUtils;
+import com.britevel.elretia.locus_lib.util.LogUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.elretia.commonlib.ImageUtil;

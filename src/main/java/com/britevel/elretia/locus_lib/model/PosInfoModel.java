@@ -1,0 +1,34 @@
+package com.britevel.elretia.locus_lib.model;
+
+/**
+ * 上传的轨迹点："经度,纬度"、速度(km/h)与时间
+ */
+public class PosInfoModel {
+    private String location;
+    private String speed;
+    private String time;
+
+    public String getLocation() {
+        return location;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public String getSpeed() {
+        return speed;
+    }
+
+    public void setSpeed(String speed) {
+        this.speed = speed;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Replacement for the BigImageViewPager image preview library (cc.shinichi.library), which no
+ * reachable registry serves: one image to preview.
+ */
+package cc.shinichi.library.bean;
+
+import java.io.Serializable;
+
+public class ImageInfo implements Serializable {
+    private String originUrl;
+    private String thumbnailUrl;
+
+    public String getOriginUrl() { return originUrl; }
+    public void setOriginUrl(String originUrl) { this.originUrl = originUrl; }
+    public String getThumbnailUrl() { return thumbnailUrl; }
+    public void setThumbnailUrl(String thumbnailUrl) { this.thumbnailUrl = thumbnailUrl; }
+}

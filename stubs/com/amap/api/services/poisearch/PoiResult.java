@@ -1,0 +1,29 @@
+/*
+ * Replacement for the AMap search services (which ask AMap's servers): a page of places.
+ */
+package com.amap.api.services.poisearch;
+
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.core.SuggestionCity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PoiResult {
+    private final PoiSearch.Query query;
+    private final ArrayList<PoiItem> pois;
+    private final List<SuggestionCity> suggestionCities;
+    private final int pageCount;
+
+    PoiResult(PoiSearch.Query query, List<PoiItem> pois, List<SuggestionCity> suggestionCities, int pageCount) {
+        this.query = query;
+        this.pois = new ArrayList<>(pois);
+        this.suggestionCities = suggestionCities;
+        this.pageCount = pageCount;
+    }
+
+    public PoiSearch.Query getQuery() { return query; }
+    public ArrayList<PoiItem> getPois() { return pois; }
+    public List<SuggestionCity> getSearchSuggestionCitys() { return suggestionCities; }
+    public int getPageCount() { return pageCount; }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for ArcGIS Runtime for Android (a renderer, served by no reachable registry): a geometry.
+ */
+package com.esri.arcgisruntime.geometry;
+
+public abstract class Geometry {
+    private final SpatialReference spatialReference;
+
+    Geometry(SpatialReference spatialReference) {
+        this.spatialReference = spatialReference;
+    }
+
+    public SpatialReference getSpatialReference() {
+        return spatialReference;
+    }
+}
