@@ -4,6 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.elretia.bluetoothprinter.BluetoothPrintActivity;
+import com.elretia.mynativeimpl.MyNativeImpl;
+import com.elretia.rig.module.miniapp.MiniAppManager;
+import com.elretia.rig.module.push.DemoIntentService;
+import com.elretia.rig.util.LogManager;
+import com.igexin.sdk.PushManager;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import io.dcloud.feature.sdk.DCUniMPSDK;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +21,8 @@ import java.util.List;
  * Description：应用入口，持有全局 Context 并记录打开的 Activity
  */
 public class BaseApplication extends Application {
+    /** Bugly 为本应用登记的 App ID */
+    private static final String BUGLY_APP_ID = "rig-bugly";
     private static BaseApplication instance;
     private final List<Activity> activityList = new ArrayList<>();
 
@@ -22,6 +34,13 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        Thread.setDefaultUncaughtExceptionHandler(new LogManager.CrashHandler(this));
+        CrashReport.initCrashReport(this, BUGLY_APP_ID, false);
+        PushManager.getInstance().initialize(this);
+        PushManager.getInstance().registerPushIntentService(this, DemoIntentService.class);
+        DCUniMPSDK.getInstance().registerUniModule(MyNativeImpl.class.getSimpleName(), MyNativeImpl.class);
+        DCUniMPSDK.getInstance().initialize(this, isSuccess -> MiniAppManager.getInstance().onUniAppInitFinished(isSuccess));
+        BluetoothPrintActivity.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -37,6 +37,7 @@ import com.elretia.rig.util.DeviceIdUtil;
 import com.elretia.rig.util.NetworkUtil;
 import com.elretia.rig.widget.GraphicCodeDialog;
 import com.elretia.rig.widget.PermissionsUtils;
+import com.elretia.rig.widget.AgreementDialog;
 import com.elretia.rig.widget.SmsVerifyCodeDialog;
 import com.google.gson.Gson;
 
@@ -77,6 +78,32 @@ public class LoginActivity extends BaseActivity {
         compositeDisposable = new CompositeDisposable();
         initView();
         initData();
+        if ("1".equals(PreferenceUtil.getAgreementStatus())) {
+            enterWithSession();
+        } else {
+            AgreementDialog agreementDialog = new AgreementDialog(this, 1);
+            agreementDialog.setAgreeProtocolListener(agree -> {
+                if (agree) {
+                    enterWithSession();
+                } else {
+                    finish();
+                }
+            });
+            agreementDialog.show();
+        }
+    }
+
+    /**
+     * 有未过期的登录信息时直接进入主页，否则停留在登录页
+     */
+    private void enterWithSession() {
+        try {
+            AppInfo.checkHw(LoginManager.getInstance().autoLogin());
+        } catch (Exception e) {
+            return;
+        }
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
     }
 
     private View topLayout;
