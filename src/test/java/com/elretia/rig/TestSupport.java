@@ -30,6 +30,26 @@ public final class TestSupport {
         return server;
     }
 
+    /** Signs the user in through LoginManager, as the login screen does, and accepts the agreement. */
+    public static void login(String username) {
+        com.elretia.facedetect.face.utils.PreferenceUtil.setAgreementStatus("1");
+        com.elretia.rig.module.login.LoginManager.getInstance()
+                .loginOnline(username, "secret", "device", null, null, null).blockingFirst();
+    }
+
+    /** Runs the main looper until the condition holds (background work posts back to it), for at most 10 s. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     public static void reset() throws Exception {
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName(name);
