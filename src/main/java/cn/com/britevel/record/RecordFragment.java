@@ -100,6 +100,7 @@ public class RecordFragment extends Fragment {
                 // leaving.
                 if (!mStartRecording){
                     onRecord(false);
+                    mStartRecording = true;
                 }
                 if (control != null) {
                     control.showFileView(null);
@@ -151,6 +152,7 @@ public class RecordFragment extends Fragment {
     		super.handleMessage(msg);
     		if (!mStartRecording) {
     			onRecord(false);
+    			mStartRecording = true;
     		}
     	};
     };

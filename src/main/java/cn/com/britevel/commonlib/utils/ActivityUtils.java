@@ -65,7 +65,7 @@ public final class ActivityUtils {
      * @param bundle 传递给目标activity的数据
      */
     public static void startActivity(final Class<?> clz, final Bundle bundle) {
-        startActivity(Utils.getApp(), null, Utils.getApp().getPackageName(), clz.getName(), bundle);
+        startActivity(Utils.getApp(), bundle, Utils.getApp().getPackageName(), clz.getName(), null);
     }
 
     /**
@@ -86,7 +86,7 @@ public final class ActivityUtils {
      * @param bundle   传递给目标activity的数据
      */
     public static void startActivity(final Activity activity, final Class<?> clz, final Bundle bundle) {
-        startActivity(activity, null, activity.getPackageName(), clz.getName(), bundle);
+        startActivity(activity, bundle, activity.getPackageName(), clz.getName(), null);
     }
 
     /**

@@ -65,7 +65,7 @@ public class CaptureMultiThumbAdapter extends RecyclerView.Adapter<CaptureMultiT
                 if (mContext instanceof RABCameraCaptureActivity) {
                     if (mRABCameraConfig == null || mRABCameraConfig.getImagePreviewConfig() == null)
                         return;
-                    if ((mImagePaths == null) | mImagePaths.size() <= 0)
+                    if ((mImagePaths == null) || mImagePaths.size() <= 0)
                         return;
                     ImagePreviewConfig imagePreviewConfig = mRABCameraConfig.getImagePreviewConfig();
                     // If the preview config already has a click listener, it is replaced with this
