@@ -149,6 +149,10 @@ public class AppServer {
                 send(exchange, 401, "application/json", "{\"success\":false,\"errorMsg\":\"登录已失效\"}".getBytes(StandardCharsets.UTF_8));
                 return;
             }
+            if (path.equals("/mobile/appLogin/getLoginData")) {
+                reply(exchange, loginData(user, form(exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery())));
+                return;
+            }
             reply(exchange, api(path, user, text, exchange.getRequestHeaders().getFirst("Content-Type")));
         } catch (Exception e) {
             reply(exchange, fail("服务器异常：" + e.getMessage()));
@@ -394,6 +398,19 @@ public class AppServer {
             default:
                 return fail("没有该接口：" + path);
         }
+    }
+
+    /** The mini program's user as the open API knows it (the token is one this server issued). */
+    private JSONObject loginData(String user, Map<String, String> query) {
+        JSONObject person = findUser(user);
+        JSONObject result = new JSONObject();
+        result.put("appCode", query.get("appCode"));
+        result.put("mgtAppCode", query.get("mgtAppCode"));
+        result.put("userCode", user);
+        result.put("userId", person.getString("userId"));
+        result.put("name", person.getJSONObject("person").getString("name"));
+        result.put("unitName", person.getJSONObject("person").getString("unitName"));
+        return ok(result);
     }
 
     private JSONArray groups(String user) {

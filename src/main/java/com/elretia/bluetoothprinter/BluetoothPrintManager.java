@@ -261,7 +261,8 @@ public class BluetoothPrintManager {
         try {
             s = BCConvert.bj2qj(s);
             final int newMax = halfMax - 2;//续行前的缩进占用两个字符
-            final int number = (int)Math.ceil((float)s.getBytes("GB2312").length / maxLength);
+            // The first line holds halfMax characters and each continuation line newMax.
+            final int number = s.length() <= halfMax ? 1 : 1 + (int) Math.ceil((float) (s.length() - halfMax) / newMax);
             for (int i = 0; i < number; i++) {
                 String item;
                 if (s.length() > (newMax * (i + 1) + 2)) {
@@ -575,6 +576,7 @@ public class BluetoothPrintManager {
                 filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
                 filter.addAction(ACTION_QUERY_PRINTER_STATE);
                 filter.addAction("action_connect_state");
+                filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
                 // From API 31 the receiver is registered as not exported.
                 if (Build.VERSION.SDK_INT >= 31) {
                     application.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);

@@ -122,6 +122,9 @@ public class ImageUtil {
      * @param path   待保存的文件路径
      */
     public static boolean base64ToFile(String imgStr, String path) {
+        if (imgStr == null || imgStr.isEmpty()) {
+            return false;
+        }
         //对字节数组字符串进行Base64解码并生成图片
         byte[] b = Base64.decode(imgStr, Base64.NO_WRAP);
         //调整异常数据

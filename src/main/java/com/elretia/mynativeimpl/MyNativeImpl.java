@@ -1091,7 +1091,9 @@ public class MyNativeImpl extends UniModule {
             return;
         }
         // Both codes are appended to the query string as given, with no URL encoding.
-        String url = "https://openapi.gasco.example/mobile/appLogin/getLoginData?appCode=" + request.getAppCode()
+        // The host is a setting (system property rig.openapi.url), so a run can point it elsewhere.
+        String url = System.getProperty("rig.openapi.url", "https://openapi.gasco.example")
+                + "/mobile/appLogin/getLoginData?appCode=" + request.getAppCode()
                 + "&mgtAppCode=" + request.getMgtAppCode();
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer " + request.getMiniAppToken());

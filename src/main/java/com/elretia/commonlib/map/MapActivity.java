@@ -156,8 +156,11 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
 
                 // Maps the tapped overlay marker back to its PoiItem and makes that the navigation
                 // target.
-                int poiIndex = poiOverlay.getPoiIndex(marker);
-                PoiItem poiItem = poiOverlay.getPoiItem(poiIndex);
+                // A tip marker, or one left from an earlier search, is not in the current overlay.
+                PoiItem poiItem = poiOverlay == null ? null : poiOverlay.getPoiItem(poiOverlay.getPoiIndex(marker));
+                if (poiItem == null) {
+                    return true;
+                }
                 targetPoiItem = poiItem;
                 showPoiInfo(poiItem.getTitle(), poiItem.getSnippet());
                 return true;

@@ -371,6 +371,7 @@ public class SelectPoiActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onFail(String alter) {
+                hideLoadingDialog();
                 showToast("地理逆编码异常：" + alter);
             }
         });

@@ -81,7 +81,7 @@ public class MyNotificationManager {
         Context context = BaseApplication.getInstance();
         // Tapping sends an empty broadcast. Together with setAutoCancel, a tap only dismisses the
         // notification.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Push messages always go to the default channel.
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, defaultChannelId)
                 .setContentTitle(title)

@@ -103,6 +103,7 @@ public class DetectMatchFaceActivity extends AppCompatActivity implements
                 if (!openSuccess) {
                     DetectMatchManager.needLoading = true;
                     Toast.makeText(DetectMatchFaceActivity.this, "初始化失败，请稍候重试~", Toast.LENGTH_LONG).show();
+                    finishActivity();
                     finish();
                 }
             }
@@ -379,7 +380,7 @@ public class DetectMatchFaceActivity extends AppCompatActivity implements
             final String path = DetectMatchManager.KEY_INPUTPATH;
             showResult("", "未识别到人脸1" );
             File file = new File(path);
-            if (!file.getParentFile().exists()) {
+            if (file.getParentFile() != null && !file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
 

@@ -167,7 +167,14 @@ public class AppInfoActivity extends BaseActivity {
                             return;
                         }
                         VersionInfo versionInfo = result.getData();
-                        showToast("已是最新版本");
+                        if (versionInfo == null || versionInfo.getVersionCode() <= versionCode) {
+                            showToast("已是最新版本");
+                            return;
+                        }
+                        AppUpdateDialogFragment dialogFragment = AppUpdateDialogFragment.newInstance(
+                                AppUpdateDialogFragment.UPDATE_SRC_VERSION_CHECK, versionInfo);
+                        dialogFragment.setOnAppUpdateListener(new OnAppUpdateListener());
+                        dialogFragment.show(getSupportFragmentManager(), AppUpdateDialogFragment.class.getSimpleName());
                     }
                 });
     }

@@ -1,5 +1,7 @@
 package com.elretia.rig.module.contact;
 
+import com.elretia.commonlib.bean.BaseNetworkResponse;
+
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -193,8 +195,12 @@ public class SearchContactListActivity extends BaseActivity {
                         // Login info is read on the worker thread when the request runs, not when
                         // the search was tapped.
                         LoginInfo loginInfo = LoginManager.getInstance().getLoginInfo();
-                        // Only the data part of the response is passed on.
-                        return (SearchAddressBookPeopleResponse) NetworkUtil.getInstance().searchAddressBookPeople(loginInfo.getAccessToken(), search, pageNum, pageSize).getData();
+                        // A failed response becomes an error with the server message; otherwise its data is passed on.
+                        BaseNetworkResponse response = NetworkUtil.getInstance().searchAddressBookPeople(loginInfo.getAccessToken(), search, pageNum, pageSize);
+                        if (!response.isSuccess()) {
+                            throw new Exception((String) response.getErrorMsg());
+                        }
+                        return (SearchAddressBookPeopleResponse) response.getData();
                     }
                 })
                 .subscribeOn(Schedulers.io())

@@ -99,7 +99,9 @@ public class MainService extends BaseService {
     public void onDestroy() {
         super.onDestroy();
 
-        unregisterReceiver(systemEventReceiver);
+        if (systemEventReceiver != null) {
+            unregisterReceiver(systemEventReceiver);
+        }
 
     }
 

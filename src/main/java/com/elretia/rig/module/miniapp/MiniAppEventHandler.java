@@ -79,7 +79,8 @@ public class MiniAppEventHandler {
             callback.invoke(JSON.toJSON(new UniAppResponse(false, null, "事件名称错误")));
         } catch (IllegalAccessException | InvocationTargetException e) {
             e.printStackTrace();
-            callback.invoke(JSON.toJSON(new UniAppResponse(false, null, e.getMessage())));
+            Throwable cause = e.getCause() != null ? e.getCause() : e;
+            callback.invoke(JSON.toJSON(new UniAppResponse(false, null, cause.getMessage())));
         }
     }
 
@@ -576,7 +577,7 @@ public class MiniAppEventHandler {
         openOnlineHtml(context, appId, jsonData.toJSONString(), callback);
     }
 
-    public static void openOtherPage(Context context, Object data, DCUniMPJSCallback callback) {
+    public static void openOtherPage(Context context, String appId, Object data, DCUniMPJSCallback callback) {
         OpenOtherPageBean bean;
         try {
             bean = new Gson().fromJson((String) data, OpenOtherPageBean.class);
@@ -646,6 +647,7 @@ public class MiniAppEventHandler {
                                                 miniAppInfo.setArg0(mRedirectPath);
                                             }
                                             MiniAppManager.getInstance().openMiniApp(context, miniAppInfo, loginInfo, "other", null);
+                                            callback.invoke(JSON.toJSONString(new UniAppResponse(true, "", null)));
                                         }
                                     }
                                 }, new Consumer<Throwable>() {

@@ -1,5 +1,9 @@
 package com.elretia.rig.module.miniapp;
 
+import android.content.Intent;
+
+import android.net.Uri;
+
 import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
@@ -163,7 +167,9 @@ public class MiniAppManager {
                         }else{
                             String miniAppFileName = miniAppInfo.getFileName();
                             String miniAppCode = miniAppFileName.substring(0,miniAppFileName.lastIndexOf('.'));
-                            boolean localMiniAppIsExists = DCUniMPSDK.getInstance().isExistsApp(miniAppCode);
+                            boolean localMiniAppIsExists = miniAppInfo.getAppType() == 2
+                                    ? getMiniAppReleaseDir(BaseApplication.getInstance(), miniAppInfo).isDirectory()
+                                    : DCUniMPSDK.getInstance().isExistsApp(miniAppCode);
                             if(CommonUtil.sUniTest || !localMiniAppIsExists){
                                 miniAppInfoDao.delete(miniAppInfo);
                                 return new RxJavaResult<>(false,null,"本地没有小程序信息");
@@ -234,6 +240,7 @@ public class MiniAppManager {
                                 if(oldMiniAppInfo != null){
                                     miniAppInfo.setId(oldMiniAppInfo.getId());
                                 }
+                                miniAppInfoDao.insertOrReplace(miniAppInfo);
                                 targetFile.delete();
                                 return miniAppReleaseDir;
                             }catch (Exception e){
@@ -303,6 +310,16 @@ public class MiniAppManager {
             if(releaseDir == null){
                 throw new Exception("无法获取小程序解压路径");
             }
+            String miniAppUrl = Uri.fromFile(new File(releaseDir, "index.html")) + "?appId=" + miniAppInfo.getAppId()
+                    + "&token=" + miniAppLoginInfo.getAccessToken();
+            if (context instanceof Activity) {
+                OnlineWebViewActivity.startWebViewActivity(context, miniAppUrl);
+            } else {
+                OnlineWebViewActivity.startWebViewActivityForNewTask(context, miniAppUrl);
+            }
+            MiniAppBehaviorLogManager.getInstance().addOpenBehavior(miniAppInfo.getAppId())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe();
         }else if(appType == 3){
             Log.e("open_url",""+miniAppInfo.getUrl());
             String miniAppUrl = miniAppInfo.getUrl();
@@ -789,6 +806,10 @@ public class MiniAppManager {
                 }
                 if(iUniMP.isRuning()){
                     iUniMP.sendUniMPEvent("onGlobalCloseButtonClick","");
+                    Intent intent = new Intent(BaseApplication.getInstance(), MiniAppCloseTipsActivity.class);
+                    intent.putExtra(MiniAppCloseTipsActivity.KEY_UNI_APP_ID, appId);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    BaseApplication.getInstance().startActivity(intent);
                 }else{
                     uniAppMap.remove(appId);
                 }
@@ -927,12 +948,10 @@ public class MiniAppManager {
         if(!TextUtils.isEmpty(text))
             Toast.makeText(context,text,Toast.LENGTH_SHORT).show();
         if(type == -1){
-            //true
-            UniAppResponse uniAppResponse = new UniAppResponse(true,null,"");
+            UniAppResponse uniAppResponse = new UniAppResponse(false,null,text);
             callback.invoke(JSON.toJSONString(uniAppResponse));
         }else if(type == 1){
-            //false
-            UniAppResponse uniAppResponse = new UniAppResponse(false,null,text);
+            UniAppResponse uniAppResponse = new UniAppResponse(true,null,"");
             callback.invoke(JSON.toJSONString(uniAppResponse));
         }
     }

@@ -119,9 +119,11 @@ public class JsHandlerImpl implements JsHandler {
         GetDeviceInfoResponse deviceInfoResponse = new GetDeviceInfoResponse();
         deviceInfoResponse.setSystemName("Android");
         deviceInfoResponse.setAlisaDeviceName("");
-        deviceInfoResponse.setCarrierName(manufacturer + manufacturer);
+        android.telephony.TelephonyManager telephonyManager = (android.telephony.TelephonyManager)
+                jsContainer.getActivity().getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        deviceInfoResponse.setCarrierName(telephonyManager == null ? "" : telephonyManager.getNetworkOperatorName());
         deviceInfoResponse.setUserDeviceName("");
-        deviceInfoResponse.setUserDeviceName("");
+        deviceInfoResponse.setDeviceName(Build.DEVICE);
         deviceInfoResponse.setDeviceModel(deviceModel);
         deviceInfoResponse.setSystemVersion(deviceVersion);
         deviceInfoResponse.setScreenPPI(density);

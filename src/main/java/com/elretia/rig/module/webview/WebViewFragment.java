@@ -123,6 +123,34 @@ public class WebViewFragment extends BaseFragment implements JsContainer {
                 jsHandler.getDeviceInfo(data, callBackFunction);
             }
         });
+        webView.registerHandler(JsHandler.SCAN_QR_CODE, new MyBridgeHandler(JsHandler.SCAN_QR_CODE) {
+            @Override
+            public void handler(String data, CallBackFunction callBackFunction) {
+                super.handler(data, callBackFunction);
+                jsHandler.scanQrCode(data, callBackFunction);
+            }
+        });
+        webView.registerHandler(JsHandler.GET_MINI_APP_LOGIN_INFO, new MyBridgeHandler(JsHandler.GET_MINI_APP_LOGIN_INFO) {
+            @Override
+            public void handler(String data, CallBackFunction callBackFunction) {
+                super.handler(data, callBackFunction);
+                jsHandler.getMiniAppLoginInfo(data, callBackFunction);
+            }
+        });
+        webView.registerHandler(JsHandler.OPEN_SECURITY_CHECK_FORM_PAGE, new MyBridgeHandler(JsHandler.OPEN_SECURITY_CHECK_FORM_PAGE) {
+            @Override
+            public void handler(String data, CallBackFunction callBackFunction) {
+                super.handler(data, callBackFunction);
+                jsHandler.openSecurityCheckFormPage(data, callBackFunction);
+            }
+        });
+        webView.registerHandler(JsHandler.OPEN_SECURITY_CHECK_USER_LIST_PAGE, new MyBridgeHandler(JsHandler.OPEN_SECURITY_CHECK_USER_LIST_PAGE) {
+            @Override
+            public void handler(String data, CallBackFunction callBackFunction) {
+                super.handler(data, callBackFunction);
+                jsHandler.openSecurityCheckUserListPage(data, callBackFunction);
+            }
+        });
     }
 
     private void initWebView(BridgeWebView webView, String url) {
