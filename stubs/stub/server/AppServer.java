@@ -101,9 +101,11 @@ public class AppServer {
         return baseUrl;
     }
 
-    /** The code of a picture captcha this server issued. */
-    public String graphicCode(String id) {
-        return graphicCodes.get(id);
+    private volatile String lastGraphicCode;
+
+    /** The code of the last picture captcha this server issued (what its picture shows). */
+    public String lastGraphicCode() {
+        return lastGraphicCode;
     }
 
     /** The last SMS code this server "sent" to the user. */
@@ -280,6 +282,7 @@ public class AppServer {
         String id = UUID.randomUUID().toString();
         String code = String.format("%04d", random.nextInt(10000));
         graphicCodes.put(id, code);
+        lastGraphicCode = code;
         BufferedImage image = new BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);

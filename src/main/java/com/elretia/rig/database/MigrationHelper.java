@@ -3,6 +3,7 @@ package com.elretia.rig.database;
 import android.database.Cursor;
 
 import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.internal.DaoConfig;
 
@@ -28,17 +29,23 @@ public class MigrationHelper {
             db.execSQL("DROP TABLE IF EXISTS \"" + tempTable + "\"");
             db.execSQL("ALTER TABLE \"" + table + "\" RENAME TO \"" + tempTable + "\"");
             createTable(db, daoClass);
-            // 只复制新旧表都有的列，新增的列取默认值
+            // 复制新旧表都有的列；新增的非空数值列（基本类型）取 0，其余新增列为 NULL
             List<String> oldColumns = columns(db, tempTable);
-            List<String> kept = new ArrayList<>();
-            for (String column : daoConfig.allColumns) {
-                if (oldColumns.contains(column)) {
-                    kept.add("\"" + column + "\"");
+            List<String> names = new ArrayList<>();
+            List<String> values = new ArrayList<>();
+            for (Property property : daoConfig.properties) {
+                String column = "\"" + property.columnName + "\"";
+                if (oldColumns.contains(property.columnName)) {
+                    names.add(column);
+                    values.add(column);
+                } else if (property.type.isPrimitive()) {
+                    names.add(column);
+                    values.add("0");
                 }
             }
-            if (!kept.isEmpty()) {
-                String names = String.join(",", kept);
-                db.execSQL("INSERT INTO \"" + table + "\" (" + names + ") SELECT " + names + " FROM \"" + tempTable + "\"");
+            if (!names.isEmpty()) {
+                db.execSQL("INSERT INTO \"" + table + "\" (" + String.join(",", names) + ") SELECT "
+                        + String.join(",", values) + " FROM \"" + tempTable + "\"");
             }
             db.execSQL("DROP TABLE \"" + tempTable + "\"");
         }
