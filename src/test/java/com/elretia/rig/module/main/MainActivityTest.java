@@ -1,12 +1,28 @@
 package com.elretia.rig.module.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.elretia.rig.R;
 import com.elretia.rig.TestSupport;
+import com.elretia.rig.base.BaseApplication;
+import com.elretia.rig.bean.database.PushMsg;
+import com.elretia.rig.database.DbManager;
+import com.elretia.rig.module.appinfo.AppInfoActivity;
+import com.elretia.rig.module.msglist.MsgFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -15,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
+import io.dcloud.feature.sdk.DCUniMPSDK;
+import io.dcloud.feature.unimp.config.UniMPOpenConfiguration;
 import stub.server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +53,80 @@ public class MainActivityTest {
     }
 
     @Test
-    public void mainScreenHasFourTabsWorkbenchFirst() {
+    public void fourTabsWorkbenchFirstAndBackKeepsTheAppRunning() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitFor(() -> false);
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals(4, tabs.getTabCount());
         assertEquals(0, tabs.getSelectedTabPosition());
+        tabs.getTabAt(1).select();
+        TestSupport.waitFor(() -> true);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) != null);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theBadgeCountsUnreadMessagesFromTheServer() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView badge = activity.findViewById(R.id.tab_layout).findViewById(R.id.tv_un_read_msg_count);
+        TestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE && "3".contentEquals(badge.getText()));
+        assertEquals("3", badge.getText().toString());
+    }
+
+    @Test
+    public void aHundredUnreadShowAPlus() {
+        for (int i = 0; i < 120; i++) {
+            PushMsg msg = new PushMsg();
+            msg.setMsgId("L" + i);
+            DbManager.getInstance().getDaoSession().getPushMsgDao().insert(msg);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView badge = activity.findViewById(R.id.tab_layout).findViewById(R.id.tv_un_read_msg_count);
+        TestSupport.waitFor(() -> badge.getText().toString().endsWith("+"));
+        assertTrue(badge.getText().toString().endsWith("+"));
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndUpgradeOpensTheDownload() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DialogFragment[] dialog = new DialogFragment[1];
+        TestSupport.waitFor(() -> (dialog[0] = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AppUpdateDialogFragment")) != null);
+        View view = dialog[0].getView();
+        assertEquals("V1.2.19更新内容：", ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
+        view.findViewById(R.id.tv_upgrade_now).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && !AppInfoActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals("update_app", next.getAction());
+        assertTrue(next.getStringExtra("version_info").contains("1.2.19"));
+    }
+
+    @Test
+    public void startUpLogsAndRunsTheForegroundService() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent service = shadowOf(activity).getNextStartedService();
+        assertEquals(MainService.class.getName(), service.getComponent().getClassName());
+        TestSupport.waitFor(() -> !server.logData.isEmpty());
+        assertEquals("initApp", server.logData.get(0).getString("logType"));
+
+        ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
+        assertEquals("易作业正在运行，点击打开应用", shadowOf(notification).getContentText().toString());
+        controller.destroy();
+    }
+
+    @Test
+    public void aSecurityCheckResultReachesTheRunningMiniApp() throws Exception {
+        java.io.File www = new java.io.File(DCUniMPSDK.getInstance().getAppBasePath(BaseApplication.getInstance()), "__UNI__APP_ID/www");
+        www.mkdirs();
+        DCUniMPSDK.UniMP uniMP = (DCUniMPSDK.UniMP) DCUniMPSDK.getInstance().openUniMP(BaseApplication.getInstance(), "__UNI__APP_ID", new UniMPOpenConfiguration());
+        com.elretia.rig.module.miniapp.MiniAppManager.getInstance().getUniMpMap().put("__UNI__APP_ID", new java.lang.ref.SoftReference<>(uniMP));
+        Intent intent = new Intent("finish_security_check_form_input");
+        intent.putExtra("data", "{\"planId\":\"P1\"}");
+        new ScsAppReceiver().onReceive(BaseApplication.getInstance(), intent);
+        assertEquals("finishSecurityCheckFormInput", uniMP.getReceivedEvents().get(0)[0]);
+        assertEquals("{\"planId\":\"P1\"}", uniMP.getReceivedEvents().get(0)[1]);
     }
 }
