@@ -52,6 +52,7 @@ public class DCUniMPSDK {
 
     public void initialize(Context context, IDCUniMPPreInitCallback callback) {
         this.context = context.getApplicationContext();
+        running.clear();
         new Handler(Looper.getMainLooper()).post(() -> callback.onInitFinished(true));
     }
 

@@ -18,7 +18,8 @@ public final class TestSupport {
             "com.elretia.rig.util.MyNotificationManager", "com.elretia.commonlib.LocationManager",
             "com.elretia.rig.util.BackgroundLocationManager", "com.elretia.rig.util.DeviceIdUtil",
             "com.elretia.rig.module.miniapp.MiniAppBehaviorLogManager", "com.elretia.rig.util.LogManager",
-            "com.elretia.bluetoothprinter.BluetoothPrintManager", "com.elretia.rig.AppInfo"};
+            "com.elretia.bluetoothprinter.BluetoothPrintManager", "com.elretia.rig.AppInfo",
+            "com.elretia.commonlib.CommonUtil"};
 
     private TestSupport() {
     }
@@ -50,14 +51,56 @@ public final class TestSupport {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** The runtime permissions the app asks for, granted as a user would. */
+    public static void grantAll() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.POST_NOTIFICATIONS,
+                android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN,
+                android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+    }
+
+    /** The first visible TextView under root showing exactly this text, or null. */
+    public static android.widget.TextView findText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+            return (android.widget.TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lays out a started activity's window (as a screen would), so lists bind their rows. */
+    public static void layout(android.app.Activity activity) {
+        android.view.View root = activity.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
     public static void reset() throws Exception {
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName(name);
             for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                        && !field.getType().isPrimitive()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);
-                    field.set(null, null);
+                    if (field.getType() == boolean.class) {
+                        field.setBoolean(null, false);
+                    } else if (field.getType() == long.class) {
+                        field.setLong(null, 0);
+                    } else if (field.getType() == int.class) {
+                        field.setInt(null, 0);
+                    } else if (!field.getType().isPrimitive()) {
+                        field.set(null, null);
+                    }
                 }
             }
         }
