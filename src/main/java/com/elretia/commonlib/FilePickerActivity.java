@@ -100,7 +100,7 @@ public class FilePickerActivity extends Activity {
     }
 
     private File copyToCache(Uri uri) throws Exception {
-        String name = "file";
+        String name = uri.getLastPathSegment() == null ? "file" : uri.getLastPathSegment();
         try (Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
@@ -109,9 +109,7 @@ public class FilePickerActivity extends Activity {
                 }
             }
         } catch (Exception ignored) {
-            if (uri.getLastPathSegment() != null) {
-                name = uri.getLastPathSegment();
-            }
+            // 没有可查询的显示名时用路径最后一段
         }
         File dir = new File(getCacheDir(), "picked_files");
         dir.mkdirs();

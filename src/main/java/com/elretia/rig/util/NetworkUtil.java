@@ -285,7 +285,8 @@ public class NetworkUtil {
                     return new BaseNetworkResponse<>(false, null, TextUtils.isEmpty(errorMsg) ? "请求失败" : errorMsg);
                 }
                 String data = result.getString("data");
-                T value = data == null ? null : JSON.parseObject(data, type.getType());
+                @SuppressWarnings("unchecked")
+                T value = data == null ? null : type.getType() == String.class ? (T) data : JSON.parseObject(data, type.getType());
                 return new BaseNetworkResponse<>(true, value, null);
             }
         } catch (Exception e) {
