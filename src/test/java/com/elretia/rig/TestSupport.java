@@ -63,6 +63,9 @@ public final class TestSupport {
 
     /** The first visible TextView under root showing exactly this text, or null. */
     public static android.widget.TextView findText(android.view.View root, String text) {
+        if (root.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
         if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
             return (android.widget.TextView) root;
         }
