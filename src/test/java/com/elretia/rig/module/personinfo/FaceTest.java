@@ -1,0 +1,137 @@
+package com.elretia.rig.module.personinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.elretia.facedetect.seeta.silentliving.OnCompareListener;
+import com.elretia.rig.R;
+import com.elretia.rig.TestSupport;
+import com.elretia.rig.bean.InputFaceInfo;
+import com.elretia.rig.util.KeyValuePairUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import siren.ocean.recognize.DetectMatchManager;
+import siren.ocean.recognize.activity.DetectMatchFaceActivity;
+import siren.ocean.recognize.widget.CameraView;
+import stub.server.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FaceTest {
+    private static final int W = 320;
+    private static final int H = 240;
+    private AppServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.login("zhangsan");
+        TestSupport.grantAll();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A grey picture: "face" 1 has horizontal bands, "face" 2 a checkerboard. */
+    static int gray(int face, int x, int y) {
+        return face == 1 ? ((y / 12) % 2 == 0 ? 40 : 210) + x / 8 : (((x / 16) + (y / 16)) % 2 == 0 ? 30 : 220);
+    }
+
+    static byte[] nv21(int face) {
+        byte[] data = new byte[W * H * 3 / 2];
+        for (int y = 0; y < H; y++) {
+            for (int x = 0; x < W; x++) {
+                data[y * W + x] = (byte) Math.min(255, gray(face, x, y));
+            }
+        }
+        for (int i = W * H; i < data.length; i++) {
+            data[i] = (byte) 128;
+        }
+        return data;
+    }
+
+    static File picture(File dir, int face) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < H; y++) {
+            for (int x = 0; x < W; x++) {
+                int g = Math.min(255, gray(face, x, y));
+                bitmap.setPixel(x, y, 0xFF000000 | (g << 16) | (g << 8) | g);
+            }
+        }
+        File file = new File(dir, "face" + face + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void enrolmentCapturesUploadsAndShowsUnderReview() {
+        FaceInfoActivity faceInfo = Robolectric.buildActivity(FaceInfoActivity.class).setup().get();
+        TestSupport.waitFor(() -> false);
+        assertEquals(View.VISIBLE, faceInfo.findViewById(R.id.vg_un_collect).getVisibility());
+        faceInfo.findViewById(R.id.tv_collect_face).performClick();
+        Intent intent = shadowOf(faceInfo).getNextStartedActivity();
+        assertEquals(DetectMatchFaceActivity.class.getName(), intent.getComponent().getClassName());
+
+        DetectMatchFaceActivity camera = Robolectric.buildActivity(DetectMatchFaceActivity.class, intent).setup().get();
+        ((CameraView) camera.findViewById(R.id.view_camera)).onFrame(nv21(1), W, H);
+        camera.takePicture(null);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_ok).performClick();
+        TestSupport.waitFor(() -> faceInfo.findViewById(R.id.vg_un_audit).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, faceInfo.findViewById(R.id.vg_un_audit).getVisibility());
+        assertEquals(View.GONE, faceInfo.findViewById(R.id.vg_un_collect).getVisibility());
+        assertEquals("APPROVING", FaceManager.getNetworkFaceInfo().blockingFirst().getData().getEmployeeFaceVo().getStatus());
+    }
+
+    private float compare(File reference, int face) {
+        Float[] result = new Float[1];
+        DetectMatchManager.startFaceCompare(org.robolectric.RuntimeEnvironment.getApplication(), reference.getAbsolutePath(), 0.4f, "code",
+                new OnCompareListener() {
+                    @Override public void onCompare(float similar) { result[0] = similar; }
+                    @Override public void onCancel() { result[0] = -1f; }
+                });
+        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        DetectMatchFaceActivity camera = Robolectric.buildActivity(DetectMatchFaceActivity.class, intent).setup().get();
+        CameraView view = camera.findViewById(R.id.view_camera);
+        for (int i = 0; i < 80 && result[0] == null; i++) {
+            view.onFrame(nv21(face), W, H);
+            TestSupport.waitFor(() -> true);
+        }
+        TestSupport.waitFor(() -> result[0] != null);
+        return result[0];
+    }
+
+    @Test
+    public void theSameFaceMatchesAndAnotherDoesNot() throws Exception {
+        File reference = picture(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), 1);
+        assertEquals(1f, compare(reference, 1), 0f);
+        assertEquals(0f, compare(reference, 2), 0f);
+    }
+
+    @Test
+    public void aPassedCompareIsRecorded() {
+        FaceManager.updateLastFaceCompareTime().blockingFirst();
+        InputFaceInfo info = JSON.parseObject(KeyValuePairUtil.getString("input_face_info", "{}"), InputFaceInfo.class);
+        assertTrue(info.getLastFaceCompareTime() > 0);
+    }
+}
