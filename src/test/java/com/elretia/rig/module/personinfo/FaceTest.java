@@ -130,7 +130,9 @@ public class FaceTest {
 
     @Test
     public void aPassedCompareIsRecorded() {
-        FaceManager.updateLastFaceCompareTime().blockingFirst();
+        assertEquals("没有缓存的人脸信息", FaceManager.updateLastFaceCompareTime().blockingFirst().getErrorMsg());
+        FaceManager.getNetworkFaceInfo().blockingFirst();
+        assertTrue(FaceManager.updateLastFaceCompareTime().blockingFirst().isSuccess());
         InputFaceInfo info = JSON.parseObject(KeyValuePairUtil.getString("input_face_info", "{}"), InputFaceInfo.class);
         assertTrue(info.getLastFaceCompareTime() > 0);
     }
