@@ -93,7 +93,9 @@ public final class TestSupport {
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName(name);
             for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                // ALL_CAPS names are constants even where not declared final (e.g. the GB2312 ranges).
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getName().equals(field.getName().toUpperCase())) {
                     field.setAccessible(true);
                     if (field.getType() == boolean.class) {
                         field.setBoolean(null, false);

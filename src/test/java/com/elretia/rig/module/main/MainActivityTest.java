@@ -129,4 +129,13 @@ public class MainActivityTest {
         assertEquals("finishSecurityCheckFormInput", uniMP.getReceivedEvents().get(0)[0]);
         assertEquals("{\"planId\":\"P1\"}", uniMP.getReceivedEvents().get(0)[1]);
     }
+
+    @Test
+    public void aConnectedNetworkUploadsTheStoredBehaviour() {
+        com.elretia.rig.module.miniapp.MiniAppManager.getInstance().getNetworkMiniAppLoginInfo("A2").blockingFirst();
+        com.elretia.rig.module.miniapp.MiniAppBehaviorLogManager.getInstance().addOpenBehavior("A2").blockingFirst();
+        new SystemEventReceiver().onReceive(BaseApplication.getInstance(), new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        TestSupport.waitFor(() -> !server.behaviors.isEmpty());
+        assertEquals("A2", server.behaviors.get(0).getString("miniAppId"));
+    }
 }
