@@ -115,7 +115,7 @@ public class PrinterTest {
     public void theReceiptPrintsAfterAPrinterIsChosenAndAgainOnRetry() throws Exception {
         printer("MHT-P16", "00:11:22:33:44:55");
         Activity host = Robolectric.setupActivity(Activity.class);
-        String line = "巡检记录：燃气管道阀门正常压力稳定无泄漏已复核";
+        String line = "巡检记录：燃气管道阀门正常压力稳定无泄漏已复核请签字确认谢谢。";
         BluetoothPrintActivity.btPrint(host, Arrays.asList(text(line, true)));
         BluetoothPrintActivity screen = Robolectric.buildActivity(BluetoothPrintActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
@@ -127,8 +127,9 @@ public class PrinterTest {
         byte[] receipt = receipt();
         assertArrayEquals(new byte[]{0x1B, 0x40}, Arrays.copyOf(receipt, 2));
         assertTrue(contains(receipt, new byte[]{0x1D, 0x21, 0x10, 0x1B, 0x45, 1}));
-        // 32 columns: 16 full-width characters on the first line, the rest indented by four spaces.
-        assertTrue(contains(receipt, gb2312(line.substring(0, 16) + "\n    " + line.substring(16) + "\n")));
+        // 32 columns: 16 full-width characters on the first line, then 14 a line after a four-space indent.
+        assertEquals(31, line.length());
+        assertTrue(contains(receipt, gb2312(line.substring(0, 16) + "\n    " + line.substring(16, 30) + "\n    " + line.substring(30) + "\n")));
 
         screen.findViewById(R.id.btn_print).performClick();
         assertTrue(contains(receipt(), gb2312(line.substring(0, 16))));

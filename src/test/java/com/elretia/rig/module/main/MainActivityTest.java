@@ -135,7 +135,9 @@ public class MainActivityTest {
         com.elretia.rig.module.miniapp.MiniAppManager.getInstance().getNetworkMiniAppLoginInfo("A2").blockingFirst();
         com.elretia.rig.module.miniapp.MiniAppBehaviorLogManager.getInstance().addOpenBehavior("A2").blockingFirst();
         new SystemEventReceiver().onReceive(BaseApplication.getInstance(), new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-        TestSupport.waitFor(() -> !server.behaviors.isEmpty());
+        TestSupport.waitFor(() -> !server.behaviors.isEmpty()
+                && DbManager.getInstance().getDaoSession().getPushMsgDao().count() == 3); // the silent unread pull too
+        assertEquals(3, DbManager.getInstance().getDaoSession().getPushMsgDao().count());
         assertEquals("A2", server.behaviors.get(0).getString("miniAppId"));
     }
 }

@@ -103,7 +103,7 @@ public class FaceTest {
         assertEquals("APPROVING", FaceManager.getNetworkFaceInfo().blockingFirst().getData().getEmployeeFaceVo().getStatus());
     }
 
-    private float compare(File reference, int face) {
+    private float compare(File reference, int face) throws InterruptedException {
         Float[] result = new Float[1];
         DetectMatchManager.startFaceCompare(org.robolectric.RuntimeEnvironment.getApplication(), reference.getAbsolutePath(), 0.4f, "code",
                 new OnCompareListener() {
@@ -111,13 +111,17 @@ public class FaceTest {
                     @Override public void onCancel() { result[0] = -1f; }
                 });
         Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        DetectMatchFaceActivity camera = Robolectric.buildActivity(DetectMatchFaceActivity.class, intent).setup().get();
-        CameraView view = camera.findViewById(R.id.view_camera);
+        org.robolectric.android.controller.ActivityController<DetectMatchFaceActivity> screen =
+                Robolectric.buildActivity(DetectMatchFaceActivity.class, intent).setup();
+        CameraView view = screen.get().findViewById(R.id.view_camera);
         for (int i = 0; i < 80 && result[0] == null; i++) {
             view.onFrame(nv21(face), W, H);
             TestSupport.waitFor(() -> true);
         }
         TestSupport.waitFor(() -> result[0] != null);
+        screen.destroy(); // frames still in flight finish here, not in the next compare
+        Thread.sleep(300);
+        TestSupport.waitFor(() -> true);
         return result[0];
     }
 
