@@ -4,9 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -46,7 +42,6 @@ public class RABCameraCaptureActivity extends AppCompatActivity implements Surfa
 
     private boolean multiple;
     private Camera camera;
-    private byte[] lastPreviewFrame;
     private CaptureMultiThumbAdapter thumbAdapter;
     private TextView tvDone;
 
@@ -136,7 +131,6 @@ public class RABCameraCaptureActivity extends AppCompatActivity implements Surfa
             camera = Camera.open();
             camera.setPreviewDisplay(holder);
             camera.setDisplayOrientation(90);
-            camera.setPreviewCallback((data, cam) -> lastPreviewFrame = data);
             camera.startPreview();
         } catch (Exception e) {
             releaseCamera();
@@ -155,7 +149,6 @@ public class RABCameraCaptureActivity extends AppCompatActivity implements Surfa
 
     private void releaseCamera() {
         if (camera != null) {
-            camera.setPreviewCallback(null);
             camera.stopPreview();
             camera.release();
             camera = null;
@@ -185,10 +178,9 @@ public class RABCameraCaptureActivity extends AppCompatActivity implements Surfa
 
     private void onPictureTaken(byte[] jpeg) {
         try {
-            byte[] bytes = jpeg != null && jpeg.length > 0 ? jpeg : previewFrameJpeg();
             File file = targetFile();
             try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(bytes);
+                out.write(jpeg);
             }
             if (multiple) {
                 thumbAdapter.addImage(thumbAdapter.getItemCount(), file.getAbsolutePath());
@@ -199,20 +191,6 @@ public class RABCameraCaptureActivity extends AppCompatActivity implements Surfa
         } catch (Exception e) {
             fail(e);
         }
-    }
-
-    /**
-     * 相机没有给出 JPEG 时，用最近一帧预览（NV21）生成
-     */
-    private byte[] previewFrameJpeg() throws Exception {
-        if (lastPreviewFrame == null || camera == null) {
-            throw new Exception("没有拍到照片");
-        }
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        YuvImage image = new YuvImage(lastPreviewFrame, ImageFormat.NV21, size.width, size.height, null);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        image.compressToJpeg(new Rect(0, 0, size.width, size.height), 95, out);
-        return out.toByteArray();
     }
 
     private File targetFile() {

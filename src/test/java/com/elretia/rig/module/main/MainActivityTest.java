@@ -131,13 +131,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aConnectedNetworkUploadsTheStoredBehaviour() {
+    public void aConnectedNetworkUploadsTheStoredBehaviour() throws InterruptedException {
         com.elretia.rig.module.miniapp.MiniAppManager.getInstance().getNetworkMiniAppLoginInfo("A2").blockingFirst();
         com.elretia.rig.module.miniapp.MiniAppBehaviorLogManager.getInstance().addOpenBehavior("A2").blockingFirst();
         new SystemEventReceiver().onReceive(BaseApplication.getInstance(), new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         TestSupport.waitFor(() -> !server.behaviors.isEmpty()
                 && DbManager.getInstance().getDaoSession().getPushMsgDao().count() == 3); // the silent unread pull too
         assertEquals(3, DbManager.getInstance().getDaoSession().getPushMsgDao().count());
+        Thread.sleep(300); // the pull's new-message event is delivered on the main thread before the test ends
+        TestSupport.waitFor(() -> true);
         assertEquals("A2", server.behaviors.get(0).getString("miniAppId"));
     }
 }
