@@ -175,10 +175,16 @@ public class MyNativeImplTest {
     }
 
     @Test
-    public void pagesOpenForCameraMapPoiAndNavigation() throws Exception {
+    public void pagesOpenForCameraPrintMapPoiAndNavigation() throws Exception {
         call("openCamera", "{\"maxPhotoCount\":3,\"changeRealTime\":1}");
         Intent camera = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        call("bluetoothPrint", "[{\"type\":1,\"text\":\"巡检单\"}]");
+        Intent print = shadowOf(page).getNextStartedActivity();
+        assertEquals(com.elretia.bluetoothprinter.BluetoothPrintActivity.class.getName(), print.getComponent().getClassName());
+        assertTrue(print.getStringExtra("printDataList").contains("巡检单"));
+        call("bluetoothPrint", "[]");
+        assertEquals("打印内容为空", answer().getString("errorMsg"));
         call("openAddressSearchPage", "{\"keyword\":\"燃气\"}");
         Intent map = shadowOf(page).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
