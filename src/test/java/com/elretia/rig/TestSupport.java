@@ -38,9 +38,9 @@ public final class TestSupport {
                 .loginOnline(username, "secret", "device", null, null, null).blockingFirst();
     }
 
-    /** Runs the main looper until the condition holds (background work posts back to it), for at most 10 s. */
+    /** Runs the main looper until the condition holds (background work posts back to it), for at most about 10 s of real time. */
     public static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
