@@ -23,7 +23,6 @@ public class ImagePreview {
     private List<ImageInfo> imageInfoList = new ArrayList<>();
     private boolean enableClickClose = true;
     private boolean showIndicator = true;
-    private String folderName;
 
     public static ImagePreview getInstance() {
         return INSTANCE;
@@ -33,7 +32,7 @@ public class ImagePreview {
     public ImagePreview setIndex(int index) { this.index = index; return this; }
     public ImagePreview setImageInfoList(List<ImageInfo> imageInfoList) { this.imageInfoList = imageInfoList; return this; }
     public ImagePreview setLoadStrategy(LoadStrategy loadStrategy) { return this; }
-    public ImagePreview setFolderName(String folderName) { this.folderName = folderName; return this; }
+    public ImagePreview setFolderName(String folderName) { return this; }
     public ImagePreview setZoomTransitionDuration(int duration) { return this; }
     public ImagePreview setEnableClickClose(boolean enable) { this.enableClickClose = enable; return this; }
     public ImagePreview setShowIndicator(boolean show) { this.showIndicator = show; return this; }
@@ -44,7 +43,6 @@ public class ImagePreview {
     public int getIndex() { return index; }
     public boolean isEnableClickClose() { return enableClickClose; }
     public boolean isShowIndicator() { return showIndicator; }
-    public String getFolderName() { return folderName; }
 
     public void start() {
         if (context == null || imageInfoList == null || imageInfoList.isEmpty()) {

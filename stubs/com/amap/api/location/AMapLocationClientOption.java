@@ -1,5 +1,5 @@
 /*
- * Stand-in for AMap location, which needs a device: the location options (kept, not used by the stand-in).
+ * Stand-in for AMap location, which needs a device: the location options (not used by the stand-in).
  */
 package com.amap.api.location;
 
@@ -8,7 +8,6 @@ public class AMapLocationClientOption {
 
     public enum AMapLocationPurpose { SignIn, Transport, Sport }
 
-    private boolean onceLocation;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) { return this; }
     public AMapLocationClientOption setLocationPurpose(AMapLocationPurpose purpose) { return this; }
@@ -17,10 +16,6 @@ public class AMapLocationClientOption {
     public AMapLocationClientOption setLocationCacheEnable(boolean enable) { return this; }
     public AMapLocationClientOption setHttpTimeOut(long timeout) { return this; }
 
-    public AMapLocationClientOption setOnceLocation(boolean onceLocation) {
-        this.onceLocation = onceLocation;
-        return this;
-    }
+    public AMapLocationClientOption setOnceLocation(boolean onceLocation) { return this; }
 
-    public boolean isOnceLocation() { return onceLocation; }
 }

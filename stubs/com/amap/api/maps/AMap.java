@@ -41,7 +41,6 @@ public class AMap {
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(39.909187, 116.397451), 10);
     private OnMarkerClickListener markerClickListener;
     private OnCameraChangeListener cameraChangeListener;
-    private InfoWindowAdapter infoWindowAdapter;
     int width = 1080;
     int height = 1920;
 
@@ -90,20 +89,11 @@ public class AMap {
         }
     }
 
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
-    }
-
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {

@@ -15,10 +15,6 @@ public class CameraUpdateFactory {
         return new CameraUpdate(latLng, zoom);
     }
 
-    public static CameraUpdate zoomTo(float zoom) {
-        return new CameraUpdate(null, zoom);
-    }
-
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
         return CameraUpdate.of(bounds);
     }

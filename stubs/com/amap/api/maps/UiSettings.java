@@ -5,7 +5,5 @@ package com.amap.api.maps;
 
 public class UiSettings {
     public void setZoomControlsEnabled(boolean enabled) { }
-    public void setMyLocationButtonEnabled(boolean enabled) { }
-    public void setScaleControlsEnabled(boolean enabled) { }
     public void setRotateGesturesEnabled(boolean enabled) { }
 }

@@ -26,8 +26,6 @@ public class TimePickerView {
     private final NumberPicker[] pickers = new NumberPicker[6];
     private final Dialog dialog;
     private final LinearLayout container;
-    private final Button submitButton;
-    private final Button cancelButton;
 
     public TimePickerView(TimePickerBuilder builder) {
         this.builder = builder;
@@ -39,12 +37,12 @@ public class TimePickerView {
         container.setOrientation(LinearLayout.VERTICAL);
         container.setBackgroundColor(builder.bgColor);
         LinearLayout bar = new LinearLayout(builder.context);
-        cancelButton = new Button(builder.context);
+        Button cancelButton = new Button(builder.context);
         cancelButton.setText(builder.cancelText);
         TextView title = new TextView(builder.context);
         title.setText(builder.titleText);
         title.setGravity(Gravity.CENTER);
-        submitButton = new Button(builder.context);
+        Button submitButton = new Button(builder.context);
         submitButton.setText(builder.submitText);
         bar.addView(cancelButton);
         bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
@@ -119,18 +117,6 @@ public class TimePickerView {
 
     public ViewGroup getDialogContainerLayout() {
         return container;
-    }
-
-    public NumberPicker getPicker(int column) {
-        return pickers[column];
-    }
-
-    public Button getSubmitButton() {
-        return submitButton;
-    }
-
-    public Button getCancelButton() {
-        return cancelButton;
     }
 
     public void show() {

@@ -4,13 +4,4 @@
 package com.esri.arcgisruntime.geometry;
 
 public abstract class Geometry {
-    private final SpatialReference spatialReference;
-
-    Geometry(SpatialReference spatialReference) {
-        this.spatialReference = spatialReference;
-    }
-
-    public SpatialReference getSpatialReference() {
-        return spatialReference;
-    }
 }

@@ -3,22 +3,14 @@
  */
 package com.esri.arcgisruntime.geometry;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class PolylineBuilder {
-    private final SpatialReference spatialReference;
-    private final List<Point> points = new ArrayList<>();
-
     public PolylineBuilder(SpatialReference spatialReference) {
-        this.spatialReference = spatialReference;
     }
 
     public void addPoint(Point point) {
-        points.add(point);
     }
 
     public Polyline toGeometry() {
-        return new Polyline(new ArrayList<>(points), spatialReference);
+        return new Polyline();
     }
 }

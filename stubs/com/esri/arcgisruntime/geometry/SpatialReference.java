@@ -1,20 +1,13 @@
 /*
- * Stand-in for ArcGIS Runtime for Android (a renderer, served by no reachable registry): a spatial reference by WKID.
+ * Stand-in for ArcGIS Runtime for Android (a renderer, served by no reachable registry): a spatial reference.
  */
 package com.esri.arcgisruntime.geometry;
 
 public class SpatialReference {
-    private final int wkid;
-
-    private SpatialReference(int wkid) {
-        this.wkid = wkid;
+    private SpatialReference() {
     }
 
     public static SpatialReference create(int wkid) {
-        return new SpatialReference(wkid);
-    }
-
-    public int getWkid() {
-        return wkid;
+        return new SpatialReference();
     }
 }

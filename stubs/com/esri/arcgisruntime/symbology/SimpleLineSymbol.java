@@ -6,14 +6,12 @@ package com.esri.arcgisruntime.symbology;
 public class SimpleLineSymbol {
     public enum Style { SOLID, DASH, DOT }
 
-    private int color;
-    private float width;
-    private Style style = Style.SOLID;
+    public void setColor(int color) {
+    }
 
-    public int getColor() { return color; }
-    public void setColor(int color) { this.color = color; }
-    public float getWidth() { return width; }
-    public void setWidth(float width) { this.width = width; }
-    public Style getStyle() { return style; }
-    public void setStyle(Style style) { this.style = style; }
+    public void setWidth(float width) {
+    }
+
+    public void setStyle(Style style) {
+    }
 }

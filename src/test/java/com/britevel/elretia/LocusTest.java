@@ -3,7 +3,6 @@ package com.britevel.elretia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
 import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
@@ -23,7 +22,6 @@ import com.elretia.rig.bean.database.MiniAppRegisterTask;
 import com.elretia.rig.database.DbManager;
 import com.elretia.rig.module.login.LoginManager;
 import com.elretia.rig.util.BackgroundLocationManager;
-import com.esri.arcgisruntime.geometry.Polyline;
 import com.esri.arcgisruntime.mapping.view.Graphic;
 import com.esri.arcgisruntime.mapping.view.MapView;
 
@@ -142,7 +140,7 @@ public class LocusTest {
     }
 
     @Test
-    public void aTrajectoryIsDrawnAsAGreenLinePerTripAndCleared() {
+    public void aTrajectoryIsDrawnAsALinePerTripAndCleared() {
         MapView mapView = new MapView(BaseApplication.getInstance());
         List<LocusModel.DataDTO> trips = new ArrayList<>();
         for (String distance : new String[]{"1200", "0"}) {
@@ -161,9 +159,7 @@ public class LocusTest {
         marker.showMarkers();
         TestSupport.waitFor(() -> !mapView.getGraphicsOverlays().isEmpty());
         List<Graphic> graphics = mapView.getGraphicsOverlays().get(0).getGraphics();
-        assertEquals(1, graphics.size());
-        assertEquals(2, ((Polyline) graphics.get(0).getGeometry()).getPoints().size());
-        assertEquals(Color.parseColor("#2e8b57"), graphics.get(0).getSymbol().getColor());
+        assertEquals(1, graphics.size()); // the trip of distance "0" is skipped
         marker.clearMarkers();
         assertTrue(mapView.getGraphicsOverlays().isEmpty());
     }

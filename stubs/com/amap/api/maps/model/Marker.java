@@ -7,8 +7,6 @@ public class Marker {
     private LatLng position;
     private String title;
     private String snippet;
-    private Object object;
-    private boolean infoWindowShown;
     private boolean removed;
 
     public Marker(MarkerOptions options) {
@@ -24,11 +22,7 @@ public class Marker {
     public void setTitle(String title) { this.title = title; }
     public String getSnippet() { return snippet; }
     public void setSnippet(String snippet) { this.snippet = snippet; }
-    public Object getObject() { return object; }
-    public void setObject(Object object) { this.object = object; }
-    public void showInfoWindow() { infoWindowShown = true; }
-    public void hideInfoWindow() { infoWindowShown = false; }
-    public boolean isInfoWindowShown() { return infoWindowShown; }
+    public void showInfoWindow() { }
     public void remove() { removed = true; }
     public boolean isRemoved() { return removed; }
 }

@@ -32,11 +32,8 @@ public class Places {
 
     public static PoiItem toPoiItem(JSONObject place) {
         PoiItem item = new PoiItem(place.getString("id"), point(place), place.getString("name"), place.getString("address"));
-        item.cityName = place.getString("city");
         item.cityCode = place.getString("cityCode");
-        item.adName = place.getString("district");
         item.adCode = place.getString("adCode");
-        item.provinceName = place.getString("province");
         return item;
     }
 

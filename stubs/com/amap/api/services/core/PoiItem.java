@@ -8,7 +8,7 @@ public class PoiItem {
     private final LatLonPoint latLonPoint;
     private final String title;
     private final String snippet;
-    String cityName, cityCode, adName, adCode, provinceName;
+    String cityCode, adCode;
     int distance = -1;
 
     public PoiItem(String poiId, LatLonPoint latLonPoint, String title, String snippet) {
@@ -22,11 +22,8 @@ public class PoiItem {
     public LatLonPoint getLatLonPoint() { return latLonPoint; }
     public String getTitle() { return title; }
     public String getSnippet() { return snippet; }
-    public String getCityName() { return cityName; }
     public String getCityCode() { return cityCode; }
-    public String getAdName() { return adName; }
     public String getAdCode() { return adCode; }
-    public String getProvinceName() { return provinceName; }
     public int getDistance() { return distance; }
 
     @Override

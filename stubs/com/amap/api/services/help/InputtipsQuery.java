@@ -12,5 +12,4 @@ public class InputtipsQuery {
         this.city = city;
     }
 
-    public void setCityLimit(boolean limit) { }
 }

@@ -32,7 +32,6 @@ public class Tip implements Parcelable {
     public String getName() { return name; }
     public String getAddress() { return address; }
     public String getDistrict() { return district; }
-    public String getAdcode() { return adcode; }
     public LatLonPoint getPoint() { return point; }
 
     @Override

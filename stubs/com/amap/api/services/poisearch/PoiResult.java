@@ -13,17 +13,14 @@ public class PoiResult {
     private final PoiSearch.Query query;
     private final ArrayList<PoiItem> pois;
     private final List<SuggestionCity> suggestionCities;
-    private final int pageCount;
 
-    PoiResult(PoiSearch.Query query, List<PoiItem> pois, List<SuggestionCity> suggestionCities, int pageCount) {
+    PoiResult(PoiSearch.Query query, List<PoiItem> pois, List<SuggestionCity> suggestionCities) {
         this.query = query;
         this.pois = new ArrayList<>(pois);
         this.suggestionCities = suggestionCities;
-        this.pageCount = pageCount;
     }
 
     public PoiSearch.Query getQuery() { return query; }
     public ArrayList<PoiItem> getPois() { return pois; }
     public List<SuggestionCity> getSearchSuggestionCitys() { return suggestionCities; }
-    public int getPageCount() { return pageCount; }
 }

@@ -44,11 +44,7 @@ public class PoiSearch {
 
         public void setPageSize(int pageSize) { this.pageSize = pageSize; }
         public void setPageNum(int pageNum) { this.pageNum = pageNum; }
-        public int getPageSize() { return pageSize; }
-        public int getPageNum() { return pageNum; }
-        public String getQueryString() { return keyword; }
         public String getCity() { return city; }
-        public void setCityLimit(boolean limit) { }
     }
 
     public static class SearchBound {
@@ -62,8 +58,6 @@ public class PoiSearch {
             this.distanceSort = distanceSort;
         }
 
-        public LatLonPoint getCenter() { return center; }
-        public int getRange() { return radius; }
     }
 
     private final Query query;
@@ -119,8 +113,7 @@ public class PoiSearch {
         int page = Math.max(query.pageNum, 1);
         int from = Math.min((page - 1) * query.pageSize, found.size());
         int to = Math.min(from + query.pageSize, found.size());
-        int pageCount = (found.size() + query.pageSize - 1) / query.pageSize;
-        return new PoiResult(query, found.subList(from, to), suggestions, pageCount);
+        return new PoiResult(query, found.subList(from, to), suggestions);
     }
 
     private static PoiItem withDistance(PoiItem item, int distance) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for ArcGIS Runtime for Android (a renderer, served by no reachable registry): a geometry with its symbol.
+ * Stand-in for ArcGIS Runtime for Android (a renderer, served by no reachable registry): a graphic on the map.
  */
 package com.esri.arcgisruntime.mapping.view;
 
@@ -7,14 +7,9 @@ import com.esri.arcgisruntime.geometry.Geometry;
 import com.esri.arcgisruntime.symbology.SimpleLineSymbol;
 
 public class Graphic {
-    private final Geometry geometry;
-    private SimpleLineSymbol symbol;
-
     public Graphic(Geometry geometry) {
-        this.geometry = geometry;
     }
 
-    public Geometry getGeometry() { return geometry; }
-    public SimpleLineSymbol getSymbol() { return symbol; }
-    public void setSymbol(SimpleLineSymbol symbol) { this.symbol = symbol; }
+    public void setSymbol(SimpleLineSymbol symbol) {
+    }
 }
