@@ -472,6 +472,9 @@ public class AppServer {
         JSONObject person = (JSONObject) user.getJSONObject("person").clone();
         JSONObject face = faces.get(user.getString("username"));
         if (face == null) {
+            face = user.getJSONObject("face"); // a face approved before this run, given in the data
+        }
+        if (face == null) {
             face = new JSONObject();
             face.put("status", "TO_UPLOAD");
         }

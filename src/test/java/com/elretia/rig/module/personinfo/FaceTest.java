@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import io.dcloud.feature.sdk.DCUniMPSDK;
+
 import siren.ocean.recognize.DetectMatchManager;
 import siren.ocean.recognize.activity.DetectMatchFaceActivity;
 import siren.ocean.recognize.widget.CameraView;
@@ -86,7 +88,7 @@ public class FaceTest {
     @Test
     public void enrolmentCapturesUploadsAndShowsUnderReview() {
         FaceInfoActivity faceInfo = Robolectric.buildActivity(FaceInfoActivity.class).setup().get();
-        TestSupport.waitFor(() -> false);
+        TestSupport.waitFor(() -> faceInfo.findViewById(R.id.vg_un_collect).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, faceInfo.findViewById(R.id.vg_un_collect).getVisibility());
         faceInfo.findViewById(R.id.tv_collect_face).performClick();
         Intent intent = shadowOf(faceInfo).getNextStartedActivity();
@@ -110,19 +112,35 @@ public class FaceTest {
                     @Override public void onCompare(float similar) { result[0] = similar; }
                     @Override public void onCancel() { result[0] = -1f; }
                 });
-        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        showFace(face, () -> result[0] != null);
+        return result[0];
+    }
+
+    /** Shows the face to the compare screen that was just started, until done. */
+    private static void showFace(int face, java.util.function.BooleanSupplier done) throws InterruptedException {
+        Intent[] intent = new Intent[1];
+        TestSupport.waitFor(() -> (intent[0] = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         org.robolectric.android.controller.ActivityController<DetectMatchFaceActivity> screen =
-                Robolectric.buildActivity(DetectMatchFaceActivity.class, intent).setup();
+                Robolectric.buildActivity(DetectMatchFaceActivity.class, intent[0]).setup();
         CameraView view = screen.get().findViewById(R.id.view_camera);
-        for (int i = 0; i < 80 && result[0] == null; i++) {
+        for (int i = 0; i < 80 && !done.getAsBoolean(); i++) {
             view.onFrame(nv21(face), W, H);
             TestSupport.waitFor(() -> true);
         }
-        TestSupport.waitFor(() -> result[0] != null);
+        TestSupport.waitFor(done);
         screen.destroy(); // frames still in flight finish here, not in the next compare
         Thread.sleep(300);
         TestSupport.waitFor(() -> true);
-        return result[0];
+    }
+
+    @Test
+    public void aMiniAppComparesAgainstTheApprovedFace() throws Exception {
+        TestSupport.login("zhaoliu");
+        String[] answer = new String[1];
+        DCUniMPSDK.getInstance().sendEventToHost("a", "compareFace", "{\"score\":0.6}", r -> answer[0] = String.valueOf(r));
+        showFace(1, () -> answer[0] != null);
+        assertTrue(answer[0], JSON.parseObject(answer[0]).getBooleanValue("isSuccess"));
+        assertEquals(1f, JSON.parseObject(answer[0]).getFloatValue("data"), 0f);
     }
 
     @Test

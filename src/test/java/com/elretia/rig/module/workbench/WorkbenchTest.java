@@ -16,6 +16,7 @@ import com.elretia.rig.base.BaseApplication;
 import com.elretia.rig.bean.database.MiniAppInfo;
 import com.elretia.rig.database.DbManager;
 import com.elretia.rig.module.main.MainActivity;
+import com.elretia.rig.module.main.MainService;
 import com.elretia.rig.module.miniapp.MiniAppBehaviorLogManager;
 import com.elretia.rig.module.miniapp.MiniAppCloseTipsActivity;
 import com.elretia.rig.module.miniapp.MiniAppManager;
@@ -106,6 +107,20 @@ public class WorkbenchTest {
         assertEquals(1, uploaded.size());
         assertEquals("A2", server.behaviors.get(0).getString("miniAppId"));
         assertEquals(0, DbManager.getInstance().getDaoSession().getMiniAppBehaviorLogDao().count());
+    }
+
+    @Test
+    public void aSecurityCheckResultReachesTheFormAppOpenedFromTheWorkbench() {
+        Robolectric.buildService(MainService.class).create();
+        tap("安检表单");
+        TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("下载完成，点击可打开"));
+        tap("安检表单");
+        TestSupport.waitFor(() -> DCUniMPSDK.getInstance().getRunningUniMP("__UNI__APP_ID") != null);
+        activity.sendBroadcast(new Intent("finish_security_check_form_input").putExtra("data", "{\"planId\":\"P1\"}"));
+        TestSupport.waitFor(() -> true);
+        DCUniMPSDK.UniMP uniMP = DCUniMPSDK.getInstance().getRunningUniMP("__UNI__APP_ID");
+        assertEquals("finishSecurityCheckFormInput", uniMP.getReceivedEvents().get(0)[0]);
+        assertEquals("{\"planId\":\"P1\"}", uniMP.getReceivedEvents().get(0)[1]);
     }
 
     @Test
