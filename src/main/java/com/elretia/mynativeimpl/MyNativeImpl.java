@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Build;
+import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -924,7 +925,9 @@ public class MyNativeImpl extends UniModule {
         // Only queue mode, pitch and speech rate are taken from the request. Any other voice
         // setting stays at the config defaults.
         TextToSpeechConfig config = new TextToSpeechConfig();
-        config.setQueueMode(request.getQueueMode());
+        // The request's 0 (add) / 1 (flush) are the reverse of TextToSpeech's QUEUE_FLUSH (0) / QUEUE_ADD (1).
+        config.setQueueMode(request.getQueueMode() == null ? null
+                : request.getQueueMode() == 1 ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD);
         config.setPitch(request.getPitch());
         config.setSpeechRate(request.getSpeechRate());
         TextToSpeechHelper2.getInstance().speak(mUniSDKInstance.getContext().getApplicationContext(),

@@ -214,12 +214,16 @@ public class MyNativeImplTest {
     }
 
     @Test
-    public void textIsSpoken() throws Exception {
-        call("speakText", "{\"text\":\"请注意安全\",\"pitch\":1.2}");
+    public void textIsSpokenQueuedOrFlushingAsAsked() throws Exception {
+        call("speakText", "{\"text\":\"请注意安全\",\"pitch\":1.2,\"queueMode\":0}");
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         ShadowTextToSpeech shadow = shadowOf(tts);
         shadow.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("请注意安全", shadow.getLastSpokenText());
+        assertEquals(TextToSpeech.QUEUE_ADD, shadow.getQueueMode());
+        call("speakText", "{\"text\":\"停止作业\",\"queueMode\":1}");
+        assertEquals("停止作业", shadow.getLastSpokenText());
+        assertEquals(TextToSpeech.QUEUE_FLUSH, shadow.getQueueMode());
     }
 
     @Test

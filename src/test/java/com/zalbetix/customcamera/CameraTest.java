@@ -165,6 +165,11 @@ public class CameraTest {
     @Test
     public void flashSwitchSquareFocusAndZoomWorkOnTheLiveCamera() throws Exception {
         open(5, null);
+        java.util.Set<Integer> pictures = new java.util.HashSet<>(); // each control shows its own
+        for (int id : new int[]{R.id.flash_light, R.id.flash, R.id.camera_delay_time, R.id.camera_square, R.id.camera_frontback, R.id.close, R.id.img_camera}) {
+            pictures.add(shadowOf(((android.widget.ImageView) camera.findViewById(id)).getDrawable()).getCreatedFromResId());
+        }
+        assertEquals(7, pictures.size());
         Camera first = liveCamera();
         controller.pause();
         assertTrue(shadowOf(first).isReleased());

@@ -259,7 +259,7 @@ public class NetworkUtil {
     }
 
     /**
-     * 令牌快到期时先刷新；服务端拒绝令牌时按令牌失效处理
+     * 令牌快到期时先刷新；服务端拒绝用户自己的令牌时按登录失效处理，小程序令牌被拒只是本次请求失败
      */
     private <T> BaseNetworkResponse<T, String> execute(String path, String token, RequestBody body, TypeReference<T> type) {
         try {
@@ -270,7 +270,8 @@ public class NetworkUtil {
             }
             try (Response response = client().newCall(builder.build()).execute()) {
                 if (response.code() == 401 && !TextUtils.isEmpty(token)) {
-                    if (LoginManager.getInstance().getLoginInfo() != null) {
+                    LoginInfo loginInfo = LoginManager.getInstance().getLoginInfo();
+                    if (loginInfo != null && token.equals(loginInfo.getAccessToken())) {
                         LoginManager.getInstance().onTokenInvalid();
                     }
                     return new BaseNetworkResponse<>(false, null, "登录已失效，请重新登录");
@@ -320,8 +321,13 @@ public class NetworkUtil {
         }
         client().newCall(builder.build()).enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                mainHandler.post(() -> listener.fail(task, e));
+            public void onFailure(Call call, final IOException e) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.fail(task, e);
+                    }
+                });
             }
 
             @Override
@@ -343,12 +349,27 @@ public class NetworkUtil {
                             out.write(buffer, 0, len);
                             done += len;
                             final long current = done;
-                            mainHandler.post(() -> listener.progress(task, current, total));
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.progress(task, current, total);
+                                }
+                            });
                         }
                     }
-                    mainHandler.post(() -> listener.success(task));
-                } catch (Exception e) {
-                    mainHandler.post(() -> listener.fail(task, e));
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.success(task);
+                        }
+                    });
+                } catch (final Exception e) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.fail(task, e);
+                        }
+                    });
                 }
             }
         });

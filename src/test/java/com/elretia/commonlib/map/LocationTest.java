@@ -28,6 +28,8 @@ import com.elretia.commonlib.bean.SelectPoiResponse;
 import com.elretia.rig.TestSupport;
 import com.elretia.rig.base.BaseApplication;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,9 +106,10 @@ public class LocationTest {
         assertNotNull(marker);
         map.clickMarker(marker);
         assertEquals("北京燃气集团", ((TextView) activity.findViewById(R.id.tv_poi_title)).getText().toString());
+        ((TabLayout) activity.findViewById(R.id.tab_layout_navigate_type)).getTabAt(1).select();
         activity.findViewById(R.id.btn_navigate).performClick();
         assertEquals("北京燃气集团", AmapNaviPage.getInstance().getLastParams().getEnd().getName());
-        assertEquals(AmapNaviType.DRIVER, AmapNaviPage.getInstance().getLastParams().getNaviType());
+        assertEquals(AmapNaviType.WALK, AmapNaviPage.getInstance().getLastParams().getNaviType());
     }
 
     @Test

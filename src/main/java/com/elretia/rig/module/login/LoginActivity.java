@@ -35,9 +35,9 @@ import com.elretia.rig.module.main.MainActivity;
 import com.elretia.rig.module.webview.OnlineWebViewActivity;
 import com.elretia.rig.util.DeviceIdUtil;
 import com.elretia.rig.util.NetworkUtil;
+import com.elretia.rig.widget.AgreementDialog;
 import com.elretia.rig.widget.GraphicCodeDialog;
 import com.elretia.rig.widget.PermissionsUtils;
-import com.elretia.rig.widget.AgreementDialog;
 import com.elretia.rig.widget.SmsVerifyCodeDialog;
 import com.google.gson.Gson;
 
@@ -82,11 +82,14 @@ public class LoginActivity extends BaseActivity {
             enterWithSession();
         } else {
             AgreementDialog agreementDialog = new AgreementDialog(this, 1);
-            agreementDialog.setAgreeProtocolListener(agree -> {
-                if (agree) {
-                    enterWithSession();
-                } else {
-                    finish();
+            agreementDialog.setAgreeProtocolListener(new AgreementDialog.AgreeProtocolListener() {
+                @Override
+                public void agree(boolean agree) {
+                    if (agree) {
+                        enterWithSession();
+                    } else {
+                        finish();
+                    }
                 }
             });
             agreementDialog.show();
@@ -94,14 +97,19 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * 有未过期的登录信息时直接进入主页，否则停留在登录页
+     * 有未过期、令牌未被清除的登录信息时直接进入主页，否则停留在登录页
      */
     private void enterWithSession() {
+        LoginInfo loginInfo;
         try {
-            AppInfo.checkHw(LoginManager.getInstance().autoLogin());
+            loginInfo = LoginManager.getInstance().autoLogin();
         } catch (Exception e) {
             return;
         }
+        if (TextUtils.isEmpty(loginInfo.getAccessToken())) {
+            return;
+        }
+        AppInfo.checkHw(loginInfo);
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

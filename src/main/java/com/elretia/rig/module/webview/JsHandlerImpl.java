@@ -2,9 +2,11 @@ package com.elretia.rig.module.webview;
 
 import android.Manifest;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
@@ -119,11 +121,9 @@ public class JsHandlerImpl implements JsHandler {
         GetDeviceInfoResponse deviceInfoResponse = new GetDeviceInfoResponse();
         deviceInfoResponse.setSystemName("Android");
         deviceInfoResponse.setAlisaDeviceName("");
-        android.telephony.TelephonyManager telephonyManager = (android.telephony.TelephonyManager)
-                jsContainer.getActivity().getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) jsContainer.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         deviceInfoResponse.setCarrierName(telephonyManager == null ? "" : telephonyManager.getNetworkOperatorName());
         deviceInfoResponse.setUserDeviceName("");
-        deviceInfoResponse.setDeviceName(Build.DEVICE);
         deviceInfoResponse.setDeviceModel(deviceModel);
         deviceInfoResponse.setSystemVersion(deviceVersion);
         deviceInfoResponse.setScreenPPI(density);
@@ -146,7 +146,7 @@ public class JsHandlerImpl implements JsHandler {
             // 如果没有拍照权限直接返回
             ActivityCompat.requestPermissions(fragmentActivity, new String[]{Manifest.permission.CAMERA}, 33);
 
-            JsResponse<String> jsResponse = new JsResponse(RESULT_CODE_FAIL, "未申请相机权限", null);
+            JsResponse<String> jsResponse = new JsResponse(RESULT_CODE_FAIL, null, "未申请相机权限");
             callBackFunction.onCallBack(encodeToBase64(jsResponse));
             return;
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 
 import androidx.annotation.Nullable;
 
@@ -47,7 +48,13 @@ public class OnlineWebViewActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && webViewFragment != null) {
-            return webViewFragment.onKeyDown(keyCode, event);
+            // 先告诉网页，再在网页历史中后退，没有历史时关闭页面
+            webViewFragment.onKeyDown(keyCode, event);
+            WebView webView = findViewById(R.id.bridge_web_view);
+            if (webView != null && webView.canGoBack()) {
+                webView.goBack();
+                return true;
+            }
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import com.elretia.facedetect.face.utils.PreferenceUtil;
 import com.elretia.rig.R;
 import com.elretia.rig.TestSupport;
+import com.elretia.rig.base.BaseApplication;
 import com.elretia.rig.module.main.MainActivity;
 import com.elretia.rig.module.webview.OnlineWebViewActivity;
 
@@ -169,13 +170,16 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void theLastUserIsFilledIn() throws Exception {
+    public void aRejectedTokenStaysOnLoginWithTheLastUserFilledIn() throws Exception {
         TestSupport.login("zhangsan");
         LoginManager.getInstance().onTokenInvalid();
         TestSupport.waitFor(() -> true);
+        assertEquals(LoginActivity.class.getName(), shadowOf(BaseApplication.getInstance()).getNextStartedActivity().getComponent().getClassName());
         LoginActivity activity = start();
         TestSupport.waitFor(() -> ((TextView) activity.findViewById(R.id.et_username)).length() > 0);
         assertEquals("zhangsan", ((TextView) activity.findViewById(R.id.et_username)).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(!activity.isFinishing());
     }
 
     @Test

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -33,8 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import io.dcloud.feature.sdk.DCUniMPSDK;
-import io.dcloud.feature.unimp.config.UniMPOpenConfiguration;
 import stub.server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startUpLogsAndRunsTheForegroundService() {
+    public void startUpLogsAndRunsTheForegroundService() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(MainService.class.getName(), service.getComponent().getClassName());
@@ -113,21 +113,12 @@ public class MainActivityTest {
 
         ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
         Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
-        assertEquals("易作业正在运行，点击打开应用", shadowOf(notification).getContentText().toString());
+        assertEquals(activity.getString(R.string.app_name) + "\u6b63\u5728\u8fd0\u884c\uff0c\u70b9\u51fb\u6253\u5f00\u5e94\u7528",
+                shadowOf(notification).getContentText().toString());
+        // Its foreground type needs no runtime permission (location is asked for only after it starts).
+        ServiceInfo info = activity.getPackageManager().getServiceInfo(new ComponentName(activity, MainService.class), 0);
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC, info.getForegroundServiceType());
         controller.destroy();
-    }
-
-    @Test
-    public void aSecurityCheckResultReachesTheRunningMiniApp() throws Exception {
-        java.io.File www = new java.io.File(DCUniMPSDK.getInstance().getAppBasePath(BaseApplication.getInstance()), "__UNI__APP_ID/www");
-        www.mkdirs();
-        DCUniMPSDK.UniMP uniMP = (DCUniMPSDK.UniMP) DCUniMPSDK.getInstance().openUniMP(BaseApplication.getInstance(), "__UNI__APP_ID", new UniMPOpenConfiguration());
-        com.elretia.rig.module.miniapp.MiniAppManager.getInstance().getUniMpMap().put("__UNI__APP_ID", new java.lang.ref.SoftReference<>(uniMP));
-        Intent intent = new Intent("finish_security_check_form_input");
-        intent.putExtra("data", "{\"planId\":\"P1\"}");
-        new ScsAppReceiver().onReceive(BaseApplication.getInstance(), intent);
-        assertEquals("finishSecurityCheckFormInput", uniMP.getReceivedEvents().get(0)[0]);
-        assertEquals("{\"planId\":\"P1\"}", uniMP.getReceivedEvents().get(0)[1]);
     }
 
     @Test

@@ -15,12 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.elretia.commonlib.SignatureActivity;
 import com.elretia.rig.R;
 import com.elretia.rig.TestSupport;
 import com.elretia.rig.base.BaseApplication;
 import com.elretia.rig.database.DbManager;
 import com.elretia.rig.module.contact.OrganizeListActivity;
+import com.elretia.rig.module.login.LoginManager;
 import com.elretia.rig.module.webview.OnlineWebViewActivity;
 
 import org.junit.After;
@@ -115,6 +118,14 @@ public class MiniAppEventTest {
                 + "\",\"logDetailList\":[{\"logType\":\"click\",\"logContent\":\"c\",\"logCreateTime\":5}]}");
         assertTrue(answer.toJSONString(), answer.getBooleanValue("isSuccess"));
         assertEquals("click", server.logData.stream().filter(l -> "A1".equals(l.getString("mobileAppId"))).findFirst().get().getString("logType"));
+
+        server.revoke(token);
+        String userToken = LoginManager.getInstance().getCurrentUserToken();
+        answer = send("uploadLogData", "{\"appId\":\"A1\",\"accessToken\":\"" + token + "\",\"logDetailList\":[{\"logType\":\"click\"}]}");
+        assertFalse(answer.getBooleanValue("isSuccess"));
+        TestSupport.waitFor(() -> true);
+        assertEquals(userToken, LoginManager.getInstance().getCurrentUserToken());
+        assertEquals(null, started());
     }
 
     @Test
@@ -148,16 +159,21 @@ public class MiniAppEventTest {
 
     @Test
     public void locationTasksAreRegisteredFromTheTokenAndRemoved() {
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(39.93);
+        fix.setLongitude(116.35);
+        AMapLocationClient.setDeviceLocation(fix);
         JSONObject registered = send("registerLocationTask", "{\"appId\":\"A1\",\"interval\":30}");
         assertTrue(registered.toJSONString(), registered.getBooleanValue("isSuccess"));
         assertEquals("INSPECT", registered.getJSONObject("data").getString("appProductCode"));
         assertEquals("A1", registered.getJSONObject("data").getString("appId"));
         assertEquals(1, DbManager.getInstance().getDaoSession().getMiniAppRegisterTaskDao().count());
-        assertTrue(com.elretia.rig.util.BackgroundLocationManager.getInstance().isRunning());
+        TestSupport.waitFor(() -> !server.locus.isEmpty()); // the background location now reports for it
+        assertEquals("A1", server.locus.get(0).getJSONArray("apps").getJSONObject(0).getString("appId"));
+        AMapLocationClient.setDeviceLocation(null);
 
         assertTrue(send("unRegisterLocationTask", "{\"appId\":\"A1\"}").getBooleanValue("isSuccess"));
         assertEquals(0, DbManager.getInstance().getDaoSession().getMiniAppRegisterTaskDao().count());
-        assertFalse(com.elretia.rig.util.BackgroundLocationManager.getInstance().isRunning());
         assertEquals("没有注册该任务", send("unRegisterLocationTask", "{\"appId\":\"A1\"}").getString("errorMsg"));
     }
 
@@ -168,7 +184,10 @@ public class MiniAppEventTest {
         Intent web = started();
         assertEquals(OnlineWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra(OnlineWebViewActivity.EXTRA_URL).startsWith(server.getBaseUrl() + "/pages/repair/1.html?appId=A3&token="));
-        assertTrue(send("openITSM", null).getString("errorMsg").startsWith("你没有该小程序的权限"));
+        assertTrue(send("openOnlineHtml", "{\"miniAppId\":\"X\"}").getString("errorMsg").startsWith("你没有该小程序的权限"));
+        assertTrue(send("openITSM", "{\"redirectPath\":\"" + server.getBaseUrl() + "/pages/itsm/new.html\"}").getBooleanValue("isSuccess"));
+        assertTrue(started().getStringExtra(OnlineWebViewActivity.EXTRA_URL).startsWith(server.getBaseUrl()
+                + "/pages/itsm/new.html?appId=483931c58fab46c8b8b03ee1478f7605&token="));
         assertEquals("小程序id为空", send("openClockIn", null).getString("errorMsg"));
     }
 

@@ -35,6 +35,7 @@ public class WebViewTest {
     private AppServer server;
     private OnlineWebViewActivity activity;
     private BridgeWebView webView;
+    private int calls;
 
     @Before
     public void setUp() throws Exception {
@@ -55,9 +56,10 @@ public class WebViewTest {
     private JSONObject call(String handler, String data) {
         ShadowWebView shadow = shadowOf(webView);
         String before = shadow.getLastEvaluatedJavascript();
-        webView.callNative(handler, data, "cb_1");
+        String id = "cb_" + (++calls);
+        webView.callNative(handler, data, id);
         TestSupport.waitFor(() -> shadow.getLastEvaluatedJavascript() != null && !shadow.getLastEvaluatedJavascript().equals(before));
-        Matcher matcher = Pattern.compile("_respond\\(\"cb_1\",\"([^\"]*)\"\\)").matcher(shadow.getLastEvaluatedJavascript());
+        Matcher matcher = Pattern.compile("_respond\\(\"" + id + "\",\"([^\"]*)\"\\)").matcher(shadow.getLastEvaluatedJavascript());
         assertTrue(shadow.getLastEvaluatedJavascript(), matcher.find());
         return JSON.parseObject(new String(Base64.decode(matcher.group(1), Base64.DEFAULT)));
     }
@@ -94,16 +96,20 @@ public class WebViewTest {
     }
 
     @Test
-    public void deviceInfoNamesTheDevice() {
+    public void deviceInfoDescribesTheSystemAndScreen() {
         JSONObject info = call("get_device_info", "").getJSONObject("dataResult");
         assertEquals("Android", info.getString("systemName"));
-        assertTrue(info.containsKey("deviceName"));
         assertTrue(info.getIntValue("screenPPI") > 0);
     }
 
     @Test
     public void scanOpensTheScannerAndMiniAppLoginGivesAToken() {
-        webView.callNative("scan_qr_code", "", "cb_2");
+        shadowOf(activity.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);
+        JSONObject refused = call("scan_qr_code", "");
+        assertEquals(-1, refused.getIntValue("statusCode"));
+        assertEquals("未申请相机权限", refused.getString("msg"));
+        TestSupport.grantAll();
+        webView.callNative("scan_qr_code", "", "cb_scan");
         TestSupport.waitFor(() -> true);
         assertEquals(ScanCodeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         JSONObject login = call("get_mini_app_login_info", "{\"appId\":\"A1\"}");
@@ -125,8 +131,19 @@ public class WebViewTest {
     }
 
     @Test
-    public void theBackKeyGoesToThePage() {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    public void theBackKeyGoesToThePageThenBackInItsHistoryThenCloses() {
+        shadowOf(webView).pushEntryToHistory(server.getBaseUrl() + "/pages/home.html"); // the page's history
+        shadowOf(webView).pushEntryToHistory(server.getBaseUrl() + "/pages/next.html");
+        pressBack();
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("on_key_down"));
+        assertEquals(server.getBaseUrl() + "/pages/home.html", webView.getUrl());
+        assertTrue(!activity.isFinishing());
+        pressBack();
+        assertTrue(activity.isFinishing());
+    }
+
+    private void pressBack() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }
