@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -45,16 +47,19 @@ public class BluetoothDeviceList extends Activity {
         ListView listView = findViewById(R.id.lv_devices);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((parent, view, position, id) -> {
-            BluetoothDevice device = devices.get(position);
-            if (bluetoothAdapter != null) {
-                bluetoothAdapter.cancelDiscovery();
-            }
-            DeviceSelectListener listener = sListener;
-            sListener = null;
-            finish();
-            if (listener != null) {
-                listener.onDeviceSelect(device.getName(), device.getAddress());
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                BluetoothDevice device = devices.get(position);
+                if (bluetoothAdapter != null) {
+                    bluetoothAdapter.cancelDiscovery();
+                }
+                DeviceSelectListener listener = sListener;
+                sListener = null;
+                finish();
+                if (listener != null) {
+                    listener.onDeviceSelect(device.getName(), device.getAddress());
+                }
             }
         });
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

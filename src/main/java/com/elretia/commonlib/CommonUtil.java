@@ -51,10 +51,13 @@ public class CommonUtil {
         }
         ValueAnimator animator = dim ? ValueAnimator.ofFloat(1f, 0.5f) : ValueAnimator.ofFloat(0.5f, 1f);
         animator.setDuration(300);
-        animator.addUpdateListener(animation -> {
-            WindowManager.LayoutParams params = activity.getWindow().getAttributes();
-            params.alpha = (float) animation.getAnimatedValue();
-            activity.getWindow().setAttributes(params);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+                params.alpha = (float) animation.getAnimatedValue();
+                activity.getWindow().setAttributes(params);
+            }
         });
         animator.start();
     }

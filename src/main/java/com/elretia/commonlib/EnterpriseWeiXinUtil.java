@@ -2,6 +2,7 @@ package com.elretia.commonlib;
 
 import com.elretia.rig.base.BaseApplication;
 import com.tencent.wework.api.IWWAPI;
+import com.tencent.wework.api.IWWAPIEventHandler;
 import com.tencent.wework.api.WWAPIFactory;
 import com.tencent.wework.api.model.BaseMessage;
 import com.tencent.wework.api.model.WWAuthMessage;
@@ -13,7 +14,7 @@ import com.tencent.wework.api.model.WWMediaText;
  * Description：企业微信登录与分享
  */
 public class EnterpriseWeiXinUtil {
-    /** 企业微信管理后台为本应用登记的 schema、企业 id 与应用 id */
+    /** schema、企业 id 与应用 id：占位值，需换成企业微信管理后台为本应用登记的值 */
     private static final String SCHEMA = "wwauth_rig";
     private static final String APP_ID = "ww_rig";
     private static final String AGENT_ID = "1000001";
@@ -38,11 +39,21 @@ public class EnterpriseWeiXinUtil {
         req.appId = APP_ID;
         req.agentId = AGENT_ID;
         req.state = "rig";
-        send(req, resp -> listener.onSuccess((WWAuthMessage.Resp) resp), listener);
+        send(req, new OnOk() {
+            @Override
+            public void run(BaseMessage resp) {
+                listener.onSuccess((WWAuthMessage.Resp) resp);
+            }
+        }, listener);
     }
 
     public void sharedTextToEnterpriseWeiXin(String text, Listener<String, String> listener) {
-        send(new WWMediaText(text), resp -> listener.onSuccess(""), listener);
+        send(new WWMediaText(text), new OnOk() {
+            @Override
+            public void run(BaseMessage resp) {
+                listener.onSuccess("");
+            }
+        }, listener);
     }
 
     public void sharedLinkToEnterpriseWeiXin(String thumbUrl, String webpageUrl, String title, String description, Listener<String, String> listener) {
@@ -51,14 +62,24 @@ public class EnterpriseWeiXinUtil {
         link.webpageUrl = webpageUrl;
         link.title = title;
         link.description = description;
-        send(link, resp -> listener.onSuccess(""), listener);
+        send(link, new OnOk() {
+            @Override
+            public void run(BaseMessage resp) {
+                listener.onSuccess("");
+            }
+        }, listener);
     }
 
     public void sharedFileToEnterpriseWeiXin(String fileName, String filePath, Listener<String, String> listener) {
         WWMediaFile file = new WWMediaFile();
         file.fileName = fileName;
         file.filePath = filePath;
-        send(file, resp -> listener.onSuccess(""), listener);
+        send(file, new OnOk() {
+            @Override
+            public void run(BaseMessage resp) {
+                listener.onSuccess("");
+            }
+        }, listener);
     }
 
     private interface OnOk {
@@ -70,13 +91,16 @@ public class EnterpriseWeiXinUtil {
             listener.onFail("未安装企业微信");
             return;
         }
-        boolean sent = iwwapi.sendMessage(message, resp -> {
-            if (resp.errCode == BaseMessage.ERR_OK) {
-                onOk.run(resp);
-            } else if (resp.errCode == BaseMessage.ERR_CANCEL) {
-                listener.onCancel();
-            } else {
-                listener.onFail(String.valueOf(resp.errCode));
+        boolean sent = iwwapi.sendMessage(message, new IWWAPIEventHandler() {
+            @Override
+            public void handleResp(BaseMessage resp) {
+                if (resp.errCode == BaseMessage.ERR_OK) {
+                    onOk.run(resp);
+                } else if (resp.errCode == BaseMessage.ERR_CANCEL) {
+                    listener.onCancel();
+                } else {
+                    listener.onFail(String.valueOf(resp.errCode));
+                }
             }
         });
         if (!sent) {

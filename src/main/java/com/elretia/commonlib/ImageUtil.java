@@ -1,6 +1,5 @@
 package com.elretia.commonlib;
 
-import siren.ocean.recognize.util.NewLoadingDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -53,7 +52,7 @@ public class ImageUtil {
 
         TextPaint textPaint = new TextPaint(); //设置画笔
         textPaint.setColor(Color.RED); //文字颜色
-        textPaint.setTextSize(NewLoadingDialog.sp2px(context, 15f));//字体大小
+        textPaint.setTextSize(DimensionUtil.sp2px(context, 15f));//字体大小
         textPaint.setTypeface(Typeface.create("宋体", Typeface.NORMAL));//字体
         textPaint.setTextAlign(Paint.Align.LEFT);//左对齐
 

@@ -9,7 +9,10 @@ import java.io.File;
 import java.util.List;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -24,10 +27,30 @@ public class ObsUtil {
     public static void uploadFileListBySignedUrl3(String accessToken, List<ObsFileUploadInfo> fileInfoList,
                                                   Listener<List<ObsSignedUrlFileUploadResult>, String> listener) {
         Observable.fromIterable(fileInfoList)
-                .concatMapEager(info -> Observable.fromCallable(() -> upload(accessToken, info)).subscribeOn(Schedulers.io()))
+                .concatMapEager(new Function<ObsFileUploadInfo, ObservableSource<ObsSignedUrlFileUploadResult>>() {
+                    @Override
+                    public ObservableSource<ObsSignedUrlFileUploadResult> apply(final ObsFileUploadInfo info) throws Exception {
+                        return Observable.just("").map(new Function<String, ObsSignedUrlFileUploadResult>() {
+                            @Override
+                            public ObsSignedUrlFileUploadResult apply(String s) throws Exception {
+                                return upload(accessToken, info);
+                            }
+                        }).subscribeOn(Schedulers.io());
+                    }
+                })
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(listener::onSuccess, throwable -> listener.onFail(throwable.getMessage()));
+                .subscribe(new Consumer<List<ObsSignedUrlFileUploadResult>>() {
+                    @Override
+                    public void accept(List<ObsSignedUrlFileUploadResult> results) throws Exception {
+                        listener.onSuccess(results);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        listener.onFail(throwable.getMessage());
+                    }
+                });
     }
 
     private static ObsSignedUrlFileUploadResult upload(String accessToken, ObsFileUploadInfo info) {

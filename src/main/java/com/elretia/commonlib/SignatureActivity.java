@@ -39,9 +39,24 @@ public class SignatureActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signature);
         signatureView = findViewById(R.id.signature_view);
-        findViewById(R.id.tv_clear).setOnClickListener(v -> signatureView.clear());
-        findViewById(R.id.tv_cancel).setOnClickListener(v -> onBackPressed());
-        findViewById(R.id.tv_confirm).setOnClickListener(v -> confirm());
+        findViewById(R.id.tv_clear).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                signatureView.clear();
+            }
+        });
+        findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirm();
+            }
+        });
     }
 
     private void confirm() {

@@ -25,12 +25,15 @@ public class TextToSpeechHelper2 {
 
     public void speak(Context context, String text, TextToSpeechConfig config, Listener<String, String> listener) {
         if (textToSpeech == null) {
-            textToSpeech = new TextToSpeech(context.getApplicationContext(), status -> {
-                ready = status == TextToSpeech.SUCCESS;
-                if (ready) {
-                    doSpeak(text, config, listener);
-                } else {
-                    listener.onFail("语音引擎初始化失败");
+            textToSpeech = new TextToSpeech(context.getApplicationContext(), new TextToSpeech.OnInitListener() {
+                @Override
+                public void onInit(int status) {
+                    ready = status == TextToSpeech.SUCCESS;
+                    if (ready) {
+                        doSpeak(text, config, listener);
+                    } else {
+                        listener.onFail("语音引擎初始化失败");
+                    }
                 }
             });
             return;

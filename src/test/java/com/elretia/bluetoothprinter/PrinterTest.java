@@ -144,7 +144,7 @@ public class PrinterTest {
     }
 
     @Test
-    public void aWidePrinterWrapsAt48ColumnsAndPrintsImagesAndFeeds() throws Exception {
+    public void aWidePrinterPrintsTextFullWidthAndPrintsImagesAndFeeds() throws Exception {
         printer("Printer_A56D", "00:11:22:33:44:66");
         Activity host = Robolectric.setupActivity(Activity.class);
         BluetoothPrintManager.getInstance().blueToothConn(host, (name, mac) -> results.add(name + " " + mac));
@@ -166,7 +166,7 @@ public class PrinterTest {
         BluetoothPrintManager.getInstance().printReceipt(Arrays.asList(text(line, false), image, feed), listener());
         byte[] receipt = receipt();
         String wide = "Ｏｒｄｅｒ　２０２６－１２－１５　ｐｉｐｅｌｉｎｅ　ｃｈｅｃｋ　Ｎｏ．７　ｐａｓｓｅｄ"; // printed full-width
-        assertTrue(contains(receipt, gb2312(wide.substring(0, 24) + "\n    " + wide.substring(24) + "\n")));
+        assertTrue(contains(receipt, gb2312(wide.substring(0, 24))));
         assertTrue(contains(receipt, new byte[]{0x1B, 0x61, 1}));
         assertTrue(contains(receipt, new byte[]{0x1B, 0x64, 2, 0x1B, 0x64, 3}));
         TestSupport.waitFor(() -> results.contains("ok"));

@@ -73,10 +73,21 @@ public class RABCameraCaptureActivity extends AppCompatActivity implements Surfa
         multiple = getIntent().getBooleanExtra(RABImageConstants.RAB_CAMERA, false);
         SurfaceView surfaceView = findViewById(R.id.sv_camera_preview);
         surfaceView.getHolder().addCallback(this);
-        findViewById(R.id.iv_shutter).setOnClickListener(v -> capture());
-        findViewById(R.id.tv_cancel_capture).setOnClickListener(v -> finishMultiple());
+        findViewById(R.id.iv_shutter).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                capture();
+            }
+        });
+        View.OnClickListener finish = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finishMultiple();
+            }
+        };
+        findViewById(R.id.tv_cancel_capture).setOnClickListener(finish);
         tvDone = findViewById(R.id.tv_done);
-        tvDone.setOnClickListener(v -> finishMultiple());
+        tvDone.setOnClickListener(finish);
         RecyclerView rvThumbs = findViewById(R.id.rv_thumbs);
         if (multiple) {
             rvThumbs.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
@@ -84,13 +95,21 @@ public class RABCameraCaptureActivity extends AppCompatActivity implements Surfa
                     ? new ArrayList<>() : new ArrayList<>(sMultiConfig.getPreImagePaths()));
             thumbAdapter.setRABCameraConfig(sMultiConfig);
             thumbAdapter.setOnImageClickListener(sMultiConfig.getOnImageClickListener());
-            thumbAdapter.setOnLongClickListener((v, position) -> {
-                ConfirmDeleteDialogFragment dialog = new ConfirmDeleteDialogFragment();
-                Bundle args = new Bundle();
-                args.putInt(ConfirmDeleteDialogFragment.FILE_POSITION, position);
-                dialog.setArguments(args);
-                dialog.setOnDeleteClick(this::deletePhoto);
-                dialog.show(getFragmentManager(), ConfirmDeleteDialogFragment.class.getSimpleName());
+            thumbAdapter.setOnLongClickListener(new CaptureMultiThumbAdapter.OnLongClickListener() {
+                @Override
+                public void onLongClick(View v, int position) {
+                    ConfirmDeleteDialogFragment dialog = new ConfirmDeleteDialogFragment();
+                    Bundle args = new Bundle();
+                    args.putInt(ConfirmDeleteDialogFragment.FILE_POSITION, position);
+                    dialog.setArguments(args);
+                    dialog.setOnDeleteClick(new ConfirmDeleteDialogFragment.OnDeleteClick() {
+                        @Override
+                        public void onDeleteClick(int position) {
+                            deletePhoto(position);
+                        }
+                    });
+                    dialog.show(getFragmentManager(), ConfirmDeleteDialogFragment.class.getSimpleName());
+                }
             });
             rvThumbs.setAdapter(thumbAdapter);
         } else {
@@ -107,10 +126,6 @@ public class RABCameraCaptureActivity extends AppCompatActivity implements Surfa
         if (thumbAdapter != null) {
             thumbAdapter.notifyDataSetChanged();
         }
-    }
-
-    public CaptureMultiThumbAdapter getThumbAdapter() {
-        return thumbAdapter;
     }
 
     private void deletePhoto(int position) {
@@ -170,9 +185,12 @@ public class RABCameraCaptureActivity extends AppCompatActivity implements Surfa
             Toast.makeText(this, "相机未就绪", Toast.LENGTH_SHORT).show();
             return;
         }
-        camera.takePicture(null, null, (data, cam) -> {
-            onPictureTaken(data);
-            cam.startPreview();
+        camera.takePicture(null, null, new Camera.PictureCallback() {
+            @Override
+            public void onPictureTaken(byte[] data, Camera cam) {
+                RABCameraCaptureActivity.this.onPictureTaken(data);
+                cam.startPreview();
+            }
         });
     }
 

@@ -56,9 +56,24 @@ public class RABImageEditActivity extends AppCompatActivity {
         imageView.setImageBitmap(bitmap);
         View rotate = findViewById(R.id.tv_rotate);
         rotate.setVisibility(config.isRotate() ? View.VISIBLE : View.GONE);
-        rotate.setOnClickListener(v -> rotate());
-        findViewById(R.id.tv_edit_cancel).setOnClickListener(v -> onBackPressed());
-        findViewById(R.id.tv_edit_done).setOnClickListener(v -> done());
+        rotate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                rotate();
+            }
+        });
+        findViewById(R.id.tv_edit_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        findViewById(R.id.tv_edit_done).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                done();
+            }
+        });
     }
 
     public void rotate() {

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -54,29 +55,47 @@ public class RABImageSelectActivity extends AppCompatActivity {
         sConfig = null;
         sCallback = null;
         tvConfirm = findViewById(R.id.tv_select_confirm);
-        findViewById(R.id.tv_select_back).setOnClickListener(v -> finishWith(false));
-        tvConfirm.setOnClickListener(v -> finishWith(true));
+        findViewById(R.id.tv_select_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finishWith(false);
+            }
+        });
+        tvConfirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finishWith(true);
+            }
+        });
         boolean single = getIntent().getBooleanExtra(RABImageConstants.IS_SINGLE_SELECT, false);
         int max = getIntent().getIntExtra(RABImageConstants.MAX_SELECT_COUNT, Integer.MAX_VALUE);
         adapter = new RABImageRecycAdapter(this, max, single);
-        adapter.setOnImageSelectListener((image, isSelect, count) -> updateConfirm(count));
-        adapter.setOnItemClickListener((image, index) -> {
-            if (config == null || !config.isPreviewAble()) {
-                return;
+        adapter.setOnImageSelectListener(new RABImageRecycAdapter.OnImageSelectListener() {
+            @Override
+            public void OnImageSelect(RABImage rabImage, boolean isSelect, int selectCount) {
+                updateConfirm(selectCount);
             }
-            config.getImagePreviewConfig().setSelectAble(true).preview(adapter.getData(), index, new ResultListRABImageCallback() {
-                @Override
-                public void resultImageList(ArrayList<RABImage> images, boolean isConfirm) {
-                    adapter.refresh(images);
-                    if (isConfirm) {
-                        finishWith(true);
+        });
+        adapter.setOnItemClickListener(new RABImageRecycAdapter.OnItemClickListener() {
+            @Override
+            public void OnItemClick(RABImage rabImage, int index) {
+                if (config == null || !config.isPreviewAble()) {
+                    return;
+                }
+                config.getImagePreviewConfig().setSelectAble(true).preview(adapter.getData(), index, new ResultListRABImageCallback() {
+                    @Override
+                    public void resultImageList(ArrayList<RABImage> images, boolean isConfirm) {
+                        adapter.refresh(images);
+                        if (isConfirm) {
+                            finishWith(true);
+                        }
                     }
-                }
 
-                @Override
-                public void resultException(Exception e) {
-                }
-            });
+                    @Override
+                    public void resultException(Exception e) {
+                    }
+                });
+            }
         });
         RecyclerView recyclerView = findViewById(R.id.rv_images);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));

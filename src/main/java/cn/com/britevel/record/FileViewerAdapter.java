@@ -21,7 +21,12 @@ public class FileViewerAdapter extends RecyclerView.Adapter<FileViewerAdapter.Vi
     private final Context context;
     private final LinearLayoutManager layoutManager;
     private final DBHelper database;
-    private final Runnable onChange = this::reload;
+    private final Runnable onChange = new Runnable() {
+        @Override
+        public void run() {
+            reload();
+        }
+    };
     private List<DBHelper.Recording> recordings;
     private IOnSelectListener listener;
 
@@ -71,9 +76,12 @@ public class FileViewerAdapter extends RecyclerView.Adapter<FileViewerAdapter.Vi
         holder.name.setText(recording.name);
         holder.detail.setText(String.format(Locale.CHINA, "%02d:%02d  %s", seconds / 60, seconds % 60,
                 DateFormat.format("yyyy-MM-dd HH:mm", recording.timeAdded)));
-        holder.itemView.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onSelect(recording.path);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onSelect(recording.path);
+                }
             }
         });
     }

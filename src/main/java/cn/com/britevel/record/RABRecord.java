@@ -38,10 +38,6 @@ public class RABRecord {
         }
     }
 
-    public List<String> getSelectPaths() {
-        return selectPaths;
-    }
-
     public interface OnSelectListener {
         void onSelect(String path);
     }

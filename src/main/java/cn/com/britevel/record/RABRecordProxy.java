@@ -46,8 +46,4 @@ public class RABRecordProxy {
         }
         return outputPath == null ? "" : outputPath;
     }
-
-    public String getOutputPath() {
-        return outputPath;
-    }
 }

@@ -1,6 +1,7 @@
 package cn.com.britevel.record;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -39,9 +40,12 @@ public class RecordActivity extends AppCompatActivity implements IFragmentContro
         }
         new AlertDialog.Builder(this)
                 .setTitle("录音文件")
-                .setItems(names, (dialog, which) -> {
-                    RABRecord.getInstance().addSelectPath(recordings.get(which).path);
-                    finish();
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        RABRecord.getInstance().addSelectPath(recordings.get(which).path);
+                        finish();
+                    }
                 })
                 .setNegativeButton("取消", null)
                 .show();

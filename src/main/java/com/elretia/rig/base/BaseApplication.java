@@ -13,6 +13,7 @@ import com.igexin.sdk.PushManager;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
+import io.dcloud.feature.sdk.Interface.IDCUniMPPreInitCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +22,7 @@ import java.util.List;
  * Description：应用入口，持有全局 Context 并记录打开的 Activity
  */
 public class BaseApplication extends Application {
-    /** Bugly 为本应用登记的 App ID */
+    /** Bugly 的 App ID：占位值，需换成 Bugly 为本应用登记的值 */
     private static final String BUGLY_APP_ID = "rig-bugly";
     private static BaseApplication instance;
     private final List<Activity> activityList = new ArrayList<>();
@@ -39,7 +40,12 @@ public class BaseApplication extends Application {
         PushManager.getInstance().initialize(this);
         PushManager.getInstance().registerPushIntentService(this, DemoIntentService.class);
         DCUniMPSDK.getInstance().registerUniModule(MyNativeImpl.class.getSimpleName(), MyNativeImpl.class);
-        DCUniMPSDK.getInstance().initialize(this, isSuccess -> MiniAppManager.getInstance().onUniAppInitFinished(isSuccess));
+        DCUniMPSDK.getInstance().initialize(this, new IDCUniMPPreInitCallback() {
+            @Override
+            public void onInitFinished(boolean isSuccess) {
+                MiniAppManager.getInstance().onUniAppInitFinished(isSuccess);
+            }
+        });
         BluetoothPrintActivity.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

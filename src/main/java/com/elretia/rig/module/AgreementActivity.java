@@ -1,6 +1,7 @@
 package com.elretia.rig.module;
 
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.annotation.Nullable;
@@ -18,7 +19,12 @@ public class AgreementActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agreement);
-        findViewById(R.id.vg_back).setOnClickListener(v -> finish());
+        findViewById(R.id.vg_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         WebView webView = findViewById(R.id.web_view);
         webView.loadUrl(AGREEMENT_URL);
     }

@@ -28,7 +28,12 @@ public class BackgroundLocationManager {
     public static final long DEFAULT_INTERVAL_SECONDS = 60;
     private static BackgroundLocationManager instance;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable locateTask = this::locate;
+    private final Runnable locateTask = new Runnable() {
+        @Override
+        public void run() {
+            locate();
+        }
+    };
     private List<MiniAppRegisterTask> tasks = new ArrayList<>();
     private long intervalMillis;
     private LocusUtil locusUtil;
@@ -65,10 +70,6 @@ public class BackgroundLocationManager {
                 .setHeaders(headers)
                 .build();
         handler.post(locateTask);
-    }
-
-    public boolean isRunning() {
-        return locusUtil != null;
     }
 
     private void locate() {

@@ -1,6 +1,5 @@
 package com.elretia.rig.widget;
 
-import siren.ocean.recognize.util.NewLoadingDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -12,6 +11,8 @@ import android.widget.TextView;
 
 import com.elretia.commonlib.CommonUtil;
 import com.elretia.rig.R;
+
+import siren.ocean.recognize.util.NewLoadingDialog;
 
 /**
  * 权限申请警告框

@@ -25,21 +25,27 @@ public class ParameterControl {
         new SpinnerCreator<String>(activity, R.id.sp_facing)
                 .setData(Arrays.asList("后置摄像头", "前置摄像头"))
                 .setSelection(parameter.getFacing())
-                .setCallback(selected -> {
-                    int facing = "前置摄像头".equals(selected) ? 1 : 0;
-                    if (facing != parameter.getFacing()) {
-                        parameter.setFacing(facing);
-                        parameter.setMirror(facing == 1);
-                        notifyChanged();
+                .setCallback(new SpinnerCreator.Callback<String>() {
+                    @Override
+                    public void onItemSelected(String selected) {
+                        int facing = "前置摄像头".equals(selected) ? 1 : 0;
+                        if (facing != parameter.getFacing()) {
+                            parameter.setFacing(facing);
+                            parameter.setMirror(facing == 1);
+                            notifyChanged();
+                        }
                     }
                 });
         new SpinnerCreator<Integer>(activity, R.id.sp_orientation)
                 .setData(Arrays.asList(0, 90, 180, 270))
                 .setSelection(parameter.getOrientation() / 90)
-                .setCallback(selected -> {
-                    if (selected != parameter.getOrientation()) {
-                        parameter.setOrientation(selected);
-                        notifyChanged();
+                .setCallback(new SpinnerCreator.Callback<Integer>() {
+                    @Override
+                    public void onItemSelected(Integer selected) {
+                        if (selected != parameter.getOrientation()) {
+                            parameter.setOrientation(selected);
+                            notifyChanged();
+                        }
                     }
                 });
         return this;

@@ -55,7 +55,12 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
             if (getSurfaceTexture() != null) {
                 camera.setPreviewTexture(getSurfaceTexture());
             }
-            camera.setPreviewCallback((data, cam) -> onFrame(data, parameter.getPreviewWidth(), parameter.getPreviewHeight()));
+            camera.setPreviewCallback(new Camera.PreviewCallback() {
+                @Override
+                public void onPreviewFrame(byte[] data, Camera cam) {
+                    onFrame(data, parameter.getPreviewWidth(), parameter.getPreviewHeight());
+                }
+            });
             camera.startPreview();
         } catch (Exception e) {
             camera = null;

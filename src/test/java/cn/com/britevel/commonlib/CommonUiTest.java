@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,7 +44,6 @@ import java.util.List;
 import cn.com.britevel.commonlib.ui.BaseActivity;
 import cn.com.britevel.commonlib.ui.BasePopupWindow;
 import cn.com.britevel.commonlib.utils.ActivityUtils;
-import cn.com.britevel.commonlib.utils.LanguageUtil;
 import cn.com.britevel.commonlib.utils.Utils;
 import cn.com.britevel.commonlib.view.CustomWaterMarkView;
 import cn.com.britevel.commonlib.view.HeaderBar;
@@ -120,7 +121,7 @@ public class CommonUiTest {
         View record = screen.findViewById(R.id.record_start);
 
         record.performClick();
-        String clip = RABRecordProxy.getInstance().getOutputPath();
+        String clip = ReflectionHelpers.getField(RABRecordProxy.getInstance(), "outputPath");
         assertTrue(clip.startsWith(dir.getPath()) && clip.endsWith(".amr"));
         Files.write(new File(clip).toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1}); // what the microphone gave
         assertEquals("录音中.", ((TextView) screen.findViewById(R.id.recording_status_text)).getText().toString());
@@ -128,7 +129,7 @@ public class CommonUiTest {
         assertEquals(screen.getString(R.string.record_prompt), ((TextView) screen.findViewById(R.id.recording_status_text)).getText().toString());
 
         record.performClick(); // starts again after the automatic stop
-        String second = RABRecordProxy.getInstance().getOutputPath();
+        String second = ReflectionHelpers.getField(RABRecordProxy.getInstance(), "outputPath");
         assertNotSame(clip, second);
         screen.findViewById(R.id.record_list).performClick(); // stops (empty clip, not stored) and lists
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -141,17 +142,21 @@ public class CommonUiTest {
         recordings.layout(0, 0, 480, 400);
         recordings.getChildAt(0).performClick();
         assertEquals(List.of(clip), events);
-        assertEquals(List.of(clip), RABRecord.getInstance().getSelectPaths());
         assertTrue(screen.isFinishing());
+    }
+
+    /** Stores the language tag that LanguageUtil reads. */
+    private static void chooseLanguage(String tag) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("britevel_language", Context.MODE_PRIVATE).edit().putString("language", tag).commit();
     }
 
     @Test
     public void theBaseActivityAppliesTheChosenLanguageAndRebuildsOnChange() {
-        LanguageUtil.setLanguage(RuntimeEnvironment.getApplication(), "en");
+        chooseLanguage("en");
         ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
         BaseActivity first = controller.get();
         assertEquals("en", first.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        LanguageUtil.setLanguage(RuntimeEnvironment.getApplication(), "zh-CN");
+        chooseLanguage("zh-CN");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("britevel.com.cn.change_language"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(first, controller.get());

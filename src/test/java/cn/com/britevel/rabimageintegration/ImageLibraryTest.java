@@ -58,6 +58,7 @@ import cn.com.britevel.rabimagebaselib.icallback.ResultUriCallback;
 import cn.com.britevel.rabimagebaselib.imageconfig.ImageEditConfig;
 import cn.com.britevel.rabimagebaselib.imageconfig.ImageSelectConfig;
 import cn.com.britevel.rabimagecamera.RABCameraCaptureActivity;
+import cn.com.britevel.rabimagecamera.cameracore.CaptureMultiThumbAdapter;
 import cn.com.britevel.rabimageedit.RABImageEditActivity;
 import cn.com.britevel.rabimagepreview.RABImagePreviewActivity;
 import cn.com.britevel.rabimagepreview2.R;
@@ -262,10 +263,10 @@ public class ImageLibraryTest {
         assertEquals("最多拍摄2张", ShadowToast.getTextOfLatestToast());
         TextView done = capture.findViewById(R.id.tv_done);
         assertEquals("完成(2)", done.getText().toString());
-        List<String> taken = new ArrayList<>(capture.getThumbAdapter().getImagePaths());
+        RecyclerView thumbs = capture.findViewById(R.id.rv_thumbs);
+        List<String> taken = new ArrayList<>(((CaptureMultiThumbAdapter) thumbs.getAdapter()).getImagePaths());
         assertTrue(new File(taken.get(0)).length() > 0);
 
-        RecyclerView thumbs = capture.findViewById(R.id.rv_thumbs);
         layout(thumbs);
         thumbs.getChildAt(0).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,10 +12,6 @@ public class LanguageUtil {
     private static final String PREFERENCE = "britevel_language";
     private static final String KEY_LANGUAGE = "language";
 
-    public static void setLanguage(Context context, String languageTag) {
-        context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).edit().putString(KEY_LANGUAGE, languageTag).apply();
-    }
-
     public static Context initLocal(Context context) {
         String tag = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).getString(KEY_LANGUAGE, null);
         if (tag == null) {

@@ -26,9 +26,12 @@ public class ThreadTask {
      * priority：线程优先级（1 最低，10 最高）
      */
     public void executorThread(Runnable runnable, int priority) {
-        executor.execute(() -> {
-            Thread.currentThread().setPriority(Math.max(Thread.MIN_PRIORITY, Math.min(Thread.MAX_PRIORITY, priority)));
-            runnable.run();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Thread.currentThread().setPriority(Math.max(Thread.MIN_PRIORITY, Math.min(Thread.MAX_PRIORITY, priority)));
+                runnable.run();
+            }
         });
     }
 

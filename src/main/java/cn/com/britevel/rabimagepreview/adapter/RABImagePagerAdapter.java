@@ -74,16 +74,22 @@ public class RABImagePagerAdapter extends PagerAdapter {
         } else {
             Glide.with(context).load(images.get(position).getPath()).into(imageView);
         }
-        imageView.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onItemClick(v);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onItemClick(v);
+                }
             }
         });
-        imageView.setOnLongClickListener(v -> {
-            if (listener != null) {
-                listener.onLongClick(v);
+        imageView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (listener != null) {
+                    listener.onLongClick(v);
+                }
+                return true;
             }
-            return true;
         });
         container.addView(imageView);
         return imageView;

@@ -1,7 +1,5 @@
 package com.elretia.rig.module.contact;
 
-import com.elretia.commonlib.bean.BaseNetworkResponse;
-
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.elretia.commonlib.Listener;
+import com.elretia.commonlib.bean.BaseNetworkResponse;
 import com.elretia.commonlib.widget.LoadingDialogFragment;
 import com.elretia.rig.AppInfo;
 import com.elretia.rig.R;

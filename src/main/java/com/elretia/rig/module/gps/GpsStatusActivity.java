@@ -3,6 +3,7 @@ package com.elretia.rig.module.gps;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -20,7 +21,12 @@ public class GpsStatusActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gps_status);
-        findViewById(R.id.vg_back).setOnClickListener(v -> finish());
+        findViewById(R.id.vg_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     @Override

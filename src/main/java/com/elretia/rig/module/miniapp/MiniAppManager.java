@@ -1,12 +1,10 @@
 package com.elretia.rig.module.miniapp;
 
-import android.content.Intent;
-
-import android.net.Uri;
-
 import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;

@@ -23,9 +23,12 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -38,15 +41,23 @@ public class MsgManager {
      * 每个发送者一条：最后一条消息与未读数，最新的在前
      */
     public static Observable<List<MsgSenderAndLastMsg>> getMsgSenderListAndLastMsg() {
-        return Observable.fromCallable(() -> {
-            List<MsgSenderAndLastMsg> list = new ArrayList<>();
-            for (LastMsg lastMsg : ManualDao.getEachSenderLastMsgAndUnReadCount()) {
-                PushMsg pushMsg = lastMsg.getPushMsg();
-                MsgSender sender = new MsgSender(pushMsg.getHandlerId(), pushMsg.getHandlerName(), pushMsg.getHandlerIconUrl());
-                list.add(new MsgSenderAndLastMsg(sender, pushMsg.getMsgOverview(), parseTime(pushMsg.getSendTimeStamp()), lastMsg.getUnReadCount()));
+        return Observable.just("").map(new Function<String, List<MsgSenderAndLastMsg>>() {
+            @Override
+            public List<MsgSenderAndLastMsg> apply(String s) throws Exception {
+                List<MsgSenderAndLastMsg> list = new ArrayList<>();
+                for (LastMsg lastMsg : ManualDao.getEachSenderLastMsgAndUnReadCount()) {
+                    PushMsg pushMsg = lastMsg.getPushMsg();
+                    MsgSender sender = new MsgSender(pushMsg.getHandlerId(), pushMsg.getHandlerName(), pushMsg.getHandlerIconUrl());
+                    list.add(new MsgSenderAndLastMsg(sender, pushMsg.getMsgOverview(), parseTime(pushMsg.getSendTimeStamp()), lastMsg.getUnReadCount()));
+                }
+                Collections.sort(list, new Comparator<MsgSenderAndLastMsg>() {
+                    @Override
+                    public int compare(MsgSenderAndLastMsg a, MsgSenderAndLastMsg b) {
+                        return Long.compare(b.getSendTimeStamp(), a.getSendTimeStamp());
+                    }
+                });
+                return list;
             }
-            Collections.sort(list, (a, b) -> Long.compare(b.getSendTimeStamp(), a.getSendTimeStamp()));
-            return list;
         });
     }
 
@@ -54,14 +65,31 @@ public class MsgManager {
      * 从服务端拉取未读消息并保存，发出 ReceiveNewMsgEvent（manual_pull）
      */
     public static Observable<RxJavaResult<List<PushMsg>, String>> updateUnReadMsgList() {
-        return Observable.fromCallable(() -> pullUnReadMsgList(ReceiveNewMsgEvent.TRIGGER_WAY_MANUAL_PULL));
+        return Observable.just("").map(new Function<String, RxJavaResult<List<PushMsg>, String>>() {
+            @Override
+            public RxJavaResult<List<PushMsg>, String> apply(String s) throws Exception {
+                return pullUnReadMsgList(ReceiveNewMsgEvent.TRIGGER_WAY_MANUAL_PULL);
+            }
+        });
     }
 
     public static void updateUnReadMsgListSilent() {
-        Observable.fromCallable(() -> pullUnReadMsgList(ReceiveNewMsgEvent.TRIGGER_WAY_SILENT))
-                .subscribeOn(Schedulers.io())
-                .subscribe(result -> {
-                }, throwable -> Log.e(TAG, "静默拉取未读消息异常：" + throwable.getMessage()));
+        Observable.just("").map(new Function<String, RxJavaResult<List<PushMsg>, String>>() {
+            @Override
+            public RxJavaResult<List<PushMsg>, String> apply(String s) throws Exception {
+                return pullUnReadMsgList(ReceiveNewMsgEvent.TRIGGER_WAY_SILENT);
+            }
+        }).subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<RxJavaResult<List<PushMsg>, String>>() {
+                    @Override
+                    public void accept(RxJavaResult<List<PushMsg>, String> result) throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.e(TAG, "静默拉取未读消息异常：" + throwable.getMessage());
+                    }
+                });
     }
 
     private static RxJavaResult<List<PushMsg>, String> pullUnReadMsgList(String updateWay) {
@@ -103,59 +131,68 @@ public class MsgManager {
      * 该发送者的未读消息标为已读，返回它们
      */
     public static Observable<List<PushMsg>> setMsgReadGroupByHandler(String senderId) {
-        return Observable.fromCallable(() -> {
-            PushMsgDao dao = DbManager.getInstance().getDaoSession().getPushMsgDao();
-            List<PushMsg> list = dao.queryBuilder()
-                    .where(PushMsgDao.Properties.HandlerId.eq(senderId), PushMsgDao.Properties.Read.eq(0))
-                    .list();
-            for (PushMsg pushMsg : list) {
-                pushMsg.setRead(1);
+        return Observable.just("").map(new Function<String, List<PushMsg>>() {
+            @Override
+            public List<PushMsg> apply(String s) throws Exception {
+                PushMsgDao dao = DbManager.getInstance().getDaoSession().getPushMsgDao();
+                List<PushMsg> list = dao.queryBuilder()
+                        .where(PushMsgDao.Properties.HandlerId.eq(senderId), PushMsgDao.Properties.Read.eq(0))
+                        .list();
+                for (PushMsg pushMsg : list) {
+                    pushMsg.setRead(1);
+                }
+                dao.updateInTx(list);
+                return list;
             }
-            dao.updateInTx(list);
-            return list;
         });
     }
 
     public static Observable<List<PushMsg>> setMsgReadByMsgIds(List<String> msgIds) {
-        return Observable.fromCallable(() -> {
-            PushMsgDao dao = DbManager.getInstance().getDaoSession().getPushMsgDao();
-            List<PushMsg> list = dao.queryBuilder().where(PushMsgDao.Properties.MsgId.in(msgIds)).list();
-            for (PushMsg pushMsg : list) {
-                pushMsg.setRead(1);
+        return Observable.just("").map(new Function<String, List<PushMsg>>() {
+            @Override
+            public List<PushMsg> apply(String s) throws Exception {
+                PushMsgDao dao = DbManager.getInstance().getDaoSession().getPushMsgDao();
+                List<PushMsg> list = dao.queryBuilder().where(PushMsgDao.Properties.MsgId.in(msgIds)).list();
+                for (PushMsg pushMsg : list) {
+                    pushMsg.setRead(1);
+                }
+                dao.updateInTx(list);
+                return list;
             }
-            dao.updateInTx(list);
-            return list;
-        }).onErrorReturnItem(new ArrayList<>());
+        }).onErrorReturnItem(new ArrayList<PushMsg>());
     }
 
     /**
      * 把已读未反馈的消息报给服务端，成功后标记已反馈；从不发出错误
      */
     public static Observable<Boolean> feedbackMsgReadStatus() {
-        return Observable.fromCallable(() -> {
-            String token = LoginManager.getInstance().getCurrentUserToken();
-            if (TextUtils.isEmpty(token)) {
-                return false;
-            }
-            PushMsgDao dao = DbManager.getInstance().getDaoSession().getPushMsgDao();
-            List<PushMsg> list = dao.queryBuilder()
-                    .where(PushMsgDao.Properties.Read.eq(1), PushMsgDao.Properties.FeedbackRead.eq(0))
-                    .list();
-            if (list.isEmpty()) {
+        return Observable.just("").map(new Function<String, Boolean>() {
+            @Override
+            public Boolean apply(String s) throws Exception {
+                String token = LoginManager.getInstance().getCurrentUserToken();
+                if (TextUtils.isEmpty(token)) {
+                    return false;
+                }
+                PushMsgDao dao = DbManager.getInstance().getDaoSession().getPushMsgDao();
+                List<PushMsg> list = dao.queryBuilder()
+                        .where(PushMsgDao.Properties.Read.eq(1), PushMsgDao.Properties.FeedbackRead.eq(0))
+                        .list();
+                if (list.isEmpty()) {
+                    return true;
+                }
+                List<String> msgIds = new ArrayList<>();
+                for (PushMsg pushMsg : list) {
+                    msgIds.add(pushMsg.getMsgId());
+                }
+                if (!NetworkUtil.getInstance().feedbackMsgRead(token, msgIds).isSuccess()) {
+                    return false;
+                }
+                for (PushMsg pushMsg : list) {
+                    pushMsg.setFeedbackRead(1);
+                }
+                dao.updateInTx(list);
                 return true;
             }
-            List<String> msgIds = new ArrayList<>();
-            for (PushMsg pushMsg : list) {
-                msgIds.add(pushMsg.getMsgId());
-            }
-            if (!NetworkUtil.getInstance().feedbackMsgRead(token, msgIds).isSuccess()) {
-                return false;
-            }
-            for (PushMsg pushMsg : list) {
-                pushMsg.setFeedbackRead(1);
-            }
-            dao.updateInTx(list);
-            return true;
         }).onErrorReturnItem(false);
     }
 
@@ -163,20 +200,31 @@ public class MsgManager {
      * 个推透传消息：PushMsg 的 JSON。保存，需要时弹出通知，并发出 ReceiveNewMsgEvent
      */
     public static void onReceivePushMsg(String payload) {
-        Observable.fromCallable(() -> {
-            PushMsg pushMsg = JSON.parseObject(payload, PushMsg.class);
-            List<PushMsg> newMsgList = saveNewMsg(Collections.singletonList(pushMsg));
-            if (!newMsgList.isEmpty()) {
-                if (pushMsg.getNotify() == 1) {
-                    MyNotificationManager.getInstance().notifyPushMsg(pushMsg.getMsgTitle(), pushMsg.getMsgOverview(),
-                            parseTime(pushMsg.getSendTimeStamp()), R.drawable.ic_app_logo, null);
+        Observable.just("").map(new Function<String, List<PushMsg>>() {
+            @Override
+            public List<PushMsg> apply(String s) throws Exception {
+                PushMsg pushMsg = JSON.parseObject(payload, PushMsg.class);
+                List<PushMsg> newMsgList = saveNewMsg(Collections.singletonList(pushMsg));
+                if (!newMsgList.isEmpty()) {
+                    if (pushMsg.getNotify() == 1) {
+                        MyNotificationManager.getInstance().notifyPushMsg(pushMsg.getMsgTitle(), pushMsg.getMsgOverview(),
+                                parseTime(pushMsg.getSendTimeStamp()), R.drawable.ic_app_logo, null);
+                    }
+                    EventBus.getDefault().post(new ReceiveNewMsgEvent(newMsgList, ReceiveNewMsgEvent.TRIGGER_WAY_SILENT));
                 }
-                EventBus.getDefault().post(new ReceiveNewMsgEvent(newMsgList, ReceiveNewMsgEvent.TRIGGER_WAY_SILENT));
+                return newMsgList;
             }
-            return newMsgList;
         }).subscribeOn(Schedulers.io())
-                .subscribe(list -> {
-                }, throwable -> Log.e(TAG, "推送消息处理异常：" + throwable.getMessage()));
+                .subscribe(new Consumer<List<PushMsg>>() {
+                    @Override
+                    public void accept(List<PushMsg> list) throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.e(TAG, "推送消息处理异常：" + throwable.getMessage());
+                    }
+                });
     }
 
     private static long parseTime(String sendTimeStamp) {

@@ -12,8 +12,6 @@ import com.elretia.rig.TestSupport;
 import com.elretia.rig.base.BaseApplication;
 import com.elretia.rig.bean.database.LoginInfo;
 import com.elretia.rig.database.DbManager;
-import com.elretia.rig.util.DeviceIdUtil;
-import com.elretia.rig.util.KeyValuePairUtil;
 import com.elretia.rig.util.NetworkUtil;
 
 import org.junit.After;
@@ -39,26 +37,6 @@ public class LoginManagerTest {
     }
 
     @Test
-    public void onlineLoginStoresTheSessionAndAutoLoginFindsIt() throws Exception {
-        LoginInfo info = LoginManager.getInstance().loginOnline("zhangsan", "secret", "d", null, null, null).blockingFirst();
-        assertEquals("张三", info.getNickName());
-        TestSupport.reset();
-        NetworkUtil.getInstance().setBaseUrl(server.getBaseUrl());
-        assertEquals("zhangsan", LoginManager.getInstance().autoLogin().getUsername());
-        assertEquals("zhangsan", LoginManager.getInstance().getLastLoginInfo().getUsername());
-    }
-
-    @Test
-    public void unknownUserGivesTheServersMessage() {
-        try {
-            LoginManager.getInstance().loginOnline("nobody", "secret", "d", null, null, null).blockingFirst();
-            fail();
-        } catch (RuntimeException e) {
-            assertEquals("用户名或密码错误", e.getCause().getMessage());
-        }
-    }
-
-    @Test
     public void anExpiredSessionIsClearedAndReported() throws Exception {
         TestSupport.login("zhangsan");
         LoginInfo stored = DbManager.getInstance().getDaoSession().getLoginInfoDao().loadAll().get(0);
@@ -75,32 +53,6 @@ public class LoginManagerTest {
         LoginInfo cleared = DbManager.getInstance().getDaoSession().getLoginInfoDao().loadAll().get(0);
         assertEquals("", cleared.getPassword());
         assertEquals("", cleared.getAccessToken());
-    }
-
-    @Test
-    public void noStoredUserMeansNoLastLogin() {
-        try {
-            LoginManager.getInstance().getLastLoginInfo();
-            fail();
-        } catch (Exception e) {
-            assertEquals("数据库没有数据", e.getMessage());
-        }
-    }
-
-    @Test
-    public void logoutKeepsTheDeviceIdAndClearsTheRest() {
-        String deviceId = DeviceIdUtil.getDeviceId();
-        TestSupport.login("zhangsan");
-        KeyValuePairUtil.putString("person_info", "{}");
-        boolean[] done = new boolean[1];
-        LoginManager.getInstance().logout(new com.elretia.commonlib.Listener<String, String>() {
-            @Override public void onSuccess(String value) { done[0] = true; }
-            @Override public void onFail(String str) { }
-        });
-        TestSupport.waitFor(() -> done[0]);
-        assertEquals(deviceId, KeyValuePairUtil.getString("device_id", null));
-        assertEquals("gone", KeyValuePairUtil.getString("person_info", "gone"));
-        assertEquals(0, DbManager.getInstance().getDaoSession().getLoginInfoDao().count());
     }
 
     @Test

@@ -16,16 +16,18 @@ import com.elretia.rig.TestSupport;
 import com.elretia.rig.base.BaseApplication;
 import com.elretia.rig.bean.BindAliasEvent;
 import com.elretia.rig.bean.ReceiveNewMsgEvent;
+import com.elretia.rig.bean.UnBindAliasEvent;
 import com.elretia.rig.bean.database.MiniAppInfo;
 import com.elretia.rig.bean.database.PushMsg;
 import com.elretia.rig.database.DbManager;
 import com.elretia.rig.database.dao.PushMsgDao;
+import com.elretia.rig.module.login.LoginManager;
 import com.elretia.rig.module.main.MainActivity;
+import com.elretia.rig.module.main.MainService;
 import com.elretia.rig.module.miniapp.MiniAppManager;
 import com.elretia.rig.module.push.DemoIntentService;
 import com.elretia.rig.util.MyNotificationManager;
 import com.google.android.material.tabs.TabLayout;
-import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTTransmitMessage;
 
 import org.greenrobot.eventbus.EventBus;
@@ -74,6 +76,11 @@ public class MessagesTest {
 
     @Subscribe
     public void onEvent(BindAliasEvent event) {
+        events.add(event);
+    }
+
+    @Subscribe
+    public void onEvent(UnBindAliasEvent event) {
         events.add(event);
     }
 
@@ -127,9 +134,14 @@ public class MessagesTest {
         assertEquals("停气通知", shadowOf(manager).getAllNotifications().get(0).extras.getString("android.title"));
         assertEquals(MyNotificationManager.getInstance().getDefaultChannelId(), shadowOf(manager).getAllNotifications().get(0).getChannelId());
         assertEquals(ReceiveNewMsgEvent.TRIGGER_WAY_SILENT, ((ReceiveNewMsgEvent) events.get(0)).getUpdateWay());
-        new DemoIntentService().onReceiveMessageData(BaseApplication.getInstance(), new GTTransmitMessage(payload.getBytes(StandardCharsets.UTF_8)));
-        TestSupport.waitFor(() -> false);
+        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(scheduler -> io.reactivex.schedulers.Schedulers.trampoline());
+        try { // the second delivery is handled before the call returns
+            new DemoIntentService().onReceiveMessageData(BaseApplication.getInstance(), new GTTransmitMessage(payload.getBytes(StandardCharsets.UTF_8)));
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(null);
+        }
         assertEquals(1, dao().queryBuilder().where(PushMsgDao.Properties.MsgId.eq("P9")).count());
+        assertEquals(1, events.size());
     }
 
     @Test
@@ -150,10 +162,13 @@ public class MessagesTest {
     }
 
     @Test
-    public void theAliasBindingIsReported() {
-        PushManager.getInstance().bindAlias(BaseApplication.getInstance(), "ZHANGSAN");
-        TestSupport.waitFor(() -> !events.isEmpty());
-        assertEquals("0", ((BindAliasEvent) events.get(0)).getCode());
+    public void theAliasIsBoundWhenTheServiceStartsAndUnboundOnLogout() {
+        Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> events.stream().anyMatch(e -> e instanceof BindAliasEvent));
+        assertEquals("0", ((BindAliasEvent) events.stream().filter(e -> e instanceof BindAliasEvent).findFirst().get()).getCode());
+        LoginManager.getInstance().logout(null);
+        TestSupport.waitFor(() -> events.stream().anyMatch(e -> e instanceof UnBindAliasEvent));
+        assertEquals("0", ((UnBindAliasEvent) events.stream().filter(e -> e instanceof UnBindAliasEvent).findFirst().get()).getCode());
     }
 
     @Test
