@@ -31,10 +31,7 @@ public class Places {
     }
 
     public static PoiItem toPoiItem(JSONObject place) {
-        PoiItem item = new PoiItem(place.getString("id"), point(place), place.getString("name"), place.getString("address"));
-        item.cityCode = place.getString("cityCode");
-        item.adCode = place.getString("adCode");
-        return item;
+        return new PoiItem(place.getString("id"), point(place), place.getString("name"), place.getString("address"));
     }
 
     public static LatLonPoint point(JSONObject place) {

@@ -8,7 +8,6 @@ public class PoiItem {
     private final LatLonPoint latLonPoint;
     private final String title;
     private final String snippet;
-    String cityCode, adCode;
     int distance = -1;
 
     public PoiItem(String poiId, LatLonPoint latLonPoint, String title, String snippet) {
@@ -22,8 +21,6 @@ public class PoiItem {
     public LatLonPoint getLatLonPoint() { return latLonPoint; }
     public String getTitle() { return title; }
     public String getSnippet() { return snippet; }
-    public String getCityCode() { return cityCode; }
-    public String getAdCode() { return adCode; }
     public int getDistance() { return distance; }
 
     @Override

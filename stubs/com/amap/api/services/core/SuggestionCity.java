@@ -4,11 +4,4 @@
 package com.amap.api.services.core;
 
 public class SuggestionCity {
-    private final String cityCode;
-
-    public SuggestionCity(String cityName, String cityCode, int suggestionNum) {
-        this.cityCode = cityCode;
-    }
-
-    public String getCityCode() { return cityCode; }
 }

@@ -31,7 +31,6 @@ public class Tip implements Parcelable {
     public String getPoiID() { return poiID; }
     public String getName() { return name; }
     public String getAddress() { return address; }
-    public String getDistrict() { return district; }
     public LatLonPoint getPoint() { return point; }
 
     @Override

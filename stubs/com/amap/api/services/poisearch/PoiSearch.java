@@ -18,9 +18,9 @@ import com.amap.api.services.core.SuggestionCity;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 public class PoiSearch {
     public interface OnPoiSearchListener {
@@ -44,7 +44,6 @@ public class PoiSearch {
 
         public void setPageSize(int pageSize) { this.pageSize = pageSize; }
         public void setPageNum(int pageNum) { this.pageNum = pageNum; }
-        public String getCity() { return city; }
     }
 
     public static class SearchBound {
@@ -81,8 +80,7 @@ public class PoiSearch {
 
     public PoiResult searchPOI() {
         List<PoiItem> found = new ArrayList<>();
-        Map<String, Integer> otherCities = new LinkedHashMap<>();
-        Map<String, String> cityCodes = new LinkedHashMap<>();
+        Set<String> otherCities = new LinkedHashSet<>();
         for (JSONObject place : Places.all()) {
             if (!Places.matches(place, query.keyword)) {
                 continue;
@@ -97,8 +95,7 @@ public class PoiSearch {
             } else if (Places.inCity(place, query.city)) {
                 found.add(item);
             } else {
-                otherCities.merge(place.getString("city"), 1, Integer::sum);
-                cityCodes.put(place.getString("city"), place.getString("cityCode"));
+                otherCities.add(place.getString("city"));
             }
         }
         if (bound != null && bound.distanceSort) {
@@ -106,8 +103,8 @@ public class PoiSearch {
         }
         List<SuggestionCity> suggestions = new ArrayList<>();
         if (found.isEmpty()) {
-            for (Map.Entry<String, Integer> city : otherCities.entrySet()) {
-                suggestions.add(new SuggestionCity(city.getKey(), cityCodes.get(city.getKey()), city.getValue()));
+            for (String city : otherCities) {
+                suggestions.add(new SuggestionCity());
             }
         }
         int page = Math.max(query.pageNum, 1);
