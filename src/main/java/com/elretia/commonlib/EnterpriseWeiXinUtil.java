@@ -48,12 +48,7 @@ public class EnterpriseWeiXinUtil {
     }
 
     public void sharedTextToEnterpriseWeiXin(String text, Listener<String, String> listener) {
-        send(new WWMediaText(text), new OnOk() {
-            @Override
-            public void run(BaseMessage resp) {
-                listener.onSuccess("");
-            }
-        }, listener);
+        send(new WWMediaText(text), succeedWithEmpty(listener), listener);
     }
 
     public void sharedLinkToEnterpriseWeiXin(String thumbUrl, String webpageUrl, String title, String description, Listener<String, String> listener) {
@@ -62,24 +57,23 @@ public class EnterpriseWeiXinUtil {
         link.webpageUrl = webpageUrl;
         link.title = title;
         link.description = description;
-        send(link, new OnOk() {
-            @Override
-            public void run(BaseMessage resp) {
-                listener.onSuccess("");
-            }
-        }, listener);
+        send(link, succeedWithEmpty(listener), listener);
     }
 
     public void sharedFileToEnterpriseWeiXin(String fileName, String filePath, Listener<String, String> listener) {
         WWMediaFile file = new WWMediaFile();
         file.fileName = fileName;
         file.filePath = filePath;
-        send(file, new OnOk() {
+        send(file, succeedWithEmpty(listener), listener);
+    }
+
+    private static OnOk succeedWithEmpty(final Listener<String, String> listener) {
+        return new OnOk() {
             @Override
             public void run(BaseMessage resp) {
                 listener.onSuccess("");
             }
-        }, listener);
+        };
     }
 
     private interface OnOk {

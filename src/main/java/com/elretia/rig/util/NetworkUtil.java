@@ -321,7 +321,11 @@ public class NetworkUtil {
         }
         client().newCall(builder.build()).enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, final IOException e) {
+            public void onFailure(Call call, IOException e) {
+                postFail(e);
+            }
+
+            private void postFail(final Exception e) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -363,13 +367,8 @@ public class NetworkUtil {
                             listener.success(task);
                         }
                     });
-                } catch (final Exception e) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.fail(task, e);
-                        }
-                    });
+                } catch (Exception e) {
+                    postFail(e);
                 }
             }
         });

@@ -24,26 +24,19 @@ public class MsgNotifySettingActivity extends BaseActivity {
                 finish();
             }
         });
-        View.OnClickListener openChannel = new View.OnClickListener() {
+        MyNotificationManager manager = MyNotificationManager.getInstance();
+        findViewById(R.id.vg_high_channel).setOnClickListener(openChannel(manager.getHighChannelId()));
+        findViewById(R.id.vg_default_channel).setOnClickListener(openChannel(manager.getDefaultChannelId()));
+        findViewById(R.id.vg_low_channel).setOnClickListener(openChannel(manager.getLowChannelId()));
+        findViewById(R.id.vg_foreground_channel).setOnClickListener(openChannel(manager.getForegroundChannelId()));
+    }
+
+    private View.OnClickListener openChannel(final String channelId) {
+        return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyNotificationManager manager = MyNotificationManager.getInstance();
-                String channelId;
-                if (v.getId() == R.id.vg_high_channel) {
-                    channelId = manager.getHighChannelId();
-                } else if (v.getId() == R.id.vg_default_channel) {
-                    channelId = manager.getDefaultChannelId();
-                } else if (v.getId() == R.id.vg_low_channel) {
-                    channelId = manager.getLowChannelId();
-                } else {
-                    channelId = manager.getForegroundChannelId();
-                }
-                manager.openNotifySettingPage(MsgNotifySettingActivity.this, channelId);
+                MyNotificationManager.getInstance().openNotifySettingPage(MsgNotifySettingActivity.this, channelId);
             }
         };
-        findViewById(R.id.vg_high_channel).setOnClickListener(openChannel);
-        findViewById(R.id.vg_default_channel).setOnClickListener(openChannel);
-        findViewById(R.id.vg_low_channel).setOnClickListener(openChannel);
-        findViewById(R.id.vg_foreground_channel).setOnClickListener(openChannel);
     }
 }
