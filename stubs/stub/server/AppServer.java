@@ -176,7 +176,7 @@ public class AppServer {
     }
 
     private static JSONObject payload(String token) {
-        return JSON.parseObject(new String(Base64.getDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8));
+        return JSON.parseObject(new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8));
     }
 
     private JSONObject auth(String path, String text) {
@@ -263,7 +263,7 @@ public class AppServer {
         payload.put("tenant_code", tenantCode);
         payload.put("exp", exp);
         payload.put("jti", UUID.randomUUID().toString());
-        Base64.Encoder encoder = Base64.getEncoder();
+        Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
         String token = encoder.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
                 + encoder.encodeToString(payload.toJSONString().getBytes(StandardCharsets.UTF_8)) + ".stand-in";
         String refresh = UUID.randomUUID().toString();

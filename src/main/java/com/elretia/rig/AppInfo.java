@@ -13,8 +13,7 @@ public class AppInfo {
     public static  boolean sIsHwCheck = false;
 
     public static void checkHw(LoginInfo loginInfo) {
-        // Any exception, such as a null loginInfo or nickname, is swallowed and leaves sIsHwCheck
-        // at its previous value.
+        // Any exception, such as a null loginInfo or nickname, is swallowed and clears sIsHwCheck.
         try {
             if (loginInfo.getNickName().contains("ZZ00000000")) {
                 sIsHwCheck = true;
@@ -22,7 +21,7 @@ public class AppInfo {
                 sIsHwCheck = false;
             }
         } catch (Exception e) {
-
+            sIsHwCheck = false;
         }
 
     }

@@ -139,15 +139,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Denials are re-requested until only background location, audio and foreground-service
-        // location remain denied. Those three never block onPermissionReady. An interrupted
+        // Denials are re-requested while the system can still ask, until only background location,
+        // audio and foreground-service location remain denied. Those three, and denials the system
+        // no longer asks about, never block onPermissionReady. An interrupted
         // request delivers empty arrays, which leads straight to onPermissionReady.
         if (requestCode == PERMISSION_REQUEST_CODE) {
             List<String> requestPermissions = new ArrayList<>();
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     if (!permissions[i].equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION) &&
-                            !permissions[i].equals(Manifest.permission.RECORD_AUDIO) && !permissions[i].equals(Manifest.permission.FOREGROUND_SERVICE_LOCATION)) {
+                            !permissions[i].equals(Manifest.permission.RECORD_AUDIO) && !permissions[i].equals(Manifest.permission.FOREGROUND_SERVICE_LOCATION)
+                            && shouldShowRequestPermissionRationale(permissions[i])) {
                         requestPermissions.add(permissions[i]);
                     }
                 }

@@ -225,7 +225,7 @@ public class LogManager {
                             // A time part that does not match the pattern throws ParseException,
                             // which ends the stream with an error.
                             logFileDesc.setLogCreateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(fileSplit[2]).getTime());
-                            logFileDesc.setUsername(fileSplit[4]);
+                            logFileDesc.setUsername(TextUtils.join("_", Arrays.copyOfRange(fileSplit, 4, fileSplit.length)));
                             BaseNetworkResponse<String, String> response = NetworkUtil.getInstance().uploadLogFile(currentUserToken, file, logFileDesc);
                             // Files whose upload fails stay in the directory and are tried again
                             // on the next call.
@@ -310,7 +310,7 @@ public class LogManager {
         userLogBean.setOsVersion(sOSVersion);
         datas.add(new LogData("YOUR_LOG_APP_ID","基座日志","MINI",username,"android",sAppVersion,sAppVersion,id,logType,logContent,happenTime,new Gson().toJson(userLogBean)));
         Log.e("doUserLog",new Gson().toJson(datas));
-        // The upload runs on the io scheduler and its result is handled on the main thread. No
+        // The upload runs on the io scheduler and its result or error is handled on the main thread. No
         // disposable is kept, so the caller cannot cancel it.
         Observable.just(datas)
                 .map(new Function<List<LogData>, BaseNetworkResponse<String, String>>() {
@@ -338,6 +338,11 @@ public class LogManager {
                             } else {
                                 Log.e("doUserLog","fail");
                             }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.e("doUserLog","fail " + throwable.getMessage());
                     }
                 });
     }

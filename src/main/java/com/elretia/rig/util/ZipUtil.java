@@ -120,6 +120,7 @@ public class ZipUtil {
                 outputStream.close();
             }
         }
+        zipInputStream.close();
 
     }
 

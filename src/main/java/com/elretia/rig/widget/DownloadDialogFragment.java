@@ -66,7 +66,7 @@ public class DownloadDialogFragment extends BaseDialogFragment {
     }
 
     public void setProgress(double progress) {
-        if (progress <= 0 && progress >= progressBar.getMax()) {
+        if (progress < 0 || progress > progressBar.getMax()) {
             return;
         }
         tvProgress.setText(String.format("%.2f", progress));

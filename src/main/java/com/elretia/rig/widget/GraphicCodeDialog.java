@@ -29,6 +29,7 @@ import com.elretia.rig.util.NetworkUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -45,6 +46,7 @@ public class GraphicCodeDialog extends BaseDialogFragment implements View.OnClic
     private EditText etGraphicVerifyCode;
 
     private GraphicCodeDialogListener graphicCodeDialogListener;
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     /**
      * Holds the last code that loaded successfully and is null until the first success. A failed
@@ -109,7 +111,7 @@ public class GraphicCodeDialog extends BaseDialogFragment implements View.OnClic
 
         // The empty item only starts the chain, so the blocking request runs on the io scheduler
         // and results come back on the main thread.
-        Observable.just("")
+        compositeDisposable.add(Observable.just("")
                 .map(new Function<String, GetGraphicVerifyCodeResponse>() {
                     @Override
                     public GetGraphicVerifyCodeResponse apply(String o) throws Exception {
@@ -170,8 +172,15 @@ public class GraphicCodeDialog extends BaseDialogFragment implements View.OnClic
                         tvGraphicVerifyCodeFail.setVisibility(View.VISIBLE);
                         Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_LONG).show();
                     }
-                });
+                }));
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A code request still running when the dialog closes must not reach its views.
+        compositeDisposable.clear();
     }
 
     @Override

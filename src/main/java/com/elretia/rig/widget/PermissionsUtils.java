@@ -126,14 +126,14 @@ public class PermissionsUtils {
             return true;
         }
         List<String> permissions = new ArrayList<>();
-        // dark becomes true only when ACCESS_BACKGROUND_LOCATION is granted on API 29+. On API 31+
-        // FOREGROUND_SERVICE_LOCATION must also be granted.
-        boolean dark = false;
+        // Below API 29 nothing needs granting. From API 29 dark is true only when
+        // ACCESS_BACKGROUND_LOCATION is granted, and on API 34+ FOREGROUND_SERVICE_LOCATION too.
+        boolean dark = Build.VERSION.SDK_INT < 29;
         if (Build.VERSION.SDK_INT >= 29) {
             permissions.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             dark = activity.checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
         }
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= 34) {
             permissions.add(Manifest.permission.FOREGROUND_SERVICE_LOCATION);
             dark &= activity.checkSelfPermission(Manifest.permission.FOREGROUND_SERVICE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         }

@@ -34,6 +34,7 @@ import com.google.gson.Gson;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -46,6 +47,7 @@ import java.util.HashMap;
  */
 public class SmsVerifyCodeDialog extends BaseDialogFragment implements View.OnClickListener {
     private SmsVerifyCodeCountDownTimer countDownTimer;
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     private String username;
     private String password;
@@ -140,7 +142,7 @@ public class SmsVerifyCodeDialog extends BaseDialogFragment implements View.OnCl
         // just("") only triggers the blocking network call on the io thread. A response that is
         // not a success becomes an exception carrying the server message, so the error consumer
         // below shows it.
-        Observable.just("").map(new Function<String, GetGraphicVerifyCodeResponse>() {
+        compositeDisposable.add(Observable.just("").map(new Function<String, GetGraphicVerifyCodeResponse>() {
                     @Override
                     public GetGraphicVerifyCodeResponse apply(@io.reactivex.annotations.NonNull String s) throws Exception {
                         BaseNetworkResponse<GetGraphicVerifyCodeResponse, String> response = NetworkUtil.getInstance().getGraphicVerifyCode(username);
@@ -190,7 +192,7 @@ public class SmsVerifyCodeDialog extends BaseDialogFragment implements View.OnCl
                         tvGraphicVerifyCodeFail.setVisibility(View.VISIBLE);
                         Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_LONG).show();
                     }
-                });
+                }));
     }
 
     private void getSmsVerifyCode() {
@@ -205,7 +207,7 @@ public class SmsVerifyCodeDialog extends BaseDialogFragment implements View.OnCl
         setSmsSendButtonEnable(false);
         pbSms.setVisibility(View.VISIBLE);
         tvGetSmsVerifyCode.setText("发送中");
-        Observable.just("").map(new Function<String, GetSmsVerifyCodeResponse>() {
+        compositeDisposable.add(Observable.just("").map(new Function<String, GetSmsVerifyCodeResponse>() {
                     @Override
                     public GetSmsVerifyCodeResponse apply(@io.reactivex.annotations.NonNull String s) throws Exception {
                         // This is null until a picture code has loaded. The resulting exception
@@ -256,13 +258,23 @@ public class SmsVerifyCodeDialog extends BaseDialogFragment implements View.OnCl
                         hashMap.put("error", throwable.getMessage());
                         PreferenceUtil.setLogInfo(new Gson().toJson(hashMap));
                     }
-                });
+                }));
     }
 
     private void setSmsSendButtonEnable(boolean enable) {
         tvGetSmsVerifyCode.setEnabled(enable);
         int color = enable ? Color.parseColor("#4573F5") : Color.parseColor("#42000000");
         tvGetSmsVerifyCode.setTextColor(color);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Requests still running and the countdown stop with the dialog's views.
+        compositeDisposable.clear();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -325,4 +325,9 @@ public class PushMsg {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return null != getMsgId() ? getMsgId().hashCode() : super.hashCode();
+    }
 }

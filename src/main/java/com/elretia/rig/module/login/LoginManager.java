@@ -31,6 +31,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.security.MessageDigest;
 import java.util.List;
 
 public class LoginManager {
@@ -133,7 +134,8 @@ public class LoginManager {
                             loginInfo.setUsername(tokenUsername);
                         }
 
-                        loginInfo.setPassword(password);
+                        // Only a digest is kept: the password itself is never read back, it only marks a saved login.
+                        loginInfo.setPassword(Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(password.getBytes()), Base64.NO_WRAP));
                         loginInfo.setTokenType(result.getToken_type());
                         loginInfo.setAccessToken(result.getAccess_token());
                         loginInfo.setRefreshToken(result.getRefresh_token());
@@ -251,7 +253,8 @@ public class LoginManager {
             // 清除掉 token 对应到数据库的信息
             DaoSession daoSession = DbManager.getInstance().getDaoSession();
             LoginInfoDao loginInfoDao = daoSession.getLoginInfoDao();
-            LoginInfo loginInfo1 = loginInfoDao.queryBuilder()
+            // With no cached user (after logout or before it was loaded) there is no row to clear.
+            LoginInfo loginInfo1 = loginInfo == null ? null : loginInfoDao.queryBuilder()
                     .where(LoginInfoDao.Properties.Username.eq(loginInfo.getUsername()))
                     .unique();
 
@@ -300,7 +303,7 @@ public class LoginManager {
     public JSONObject parseToken(String token) {
         JSONObject jsonObject = null;
         String[] strings = token.split("\\.");
-        String payloadStr = new String(Base64.decode(strings[1], Base64.DEFAULT));
+        String payloadStr = new String(Base64.decode(strings[1], Base64.URL_SAFE));
         jsonObject = JSON.parseObject(payloadStr);
         return jsonObject;
     }

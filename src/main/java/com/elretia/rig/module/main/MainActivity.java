@@ -197,6 +197,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        compositeDisposable.dispose();
 
         EventBus.getDefault().unregister(this);
     }
@@ -446,12 +447,17 @@ public class MainActivity extends BaseActivity {
                         }
 
                         try {
-                            // Compare version names as integers with the dots stripped
+                            // Compare version names part by part as integers, a missing part counting as 0
                             if (!TextUtils.isEmpty(versionName) && !TextUtils.isEmpty(versionInfo.getVersionName())){
-                                int currentVersionNameIntValue = Integer.parseInt(versionName.replaceAll("\\.", ""));
-                                int newVersionNameIntValue = Integer.parseInt(versionInfo.getVersionName().replaceAll("\\.", ""));
-                                Log.e("checkVersion"," "+currentVersionNameIntValue +" "+newVersionNameIntValue);
-                                if (currentVersionNameIntValue >= newVersionNameIntValue){
+                                String[] currentVersionNameParts = versionName.split("\\.");
+                                String[] newVersionNameParts = versionInfo.getVersionName().split("\\.");
+                                int compareResult = 0;
+                                for (int i = 0; compareResult == 0 && i < Math.max(currentVersionNameParts.length, newVersionNameParts.length); i++) {
+                                    compareResult = Integer.compare(i < currentVersionNameParts.length ? Integer.parseInt(currentVersionNameParts[i]) : 0,
+                                            i < newVersionNameParts.length ? Integer.parseInt(newVersionNameParts[i]) : 0);
+                                }
+                                Log.e("checkVersion"," "+versionName +" "+versionInfo.getVersionName());
+                                if (compareResult >= 0){
                                     Log.e("checkVersion","return");
                                    return;
                                 }

@@ -65,10 +65,11 @@ public class MainService extends BaseService {
             itFilter.addAction("finish_security_check_form_input");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 scsAppReceiver = new ScsAppReceiver();
-                registerReceiver(scsAppReceiver, itFilter, Context.RECEIVER_EXPORTED);
+                // Only senders signed like this app (holding its signature permission) reach the form app.
+                registerReceiver(scsAppReceiver, itFilter, "com.elretia.rig.permission.SECURITY_CHECK_FORM", null, Context.RECEIVER_EXPORTED);
             } else {
                 scsAppReceiver = new ScsAppReceiver();
-                registerReceiver(scsAppReceiver, itFilter);
+                registerReceiver(scsAppReceiver, itFilter, "com.elretia.rig.permission.SECURITY_CHECK_FORM", null);
             }
 
         } catch (Exception e) {

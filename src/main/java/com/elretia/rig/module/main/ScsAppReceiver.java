@@ -15,6 +15,7 @@ import java.lang.ref.SoftReference;
 
 /**
  * Forwards a broadcast that carries JSON in its "data" extra to a running mini app as an event.
+ * MainService registers it so that only senders holding the app's signature permission reach it.
  */
 public class ScsAppReceiver extends BroadcastReceiver {
     public static final String ACTION_FINISH_SECURITY_CHECK_FORM_INPUT = "finish_security_check_form_input";
@@ -30,7 +31,13 @@ public class ScsAppReceiver extends BroadcastReceiver {
             if(TextUtils.isEmpty(data)){
                 return;
             }
-            JSONObject jsonData = JSON.parseObject(data);
+            JSONObject jsonData;
+            try {
+                jsonData = JSON.parseObject(data);
+            } catch (Exception e) {
+                // Data that is not a JSON object is dropped like a missing extra.
+                return;
+            }
             sendEventGasManager(jsonData);
         }
     }

@@ -480,7 +480,7 @@ public class MiniAppEventHandler {
                     MiniAppLoginInfo loginInfo = result.getData();
                     String accessToken = loginInfo.getAccessToken();
                     // payload part of the JWT access token
-                    String payLoadStr = new String(Base64.decode(accessToken.split("\\.")[1], Base64.NO_WRAP));
+                    String payLoadStr = new String(Base64.decode(accessToken.split("\\.")[1], Base64.URL_SAFE));
                     Map<String, String> payLoadMap = JSON.parseObject(payLoadStr, Map.class);
 
                     MiniAppRegisterTask registerTask = new MiniAppRegisterTask();

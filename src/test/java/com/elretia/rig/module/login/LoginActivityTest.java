@@ -22,6 +22,7 @@ import com.elretia.facedetect.face.utils.PreferenceUtil;
 import com.elretia.rig.R;
 import com.elretia.rig.TestSupport;
 import com.elretia.rig.base.BaseApplication;
+import com.elretia.rig.database.DbManager;
 import com.elretia.rig.module.main.MainActivity;
 import com.elretia.rig.module.webview.OnlineWebViewActivity;
 
@@ -33,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import stub.server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +91,8 @@ public class LoginActivityTest {
 
         assertEquals(MainActivity.class.getName(), next(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        String stored = DbManager.getInstance().getDaoSession().getLoginInfoDao().loadAll().get(0).getPassword();
+        assertTrue(stored, stored.length() > 0 && !stored.contains("secret"));
     }
 
     @Test
@@ -180,6 +185,42 @@ public class LoginActivityTest {
         assertEquals("zhangsan", ((TextView) activity.findViewById(R.id.et_username)).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void aRejectedTokenAfterLogoutStillOpensLogin() {
+        TestSupport.login("zhangsan");
+        LoginManager.getInstance().logout(null);
+        LoginManager.getInstance().onTokenInvalid();
+        TestSupport.waitFor(() -> true);
+        assertEquals(LoginActivity.class.getName(), shadowOf(BaseApplication.getInstance()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void closingTheCodeDialogsWhileTheirRequestsRunLeavesTheScreenWorking() {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            for (String username : new String[]{"lisi", "wangwu"}) {
+                LoginActivity activity = start();
+                fill(activity, username);
+                DialogFragment[] found = new DialogFragment[1];
+                TestSupport.waitFor(() -> {
+                    found[0] = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("GraphicCodeDialog");
+                    if (found[0] == null) {
+                        io.triggerActions();
+                    }
+                    return found[0] != null;
+                });
+                found[0].dismiss();
+                activity.getSupportFragmentManager().executePendingTransactions();
+                io.triggerActions();
+                TestSupport.waitFor(() -> true);
+                assertTrue(!activity.isFinishing());
+            }
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
     }
 
     @Test

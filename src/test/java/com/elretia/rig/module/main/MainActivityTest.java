@@ -3,14 +3,17 @@ package com.elretia.rig.module.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.alibaba.fastjson.JSONObject;
 import com.elretia.rig.R;
 import com.elretia.rig.TestSupport;
 import com.elretia.rig.base.BaseApplication;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.AppServer;
 
@@ -101,6 +106,26 @@ public class MainActivityTest {
         assertNotNull(next);
         assertEquals("update_app", next.getAction());
         assertTrue(next.getStringExtra("version_info").contains("1.2.19"));
+    }
+
+    @Test
+    public void aNewerMinorVersionWithFewerDigitsIsOffered() {
+        JSONObject version = ((JSONObject) ReflectionHelpers.getField(server, "data")).getJSONArray("versions").getJSONObject(0);
+        version.put("versionName", "1.3.0");
+        version.put("versionCode", 40);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DialogFragment[] dialog = new DialogFragment[1];
+        TestSupport.waitFor(() -> (dialog[0] = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AppUpdateDialogFragment")) != null);
+        assertEquals("V1.3.0更新内容：", ((TextView) dialog[0].getView().findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void aPermissionDeniedForGoodIsNotAskedForAgain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Object request = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(request);
+        activity.onRequestPermissionsResult(0x21, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -110,17 +112,25 @@ public class WorkbenchTest {
     }
 
     @Test
-    public void aSecurityCheckResultReachesTheFormAppOpenedFromTheWorkbench() {
+    public void aSecurityCheckResultReachesTheFormAppOpenedFromTheWorkbench() throws Exception {
         Robolectric.buildService(MainService.class).create();
         tap("安检表单");
         TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("下载完成，点击可打开"));
         tap("安检表单");
         TestSupport.waitFor(() -> DCUniMPSDK.getInstance().getRunningUniMP("__UNI__APP_ID") != null);
+        PackageInfo otherApp = new PackageInfo();
+        otherApp.packageName = "com.example.other";
+        otherApp.applicationInfo = new ApplicationInfo();
+        otherApp.applicationInfo.packageName = otherApp.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(otherApp);
+        activity.createPackageContext(otherApp.packageName, 0).sendBroadcast(new Intent("finish_security_check_form_input").putExtra("data", "{\"planId\":\"X\"}"));
+        activity.sendBroadcast(new Intent("finish_security_check_form_input").putExtra("data", "not json"));
         activity.sendBroadcast(new Intent("finish_security_check_form_input").putExtra("data", "{\"planId\":\"P1\"}"));
         TestSupport.waitFor(() -> true);
         DCUniMPSDK.UniMP uniMP = DCUniMPSDK.getInstance().getRunningUniMP("__UNI__APP_ID");
         assertEquals("finishSecurityCheckFormInput", uniMP.getReceivedEvents().get(0)[0]);
         assertEquals("{\"planId\":\"P1\"}", uniMP.getReceivedEvents().get(0)[1]);
+        assertEquals(1, uniMP.getReceivedEvents().size());
     }
 
     @Test
