@@ -165,9 +165,9 @@ public class MyNativeImpl extends UniModule {
                 resultMap.put("newImagePath", "");
                 resultMap.put("errorMsg", e.getMessage());
             } finally {
-                // The delete is in finally, so a set isDeleteOldImage removes the source whether
-                // watermarking succeeded or failed.
-                if (modify.isDeleteOldImage()) {
+                // A set isDeleteOldImage removes the source only once its watermarked copy was
+                // written, so a failure keeps the user's photo.
+                if (modify.isDeleteOldImage() && Boolean.TRUE.equals(resultMap.get("isSuccess"))) {
                     Log.i(TAG, "删除成功：" + oldImageFile.delete());
                 }
             }
@@ -833,8 +833,8 @@ public class MyNativeImpl extends UniModule {
         } catch (Exception e) {
         }
         List<PrintDataBean> list = JSON.parseArray(requestStr, PrintDataBean.class);
-        // An empty array is rejected before the printer page opens.
-        if (list.size() < 1) {
+        // An empty array or request is rejected before the printer page opens.
+        if (list == null || list.size() < 1) {
             returnErrorMsg(callback, "打印内容为空");
             return;
         }

@@ -103,12 +103,13 @@ public class MyNativeImplTest {
     public void watermarksAreWrittenBesideEachImageAndBadNamesFailAlone() throws Exception {
         File image = jpeg("a.jpg");
         call("addWatermarkForImages", "[{\"oldImagePath\":\"" + image + "\",\"watermarkText\":\"张三 2026-12-15\",\"newImageName\":\"b.jpg\"},"
-                + "{\"oldImagePath\":\"" + image + "\",\"watermarkText\":\"x\",\"newImageName\":\"../c.jpg\"}]");
+                + "{\"oldImagePath\":\"" + image + "\",\"watermarkText\":\"x\",\"newImageName\":\"../c.jpg\",\"deleteOldImage\":true}]");
         JSONArray results = answer().getJSONArray("data");
         assertTrue(results.getJSONObject(0).getBooleanValue("isSuccess"));
         assertTrue(new File(results.getJSONObject(0).getString("newImagePath")).length() > 0);
         assertFalse(results.getJSONObject(1).getBooleanValue("isSuccess"));
         assertEquals("新文件名无效", results.getJSONObject(1).getString("errorMsg"));
+        assertTrue(image.exists());
         assertEquals("缺少参数", (call("addWatermarkForImages", "") == null ? answer() : null).getString("errorMsg"));
     }
 

@@ -2,6 +2,7 @@ package cn.com.britevel.jsapi;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
@@ -96,6 +97,8 @@ public class JsApiRegister {
                 getImagesByAlbum(mActivity, iCommonResultCallback, chooseImageParams);
             } else if (TextUtils.equals(srcType, "camera")) {
                 getImageByCamera(mActivity, iCommonResultCallback, chooseImageParams);
+            } else {
+                iCommonResultCallback.onFailure("参数格式异常");
             }
         } else {
             final Dialog dialog = new Dialog(mActivity);
@@ -113,6 +116,13 @@ public class JsApiRegister {
                 public void onClick(View v) {
                     getImagesByAlbum(mActivity, iCommonResultCallback, chooseImageParams);
                     dialog.dismiss();
+                }
+            });
+            // Closing the chooser with back or an outside tap answers the page too.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    iCommonResultCallback.onFailure("已取消");
                 }
             });
             //拿到Dialog的Window, 修改Window的一些属性
@@ -291,19 +301,19 @@ public class JsApiRegister {
                                         image = ImageUtils.compressByScale(image, (int) (1 / Double.parseDouble(compressPara)));
                                         break;
                                     case 3:
-                                        // compressPara must be an integer string here, or
-                                        // Integer.parseInt throws. The Base64 result is decoded
+                                        // compressPara is a size here; a decimal is truncated.
+                                        // The Base64 result is decoded
                                         // back into a Bitmap so later steps can keep working on
                                         // it.
-                                        String condenseToTargetSizeAndConvertBase64 = ImageUtils.condenseToTargetSizeAndConvertBase64(image, Integer.parseInt(compressPara));
+                                        String condenseToTargetSizeAndConvertBase64 = ImageUtils.condenseToTargetSizeAndConvertBase64(image, (int) Double.parseDouble(compressPara));
                                         byte[] decode = Base64.decode(condenseToTargetSizeAndConvertBase64, Base64.DEFAULT);
                                         image = BitmapFactory.decodeByteArray(decode, 0, decode.length);
                                         break;
                                     case 4:
                                         String compressPara2 = step.getCompressPara2();
                                         if (!TextUtils.isEmpty(compressPara2) && !TextUtils.equals("0", compressPara2)) {
-                                            // Both values must be integer strings.
-                                            image = ImageUtils.compressByScale(image, Integer.parseInt(compressPara), Integer.parseInt(compressPara2));
+                                            // Both values are sizes; decimals are truncated.
+                                            image = ImageUtils.compressByScale(image, (int) Double.parseDouble(compressPara), (int) Double.parseDouble(compressPara2));
                                         }
                                     default:
                                         break;

@@ -226,10 +226,25 @@ public class ImageLibraryTest {
         assertEquals(20, half.getWidth());
         assertEquals(15, half.getHeight());
 
+        CommonBridge.getInstace().callNative(page, "rab_photo_kit_choose_image", "{\"sourceType\":[\"album\"],\"count\":1,"
+                + "\"compressStep\":{\"isCompressed\":true,\"steps\":[{\"compressType\":4,\"compressPara\":\"20.5\",\"compressPara2\":\"15\"}]}}", jsCallback());
+        album = next(RABImageSelectActivity.class);
+        grid = album.findViewById(R.id.rv_images);
+        layout(grid);
+        grid.getChildAt(0).findViewById(R.id.fl_iv_select_image_adapter).performClick();
+        album.findViewById(R.id.tv_select_confirm).performClick();
+        com.elretia.rig.TestSupport.waitFor(() -> results.size() == 3);
+        assertEquals(1, ((JSONObject) results.get(2)).getJSONArray("images").size());
+
         CommonBridge.getInstace().callNative(page, "rab_photo_kit_choose_image", "", jsCallback());
-        assertEquals("参数不全", results.get(2));
+        assertEquals("参数不全", results.get(3));
+        CommonBridge.getInstace().callNative(page, "rab_photo_kit_choose_image", "{\"sourceType\":[\"file\"],\"count\":1}", jsCallback());
+        assertEquals("参数格式异常", results.get(4));
         CommonBridge.getInstace().callNative(page, "rab_photo_kit_choose_image", "{\"count\":1}", jsCallback());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已取消", results.get(5));
     }
 
     @Test

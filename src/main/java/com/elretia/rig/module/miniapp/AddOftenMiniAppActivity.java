@@ -90,7 +90,7 @@ public class AddOftenMiniAppActivity extends BaseActivity implements View.OnClic
     private void refreshData(){
 
         // The spinner is switched on here for both the first load and a pull to refresh; the
-        // completion action switches it off.
+        // completion action or an error switches it off.
         swipeRefreshLayout.setRefreshing(true);
         Disposable disposable = MiniAppManager.getInstance().getMiniAppList()
                 .subscribeOn(Schedulers.io())
@@ -106,6 +106,7 @@ public class AddOftenMiniAppActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Toast.makeText(AddOftenMiniAppActivity.this,"异常："+throwable.getMessage(),Toast.LENGTH_SHORT).show();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }, new Action() {
                     @Override

@@ -47,12 +47,12 @@ public class EditOftenMiniAppActivity extends BaseActivity implements View.OnCli
 
         //显示加载弹框
         LoadingDialogFragment dialogFragment = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment");
-        // Reuses a dialog already attached under this tag, so the tag lookup in the completion
-        // action finds the same dialog.
+        // A dialog restored under this tag is already shown, so only a new one is shown; the tag
+        // lookup after the load finds either.
         if(dialogFragment==null){
             dialogFragment = LoadingDialogFragment.getInstance();
+            dialogFragment.show(getSupportFragmentManager(),"LoadingDialogFragment");
         }
-        dialogFragment.show(getSupportFragmentManager(),"LoadingDialogFragment");
 
         refreshOftenMiniAppList();
     }
@@ -99,6 +99,10 @@ public class EditOftenMiniAppActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Toast.makeText(EditOftenMiniAppActivity.this, throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                        LoadingDialogFragment dialogFragment = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment");
+                        if (dialogFragment != null) {
+                            dialogFragment.dismiss();
+                        }
                     }
                 }, new Action() {
                     @Override

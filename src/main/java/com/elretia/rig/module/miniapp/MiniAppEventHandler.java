@@ -179,7 +179,8 @@ public class MiniAppEventHandler {
                             FaceInfoBean faceInfoBean = result.getData();
 
                             Map<String, Object> data = new HashMap<>();
-                            data.put("auditStatus", faceInfoBean.getEmployeeFaceVo().getStatus());
+                            // A user who never collected a face has no face record and so no status.
+                            data.put("auditStatus", faceInfoBean.getEmployeeFaceVo() == null ? null : faceInfoBean.getEmployeeFaceVo().getStatus());
                             data.put("lastFaceCompareSuccessTime", faceInfoBean.getInputFaceInfo().getLastFaceCompareTime());
 
                             responseData = new UniAppResponse(true, data, null);

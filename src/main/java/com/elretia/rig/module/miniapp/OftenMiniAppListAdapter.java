@@ -138,6 +138,7 @@ public class OftenMiniAppListAdapter extends BaseProviderMultiAdapter<Object> {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                                    loadingDialogFragment.dismiss();
                                 }
                             }, new Action() {
                                 @Override

@@ -1,6 +1,7 @@
 package com.elretia.rig.module.webview;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -56,6 +57,10 @@ public class JsHandlerImpl implements JsHandler {
         try {
             Class<?> activityClass = Class.forName(startActivityRequest.getPageName());
             Intent intent = new Intent(jsContainer.getActivity(), activityClass);
+            // Only screens that this app declares can be opened from a page.
+            if (!Activity.class.isAssignableFrom(activityClass) || intent.resolveActivity(jsContainer.getActivity().getPackageManager()) == null) {
+                throw new ClassNotFoundException(startActivityRequest.getPageName());
+            }
 
             intent.putExtra("js_data", startActivityRequest.getData());
 
@@ -80,6 +85,10 @@ public class JsHandlerImpl implements JsHandler {
         try {
             Class<?> activityClass = Class.forName(request.getPageName());
             Intent intent = new Intent(jsContainer.getActivity(), activityClass);
+            // Only screens that this app declares can be opened from a page.
+            if (!Activity.class.isAssignableFrom(activityClass) || intent.resolveActivity(jsContainer.getActivity().getPackageManager()) == null) {
+                throw new ClassNotFoundException(request.getPageName());
+            }
 
             intent.putExtra("js_data", request.getData());
 

@@ -113,6 +113,7 @@ public class WorkbenchFragment extends BaseFragment implements IMainFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        compositeDisposable.dispose();
         EventBus.getDefault().unregister(this);
     }
 
@@ -374,7 +375,7 @@ public class WorkbenchFragment extends BaseFragment implements IMainFragment {
     public void onOftenMiniAppChange(ModifyOftenMiniAppEvent message) {
         // This reads only the cached group list. The group adapter and the banner stay as they
         // are, and the finished-task counter is not touched.
-        MiniAppManager.getInstance().getCacheMiniAppGroupList()
+        compositeDisposable.add(MiniAppManager.getInstance().getCacheMiniAppGroupList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<MiniAppGroupInfo>>() {
@@ -392,8 +393,13 @@ public class WorkbenchFragment extends BaseFragment implements IMainFragment {
                                    miniAppInfoList = JSON.parseArray(JSON.toJSONString(miniAppInfoList), MiniAppInfo.class);
                                    workbenchOftenMiniAppLayout.updateMiniAppList(miniAppInfoList);
                                }
+                           }, new Consumer<Throwable>() {
+                               @Override
+                               public void accept(Throwable throwable) throws Exception {
+                                   Toast.makeText(getActivity(), "获取缓存异常：" + throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                               }
                            }
-                );
+                ));
     }
 
 }

@@ -79,6 +79,7 @@ public class WebViewTest {
         assertEquals(AgreementActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("x", started.getStringExtra("js_data"));
         assertEquals(-1, call("open_new_page", "{\"pageName\":\"no.Such\"}").getIntValue("statusCode"));
+        assertEquals(-1, call("open_new_page", "{\"pageName\":\"java.lang.String\"}").getIntValue("statusCode"));
     }
 
     @Test

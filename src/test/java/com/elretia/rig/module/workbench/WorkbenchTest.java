@@ -19,6 +19,7 @@ import com.elretia.rig.bean.database.MiniAppInfo;
 import com.elretia.rig.database.DbManager;
 import com.elretia.rig.module.main.MainActivity;
 import com.elretia.rig.module.main.MainService;
+import com.elretia.rig.module.miniapp.EditOftenMiniAppActivity;
 import com.elretia.rig.module.miniapp.MiniAppBehaviorLogManager;
 import com.elretia.rig.module.miniapp.MiniAppCloseTipsActivity;
 import com.elretia.rig.module.miniapp.MiniAppManager;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import stub.server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +173,15 @@ public class WorkbenchTest {
         assertEquals(1, MiniAppManager.getInstance().getOftenMiniAppList().blockingFirst().size());
         assertEquals(1, MiniAppManager.getInstance().getNetworkMiniAppGroupList().blockingFirst()
                 .stream().flatMap(g -> g.getMobileAppList().stream()).filter(a -> a.getIsNormal() == 1).map(MiniAppInfo::getAppId).distinct().count());
+
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        org.robolectric.android.controller.ActivityController<EditOftenMiniAppActivity> edit = Robolectric.buildActivity(EditOftenMiniAppActivity.class).setup();
+        edit.recreate();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        io.triggerActions();
+        TestSupport.waitFor(() -> edit.get().getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment") == null);
+        assertNull(edit.get().getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment"));
     }
 
     @Test
