@@ -90,6 +90,7 @@ public final class TestSupport {
     }
 
     public static void reset() throws Exception {
+        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(null);
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName(name);
             for (Field field : type.getDeclaredFields()) {

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -109,9 +110,11 @@ public class DetectMatchFaceActivity extends AppCompatActivity implements
             }
         };
 
-        // If no preview frame arrives within 3 s, the screen closes with a toast. The first frame,
-        // finishActivity and onDestroy all cancel this check.
-        handler.postDelayed(runnable,3000);
+        // If no preview frame arrives within 3 s of the camera permission being held, the screen
+        // closes with a toast. The first frame, finishActivity and onDestroy all cancel this check.
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
+            handler.postDelayed(runnable,3000);
+        }
 
         initView();
         initPreview();
@@ -501,6 +504,7 @@ public class DetectMatchFaceActivity extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        handler.postDelayed(runnable,3000);
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
@@ -520,10 +524,15 @@ public class DetectMatchFaceActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // shutdown only stops new tasks from being accepted; tasks already queued are not
-        // interrupted.
-        detectThread.shutdown();
-        recognizeThread.shutdown();
+        // Queued frames are dropped and the models are released only after a frame already
+        // running has finished with them.
+        detectThread.shutdownNow();
+        recognizeThread.shutdownNow();
+        try {
+            detectThread.awaitTermination(1, TimeUnit.SECONDS);
+            recognizeThread.awaitTermination(1, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+        }
         FaceRecognize.getInstance().faceDeInit();
         if (handler != null && runnable != null) {
             handler.removeCallbacks(runnable);

@@ -36,6 +36,10 @@ public class LoadingHelper {
                         createDialog( activity, type);
                         if (mLoadingDialog != null && !mLoadingDialog.isShowing()) {
                             mLoadingDialog.show();
+                            // A dialog that failed to show is forgotten, so the next show() tries again.
+                            if (!mLoadingDialog.isShowing()) {
+                                mLoadingDialog = null;
+                            }
                         }
                     }catch (Exception exception) {
                         Log.e("load_helper", exception.toString());
@@ -57,7 +61,10 @@ public class LoadingHelper {
                 public void run() {
                     try {
                         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                            // Its dismiss listener would run later and cancel or close the next dialog.
+                            mLoadingDialog.setOnDismissListener(null);
                             mLoadingDialog.dismiss();
+                            mLoadingDialog = null;
                         }
                     } catch (Exception exception) {
                     }

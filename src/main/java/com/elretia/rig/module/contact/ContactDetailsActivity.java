@@ -1,5 +1,6 @@
 package com.elretia.rig.module.contact;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -136,7 +137,11 @@ public class ContactDetailsActivity extends BaseActivity {
         data.setData(Uri.parse("mailto:" + employee.getEmail()));
         data.putExtra(Intent.EXTRA_SUBJECT, "");
         data.putExtra(Intent.EXTRA_TEXT, "");
-        startActivity(data);
+        try {
+            startActivity(data);
+        } catch (ActivityNotFoundException e) {
+            showToast("未找到邮件应用");
+        }
     }
 
     private void showToast(String s) {

@@ -226,12 +226,13 @@ public class OrganizeListActivity extends BaseActivity {
             return;
         }
 
-        // Reuses a dialog already added under this tag instead of creating a second instance.
+        // Reuses a dialog already added under this tag, which is already shown, instead of
+        // creating a second instance.
         LoadingDialogFragment loadingDialogFragment = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment");
         if (null == loadingDialogFragment) {
             loadingDialogFragment = LoadingDialogFragment.getInstance();
+            loadingDialogFragment.show(getSupportFragmentManager(), "LoadingDialogFragment");
         }
-        loadingDialogFragment.show(getSupportFragmentManager(), "LoadingDialogFragment");
 
         // Observable.just rejects null, so a null unit code is sent as an empty string.
         Disposable disposable = Observable.just(unitCode == null ? "" : unitCode)
@@ -320,6 +321,11 @@ public class OrganizeListActivity extends BaseActivity {
         // employee, or onCancel if the screen closed without a choice.
         if (ACTION_GET_CONTACT.equals(action)) {
             if (selectContactListener == null) {
+                return;
+            }
+            // A screen recreated for a configuration change hands the listener to its new instance.
+            if (isChangingConfigurations()) {
+                staticSelectContactListener = selectContactListener;
                 return;
             }
             if (selectEmployee != null) {

@@ -256,6 +256,11 @@ public class SearchContactListActivity extends BaseActivity {
             if (searchContactlistener == null) {
                 return;
             }
+            // A screen recreated for a configuration change hands the listener to its new instance.
+            if (isChangingConfigurations()) {
+                sSearchContactListener = searchContactlistener;
+                return;
+            }
             if (organizeTreeEmployee != null) {
                 searchContactlistener.onSuccess(organizeTreeEmployee);
             } else {

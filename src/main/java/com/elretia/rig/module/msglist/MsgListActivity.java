@@ -298,6 +298,7 @@ public class MsgListActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        loadingDialogFragment.dismiss();
                         showToast("获取小程序token异常：" + throwable.getMessage());
                     }
                 });

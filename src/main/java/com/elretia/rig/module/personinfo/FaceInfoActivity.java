@@ -56,7 +56,7 @@ public class FaceInfoActivity extends BaseActivity implements View.OnClickListen
 
     private void init(){
         // Both the success and error callbacks dismiss the dialog, so it never stays open after
-        // the fetch ends.
+        // the fetch ends, even when the screen went to the background meanwhile.
         final LoadingDialogFragment loadingDialogFragment=LoadingDialogFragment.getInstance();
         loadingDialogFragment.show(getSupportFragmentManager(),"LoadingDialogFragment");
         Disposable disposable=FaceManager.getNetworkFaceInfo().subscribeOn(Schedulers.io())
@@ -64,7 +64,7 @@ public class FaceInfoActivity extends BaseActivity implements View.OnClickListen
                 .subscribe(new Consumer<RxJavaResult<FaceInfoBean, String>>() {
                     @Override
                     public void accept(RxJavaResult<FaceInfoBean, String> result) throws Exception {
-                        loadingDialogFragment.dismiss();
+                        loadingDialogFragment.dismissAllowingStateLoss();
                         // On failure only a toast is shown, and the panels keep the visibility the
                         // layout gives them.
                         if (!result.isSuccess()){
@@ -95,7 +95,7 @@ public class FaceInfoActivity extends BaseActivity implements View.OnClickListen
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
-                        loadingDialogFragment.dismiss();
+                        loadingDialogFragment.dismissAllowingStateLoss();
                         showToast(e.getMessage());
                     }
                 });

@@ -188,9 +188,10 @@ public class FaceManager {
                 }else{
                     PersonInfo.EmployeeFaceVo employeeFaceVo=result.getData().getEmployeeFaceVo();
                     String facePath=generateFaceImageSavePath();
-                    // The decode result is ignored here, so facePath is stored even if writing the
-                    // file failed.
-                    ImageUtil.base64ToFile(employeeFaceVo.getFaceImage(),facePath);
+                    // A file that could not be written is not recorded as the local face image.
+                    if (!ImageUtil.base64ToFile(employeeFaceVo.getFaceImage(),facePath)) {
+                        facePath = "";
+                    }
 
                     String inputFaceInfoStr=KeyValuePairUtil.getString("input_face_info","");
                     InputFaceInfo inputFaceInfo;

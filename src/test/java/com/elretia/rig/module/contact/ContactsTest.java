@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import stub.server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,12 +126,37 @@ public class ContactsTest {
         Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         org.robolectric.android.controller.ActivityController<SearchContactListActivity> controller =
                 Robolectric.buildActivity(SearchContactListActivity.class, intent).setup();
+        controller.recreate();
         EditText search = controller.get().findViewById(R.id.et_search);
         search.setText("王");
         controller.get().findViewById(R.id.tv_search).performClick();
         tapRow(controller.get(), controller.get().findViewById(R.id.rv_contact_list), "王五");
         controller.pause().stop().destroy();
         assertEquals("wangwu", picked[0].getUserCode());
+    }
+
+    @Test
+    public void theBrowserInPickModeHandsThePersonBackAfterARotation() {
+        OrganizeTreeEmployee[] picked = new OrganizeTreeEmployee[1];
+        OrganizeListActivity.getContact(org.robolectric.RuntimeEnvironment.getApplication(), new com.elretia.commonlib.Listener<OrganizeTreeEmployee, String>() {
+            @Override public void onSuccess(OrganizeTreeEmployee value) { picked[0] = value; }
+            @Override public void onFail(String str) { }
+        });
+        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        org.robolectric.android.controller.ActivityController<OrganizeListActivity> controller =
+                Robolectric.buildActivity(OrganizeListActivity.class, intent).setup();
+        controller.recreate();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        io.triggerActions();
+        RecyclerView list = controller.get().findViewById(R.id.rv_organize_list);
+        tapRow(controller.get(), list, "北京分公司");
+        tapRow(controller.get(), list, "运维部");
+        TestSupport.waitFor(() -> { TestSupport.layout(controller.get()); return TestSupport.findText(list, "张三") != null; });
+        tapRow(controller.get(), list, "张三");
+        controller.pause().stop().destroy();
+        assertEquals("zhangsan", picked[0].getUserCode());
     }
 
     @Test
@@ -153,5 +180,8 @@ public class ContactsTest {
                 || java.util.Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)).contains("lisi@example.com"));
         activity.findViewById(R.id.iv_sms).performClick();
         assertNotNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.vg_email).performClick();
+        assertEquals("未找到邮件应用", ShadowToast.getTextOfLatestToast());
     }
 }

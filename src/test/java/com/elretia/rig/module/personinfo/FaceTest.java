@@ -1,6 +1,7 @@
 package com.elretia.rig.module.personinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import siren.ocean.recognize.DetectMatchManager;
 import siren.ocean.recognize.activity.DetectMatchFaceActivity;
@@ -103,6 +106,27 @@ public class FaceTest {
         assertEquals(View.VISIBLE, faceInfo.findViewById(R.id.vg_un_audit).getVisibility());
         assertEquals(View.GONE, faceInfo.findViewById(R.id.vg_un_collect).getVisibility());
         assertEquals("APPROVING", FaceManager.getNetworkFaceInfo().blockingFirst().getData().getEmployeeFaceVo().getStatus());
+    }
+
+    @Test
+    public void theFaceStatusArrivingInTheBackgroundClosesTheLoadingDialog() {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        org.robolectric.android.controller.ActivityController<FaceInfoActivity> controller = Robolectric.buildActivity(FaceInfoActivity.class).setup();
+        controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        io.triggerActions();
+        TestSupport.waitFor(() -> true);
+        controller.start().resume();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment"));
+    }
+
+    @Test
+    public void theCameraScreenWaitsForThePermissionAnswer() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);
+        DetectMatchFaceActivity camera = Robolectric.buildActivity(DetectMatchFaceActivity.class, new Intent().putExtra("Page_Type", 1)).setup().get();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertTrue(!camera.isFinishing());
     }
 
     private float compare(File reference, int face) throws InterruptedException {
