@@ -155,6 +155,9 @@ public class CameraTest {
         TextView countdown = camera.findViewById(R.id.camera_delay_time_text);
         assertEquals(View.VISIBLE, countdown.getVisibility());
         assertEquals("3", countdown.getText().toString());
+        for (int i = 0; i < 3; i++) {
+            timer.performClick(); // a running countdown keeps its time
+        }
         camera.findViewById(R.id.close).performClick();
         assertEquals("正在拍照请稍后...", ShadowToast.getTextOfLatestToast());
         TestSupport.waitFor(() -> lastList.size() == 1);

@@ -618,8 +618,8 @@ public class RABImagePreviewActivity extends Activity implements ResultBitmapCal
                 // The current image points to the saved file only when saving succeeded.
                 mAdapter.getCurrentImage().setPath(tempFile.getPath());
             }
-            if (!mIsSelectAble) {
-                // In edit-only mode the map records the new path under the current page index;
+            if (isSuccess && !mIsSelectAble) {
+                // In edit-only mode the map records a saved new path under the current page index;
                 // editing the same page again overwrites the entry.
                 mEditResult.put(mAdapter.getCurrentPosition(), tempFile.getPath());
             }

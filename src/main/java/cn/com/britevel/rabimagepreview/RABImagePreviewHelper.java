@@ -57,10 +57,14 @@ public class RABImagePreviewHelper {
      */
     public void previewImage(Context context, List<String> imageUrls, int position, ImagePreviewConfig previewConfig) {
         // Null and empty URLs are skipped, so position and the result map keys index this filtered
-        // list.
+        // list; edited paths are written back at their own index in imageUrls.
         ArrayList<RABImage> rabImages = new ArrayList<>();
+        // The index in imageUrls of each kept URL, so an edit goes back to its own entry.
+        final ArrayList<Integer> urlIndexes = new ArrayList<>();
+        int urlIndex = -1;
         if (imageUrls != null && !imageUrls.isEmpty()) {
             for (String url : imageUrls) {
+                urlIndex++;
                 if (TextUtils.isEmpty(url)) {
                     continue;
                 }
@@ -68,6 +72,7 @@ public class RABImagePreviewHelper {
                 rabImage.setPath(url);
                 rabImage.setTime(System.currentTimeMillis());
                 rabImages.add(rabImage);
+                urlIndexes.add(urlIndex);
             }
         }
         // The callback writes edited paths back into imageUrls, which must therefore be a mutable
@@ -82,9 +87,8 @@ public class RABImagePreviewHelper {
                     if (entry == null) {
                         continue;
                     }
-                    // Keys are indices into the filtered list, so they line up with imageUrls
-                    // indices only when no URL was skipped.
-                    imageUrls.set(entry.getKey(), entry.getValue());
+                    // Keys are indices into the filtered list and are mapped back to imageUrls.
+                    imageUrls.set(urlIndexes.get(entry.getKey()), entry.getValue());
                 }
             }
 

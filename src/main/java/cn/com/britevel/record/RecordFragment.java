@@ -142,7 +142,17 @@ public class RecordFragment extends Fragment {
         return view;
     }
 
-    
+    @Override
+    public void onDestroyView() {
+        // A recording still running when the screen goes is stopped and saved, and its timeout
+        // cancelled.
+        if (!mStartRecording) {
+            onRecord(false);
+            mStartRecording = true;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Receives the one-minute timeout. It only stops a recording if one is still running when the
      * message arrives.

@@ -346,9 +346,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     mCamera.setParameters(parameter2);
                     break;
             }
-        } else if (id == R.id.camera_delay_time) {
-            // Cycles 0 -> 3 -> 5 -> 10 -> 0 seconds. Any other value, such as a countdown in
-            // progress, matches no case and is left unchanged.
+        } else if (id == R.id.camera_delay_time && !is_camera_delay) {
+            // Cycles 0 -> 3 -> 5 -> 10 -> 0 seconds. A countdown in progress leaves it unchanged.
             switch (delay_time) {
                 case 0://不延时，变成3s
                     delay_time = 3;
@@ -380,6 +379,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         // same camera. getCamera returns null on failure and startPreview swallows the resulting
         // error.
         mCameraId = (mCameraId + 1) % Camera.getNumberOfCameras();
+        // Capture rotation follows the camera now open.
+        cameraAngle = CameraParamUtil.getInstance().getCameraDisplayOrientation(this, mCameraId);
         mCamera = getCamera(mCameraId);
         if (null != mHolder) {
             startPreview(mCamera, mHolder);
@@ -571,8 +572,6 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         String filePath = localCachePath + File.separator + fileName;
                         Log.e("SDSDD", "" + filePath);
                         BitmapUtils.saveJPGE_After(context, rotaBitmap, filePath, 100);
-                        pics.add(filePath);
-                        updateCameraCallback();
 
                         if (!bmp.isRecycled()) {
                             bmp.recycle();
@@ -587,6 +586,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                             @Override
                             public void run() {
                                 try {
+                                    // The thumbnail list is changed only here on the UI thread,
+                                    // right before the strip is told.
+                                    pics.add(filePath);
+                                    updateCameraCallback();
                                     isview = true;
                                     if (!isResume) {
                                         return;

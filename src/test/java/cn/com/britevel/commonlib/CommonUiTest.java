@@ -145,6 +145,18 @@ public class CommonUiTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void leavingWhileRecordingStopsTheRecording() {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "voice");
+        RABRecord.getInstance().openRecord(RuntimeEnvironment.getApplication(), dir.getPath(), "patrol", path -> events.add(path));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class, intent).setup();
+        screen.get().findViewById(R.id.record_start).performClick();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(events.isEmpty());
+    }
+
     /** Stores the language tag that LanguageUtil reads. */
     private static void chooseLanguage(String tag) {
         RuntimeEnvironment.getApplication().getSharedPreferences("britevel_language", Context.MODE_PRIVATE).edit().putString("language", tag).commit();

@@ -68,19 +68,18 @@ public class CaptureMultiThumbAdapter extends RecyclerView.Adapter<CaptureMultiT
                     if ((mImagePaths == null) || mImagePaths.size() <= 0)
                         return;
                     ImagePreviewConfig imagePreviewConfig = mRABCameraConfig.getImagePreviewConfig();
-                    // If the preview config already has a click listener, it is replaced with this
-                    // adapter's listener and the preview callback is not called.
-                    if (imagePreviewConfig.getOnImageClickListener() != null) {
+                    // A preview config without a click listener of its own gets this adapter's,
+                    // and the preview callback is called either way.
+                    if (imagePreviewConfig.getOnImageClickListener() == null) {
                         imagePreviewConfig.setOnImageClickListener(mOnImageClickListener);
-                    } else {
-                        PreviewImageCallback previewImageCallback = mRABCameraConfig.getImagePreviewConfig().getPreviewImageCallback();
-                        if (previewImageCallback != null) {
-                            // Previewing also needs the config to allow it.
-                            if (!mRABCameraConfig.isPreviewAble())
-                                return;
-                            // position is the one captured when this view was bound.
-                            previewImageCallback.previewImage(mImagePaths, position, imagePreviewConfig);
-                        }
+                    }
+                    PreviewImageCallback previewImageCallback = mRABCameraConfig.getImagePreviewConfig().getPreviewImageCallback();
+                    if (previewImageCallback != null) {
+                        // Previewing also needs the config to allow it.
+                        if (!mRABCameraConfig.isPreviewAble())
+                            return;
+                        // position is the one captured when this view was bound.
+                        previewImageCallback.previewImage(mImagePaths, position, imagePreviewConfig);
                     }
                 }
             }

@@ -179,11 +179,11 @@ public class RABImageRecycAdapter extends RecyclerView.Adapter<RABImageRecycAdap
                 return;
             }
             int index = mRABImages.indexOf(rabImage);
-            // If the previous image is no longer in the current data list, it stays selected and
-            // single mode ends up with two selections.
+            // The previous selection is cleared even when its image is no longer in the current
+            // data list, so single mode never ends up with two selections.
+            mSelectRABImages.clear();
+            rabImage.setCheck(false);
             if (index != -1) {
-                mSelectRABImages.clear();
-                rabImage.setCheck(false);
                 // The rebind calls setItemSelect for the old image, which updates its icon and
                 // fires the listener with false.
                 notifyItemChanged(index);
