@@ -18,6 +18,7 @@ import java.util.List;
 public class BluetoothPrintActivity extends AppCompatActivity implements View.OnClickListener {
     static final String KEY_PRINT_DATA_LIST = "printDataList";
     private List<PrintDataBean> printDataBeanList;
+    private final Handler handler = new Handler();
 
     public static void init(Application application) {
         BluetoothPrintManager.getInstance().init(application);
@@ -54,6 +55,8 @@ public class BluetoothPrintActivity extends AppCompatActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A device picker still waiting to open is dropped with the screen.
+        handler.removeCallbacksAndMessages(null);
         BluetoothPrintManager.getInstance().unregisterReceiver();
     }
 
@@ -66,7 +69,7 @@ public class BluetoothPrintActivity extends AppCompatActivity implements View.On
             LoadingDialogFragment loadingDialogFragment = LoadingDialogFragment.getInstance();
             loadingDialogFragment.show(getSupportFragmentManager(), "LoadingDialogFragment");
             // 延时1秒
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadingDialogFragment.dismiss();

@@ -104,7 +104,7 @@ public class ImageUtil {
             byte[] buffer = new byte[inputStream.available()];
             //读入数组
             inputStream.read(buffer);
-            result = Base64.encodeToString(buffer, Base64.NO_CLOSE);
+            result = Base64.encodeToString(buffer, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -160,6 +160,9 @@ public class LocusTest {
         TestSupport.waitFor(() -> !mapView.getGraphicsOverlays().isEmpty());
         List<Graphic> graphics = mapView.getGraphicsOverlays().get(0).getGraphics();
         assertEquals(1, graphics.size()); // the trip of distance "0" is skipped
+        marker.showMarkers();
+        TestSupport.waitFor(() -> mapView.getGraphicsOverlays().size() > 1);
+        assertEquals(2, mapView.getGraphicsOverlays().size());
         marker.clearMarkers();
         assertTrue(mapView.getGraphicsOverlays().isEmpty());
     }

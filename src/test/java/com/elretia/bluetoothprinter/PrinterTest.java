@@ -178,6 +178,7 @@ public class PrinterTest {
 
     @Test
     public void nothingPrintsWithoutAPrinterOrData() {
+        ReflectionHelpers.setField(BluetoothPrintManager.getInstance(), "blutoothPrintTag", false); // earlier tests' screens stay open
         BluetoothPrintManager.getInstance().printReceipt(Arrays.asList(text("x", false)), listener());
         assertEquals(Arrays.asList("fail 请先连接打印机"), results);
 
@@ -187,6 +188,13 @@ public class PrinterTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         screen.findViewById(R.id.btn_print).performClick();
         assertEquals("没有需要打印的数据", ShadowToast.getTextOfLatestToast());
+
+        BluetoothPrintActivity.btPrint(host, Arrays.asList(text("x", false)));
+        org.robolectric.android.controller.ActivityController<BluetoothPrintActivity> left = Robolectric.buildActivity(BluetoothPrintActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        left.pause().stop().destroy(); // left before the device list opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(left.get().isDestroyed());
     }
 
     private BluetoothPrintManager.PrintListener listener() {

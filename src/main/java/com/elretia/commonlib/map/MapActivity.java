@@ -214,8 +214,8 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         query.setPageNum(1);// 设置查第一页
 
         try {
-            // Creating PoiSearch can throw AMapException. A toast reports it and no search is
-            // sent.
+            // Creating PoiSearch can throw AMapException. The loading dialog closes, a toast
+            // reports it and no search is sent.
             poiSearch = new PoiSearch(this, query);
             poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                 @Override
@@ -231,6 +231,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             // Results arrive on the listener and go to onPoiSearch.
             poiSearch.searchPOIAsyn();
         } catch (AMapException e) {
+            dismissLoadingDialog();
             Toast.makeText(this, "poi搜索异常：" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
@@ -386,6 +387,10 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             }
 
             Poi targetPoi;
+            // A tip without a point (a bare keyword suggestion) cannot be navigated to.
+            if (targetTip != null && targetTip.getPoint() == null) {
+                return;
+            }
             if (targetTip != null) {
                 LatLonPoint latLonPoint = targetTip.getPoint();
                 targetPoi = new Poi(targetTip.getName(), new LatLng(latLonPoint.getLatitude(),

@@ -231,6 +231,10 @@ public class SelectPoiActivity extends AppCompatActivity implements View.OnClick
      * s). Pressing the location button runs this again.
      */
     private void startLocation() {
+        // A client that failed to initialise has already been reported by a toast.
+        if (mlocationClient == null) {
+            return;
+        }
         showLoadingwDialog();
 
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
@@ -342,6 +346,7 @@ public class SelectPoiActivity extends AppCompatActivity implements View.OnClick
             poisearch.setBound(new SearchBound(latLonPoint, 500, true));
             poisearch.searchPOIAsyn();
         } catch (AMapException e) {
+            hideLoadingDialog();
             showToast("PoiSearch初始化异常：" + e.getMessage());
         }
 
@@ -365,6 +370,7 @@ public class SelectPoiActivity extends AppCompatActivity implements View.OnClick
                     poisearch.setOnPoiSearchListener(myPoiSearchListener);
                     poisearch.searchPOIAsyn();
                 } catch (AMapException e) {
+                    hideLoadingDialog();
                     showToast("PoiSearch初始化异常：" + e.getMessage());
                 }
             }

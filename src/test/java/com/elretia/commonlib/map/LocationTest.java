@@ -110,6 +110,11 @@ public class LocationTest {
         activity.findViewById(R.id.btn_navigate).performClick();
         assertEquals("北京燃气集团", AmapNaviPage.getInstance().getLastParams().getEnd().getName());
         assertEquals(AmapNaviType.WALK, AmapNaviPage.getInstance().getLastParams().getNaviType());
+
+        shadowOf(activity).receiveResult(search[0], Activity.RESULT_OK, new Intent().putExtra(PoiSearchActivity.KEY_RESULT_TYPE, PoiSearchActivity.RESULT_TYPE_TIP)
+                .putExtra(PoiSearchActivity.KEY_DATA, new Tip("P0009", "燃气服务站", "", "", "", null)));
+        activity.findViewById(R.id.btn_navigate).performClick(); // a tip without a point is not navigated to
+        assertEquals("北京燃气集团", AmapNaviPage.getInstance().getLastParams().getEnd().getName());
     }
 
     @Test

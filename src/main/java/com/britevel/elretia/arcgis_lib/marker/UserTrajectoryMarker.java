@@ -103,7 +103,8 @@ public class UserTrajectoryMarker {
                     // The list keeps every overlay added, so clearMarkers can remove them all at
                     // once.
                     graphicsOverlays.add(lineGraphicsOverlay);
-                    mapView.getGraphicsOverlays().addAll(graphicsOverlays);
+                    // Only the new overlay is attached; earlier ones are already on the map.
+                    mapView.getGraphicsOverlays().add(lineGraphicsOverlay);
                     finished = true;
                 }
             }, new Consumer<Throwable>() {

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -47,7 +48,8 @@ public class LocusUtil {
     private Boolean dealingWithLocationData = false;
     private List<LatlngModel> latlngModels = new ArrayList<>(5);
     private List<LatlngModel> remoteLatlngModels = new ArrayList<>(3);
-    private List<LatlngModel> uploadLocationList = new ArrayList<>();
+    // Filled on the computation thread while uploads read and trim it on others.
+    private List<LatlngModel> uploadLocationList = new CopyOnWriteArrayList<>();
     private volatile LatlngModel lastLocation;
     private ScheduledExecutorService locationChangeExecutorService;
     /**
@@ -438,15 +440,17 @@ public class LocusUtil {
         }
         if (!uploadLocationList.isEmpty()) {
             List<PosInfoModel> posInfoModels = new ArrayList<PosInfoModel>();
+            // The points this request sends; only they leave the queue when it succeeds.
+            final List<LatlngModel> sentLocationList = new ArrayList<>(uploadLocationList);
             String sourceId = "";
             String terminalId = "";
             try {
-                if (uploadLocationList != null && uploadLocationList.size() > 0) {
+                if (sentLocationList.size() > 0) {
                     // The whole batch is sent under the sourceId and terminalId of the first
                     // queued point.
-                    sourceId = uploadLocationList.get(0).getSourceId();
-                    terminalId = uploadLocationList.get(0).getTerminalId();
-                    for (LatlngModel latlngModel : uploadLocationList) {
+                    sourceId = sentLocationList.get(0).getSourceId();
+                    terminalId = sentLocationList.get(0).getTerminalId();
+                    for (LatlngModel latlngModel : sentLocationList) {
                         PosInfoModel posInfoModel = new PosInfoModel();
                         // The location is written longitude first: "lon,lat".
                         posInfoModel.setLocation(latlngModel.getLongitude() + "," + latlngModel.getLatitude());
@@ -502,13 +506,14 @@ public class LocusUtil {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        // Only the status is read, so the body is released at once.
+                        response.close();
                         // Only an exact 200 clears the queue. Any other status keeps the points so
                         // the next upload resends them.
                         if (response.code() == 200) {
                             LogUtils.d("轨迹上传成功");
-                            // clear() also drops any points added to the list while this request
-                            // was in flight.
-                            uploadLocationList.clear();
+                            // Points added while this request was in flight stay for the next upload.
+                            uploadLocationList.removeAll(sentLocationList);
                             if (locusCallback != null) {
                                 locusCallback.success();
                             }
@@ -550,13 +555,15 @@ public class LocusUtil {
         // in one request body, to the same locusUrl.
         if (!uploadLocationList.isEmpty()) {
             List<PosInfoModel> posInfoModels = new ArrayList<PosInfoModel>();
+            // The points this request sends; only they leave the queue when it succeeds.
+            final List<LatlngModel> sentLocationList = new ArrayList<>(uploadLocationList);
             String sourceId = "";
             String terminalId = "";
             try {
-                if (uploadLocationList != null && uploadLocationList.size() > 0) {
-                    sourceId = uploadLocationList.get(0).getSourceId();
-                    terminalId = uploadLocationList.get(0).getTerminalId();
-                    for (LatlngModel latlngModel : uploadLocationList) {
+                if (sentLocationList.size() > 0) {
+                    sourceId = sentLocationList.get(0).getSourceId();
+                    terminalId = sentLocationList.get(0).getTerminalId();
+                    for (LatlngModel latlngModel : sentLocationList) {
                         PosInfoModel posInfoModel = new PosInfoModel();
                         posInfoModel.setLocation(latlngModel.getLongitude() + "," + latlngModel.getLatitude());
                         if (latlngModel.getSpeed() != 0) {
@@ -605,11 +612,13 @@ public class LocusUtil {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        // Only the status is read, so the body is released at once.
+                        response.close();
                         if (response.code() == 200) {
                             LogUtils.d("轨迹上传成功");
-                            // A successful push also empties the shared queue, so the timed upload
-                            // will not send these points again.
-                            uploadLocationList.clear();
+                            // A successful push also takes its points from the shared queue, so the
+                            // timed upload will not send them again.
+                            uploadLocationList.removeAll(sentLocationList);
                             locusCallback.success();
                         } else {
                             locusCallback.error(new Exception("轨迹上传失败"));
