@@ -183,8 +183,8 @@ public class SearchContactListActivity extends BaseActivity {
         LoadingDialogFragment loadingDialogFragment = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment");
         if (null == loadingDialogFragment) {
             loadingDialogFragment = LoadingDialogFragment.getInstance();
+            loadingDialogFragment.show(getSupportFragmentManager(), "LoadingDialogFragment");
         }
-        loadingDialogFragment.show(getSupportFragmentManager(), "LoadingDialogFragment");
 
         // The emitted value is ignored. It only carries the request onto the io thread.
         Disposable disposable = Observable.just("")
