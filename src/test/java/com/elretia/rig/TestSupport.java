@@ -31,6 +31,13 @@ public final class TestSupport {
         return server;
     }
 
+    /** Lets replies to a screen's start-up requests (badge, update check, unread pull) reach it before the next test starts, then stops the server. */
+    public static void stop(AppServer server) throws InterruptedException {
+        Thread.sleep(300);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        server.stop();
+    }
+
     /** Signs the user in through LoginManager, as the login screen does, and accepts the agreement. */
     public static void login(String username) {
         com.elretia.facedetect.face.utils.PreferenceUtil.setAgreementStatus("1");

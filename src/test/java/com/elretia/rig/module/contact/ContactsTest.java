@@ -44,8 +44,8 @@ public class ContactsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws InterruptedException {
+        TestSupport.stop(server);
     }
 
     private static void tapRow(android.app.Activity activity, View list, String text) {

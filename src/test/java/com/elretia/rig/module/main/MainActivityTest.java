@@ -53,8 +53,8 @@ public class MainActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws InterruptedException {
+        TestSupport.stop(server);
     }
 
     @Test

@@ -64,9 +64,9 @@ public class MessagesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         EventBus.getDefault().unregister(this);
-        server.stop();
+        TestSupport.stop(server);
     }
 
     @Subscribe

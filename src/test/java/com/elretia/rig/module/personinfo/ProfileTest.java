@@ -51,8 +51,8 @@ public class ProfileTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws InterruptedException {
+        TestSupport.stop(server);
     }
 
     private static Intent next(android.app.Activity activity, Class<?> type) {

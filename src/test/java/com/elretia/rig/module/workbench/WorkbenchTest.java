@@ -58,8 +58,8 @@ public class WorkbenchTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws InterruptedException {
+        TestSupport.stop(server);
     }
 
     private void tap(String appName) {
