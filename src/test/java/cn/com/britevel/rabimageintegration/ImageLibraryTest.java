@@ -257,6 +257,19 @@ public class ImageLibraryTest {
         assertEquals(View.GONE, preview.findViewById(R.id.btn_confirm).getVisibility());
     }
 
+    @Test
+    public void anEditedPreviewImageReplacesItsOwnPath() throws Exception {
+        String first = jpeg("first.jpg", 40, 30).getPath();
+        String second = jpeg("second.jpg", 40, 30).getPath();
+        List<String> urls = new ArrayList<>(Arrays.asList("", first, second));
+        RABImageHelper.getInstance().previewImage().preview(urls, 1);
+        RABImagePreviewActivity preview = next(RABImagePreviewActivity.class);
+        preview.resultBitmap(BitmapFactory.decodeFile(second)); // the edit screen's result
+        preview.onBackPressed();
+        assertEquals(first, urls.get(1));
+        assertTrue(urls.get(2), !second.equals(urls.get(2)) && new File(urls.get(2)).length() > 0);
+    }
+
     /** The system reports the preview surface; the shutter then gives the camera's JPEG. */
     private Camera startCapture(RABCameraCaptureActivity capture) {
         SurfaceView surface = capture.findViewById(R.id.sv_camera_preview);
