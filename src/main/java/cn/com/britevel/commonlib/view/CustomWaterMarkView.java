@@ -431,7 +431,8 @@ public class CustomWaterMarkView {
                 // Any model value other than FOREGROUND is handled as background mode.
                 if (mModel!=FOREGROUND) {
                     decorView.setBackground(layoutDrawable);
-                    //设置当前的所有视图为背景式（a plain View has no children to clear）
+                    //设置当前的所有视图为背景式
+                    // A plain View target has no children to clear.
                     setViewBgColorTrans(decorView instanceof ViewGroup ? (ViewGroup) decorView : null,mIgnorViewIds);
                 }else {
                     //把水印的背景色设为透明的
