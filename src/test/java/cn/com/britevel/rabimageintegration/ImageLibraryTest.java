@@ -201,25 +201,26 @@ public class ImageLibraryTest {
         assertTrue(album.isFinishing());
     }
 
-    @Test
-    public void theJsApiReturnsAlbumPathsOrCompressedImages() throws Exception {
-        MediaImages.photos.add(jpeg("a.jpg", 40, 30));
-        CommonBridge.getInstace().callNative(page, "rab_photo_kit_choose_image", "{\"sourceType\":[\"album\"],\"count\":1,\"returnType\":1}", jsCallback());
+    /** In the album the page's request opened, ticks the first image and confirms. */
+    private void pickTheFirstAlbumImage() {
         RABImageSelectActivity album = next(RABImageSelectActivity.class);
         RecyclerView grid = album.findViewById(R.id.rv_images);
         layout(grid);
         grid.getChildAt(0).findViewById(R.id.fl_iv_select_image_adapter).performClick();
         album.findViewById(R.id.tv_select_confirm).performClick();
+    }
+
+    @Test
+    public void theJsApiReturnsAlbumPathsOrCompressedImages() throws Exception {
+        MediaImages.photos.add(jpeg("a.jpg", 40, 30));
+        CommonBridge.getInstace().callNative(page, "rab_photo_kit_choose_image", "{\"sourceType\":[\"album\"],\"count\":1,\"returnType\":1}", jsCallback());
+        pickTheFirstAlbumImage();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MediaImages.photos.get(0).getPath(), ((JSONObject) results.get(0)).getJSONArray("imageIds").getString(0));
 
         CommonBridge.getInstace().callNative(page, "rab_photo_kit_choose_image", "{\"sourceType\":[\"album\"],\"count\":1,"
                 + "\"compressInfo\":{\"isCompressed\":true,\"compressType\":2,\"compressPara\":\"0.5\"}}", jsCallback());
-        album = next(RABImageSelectActivity.class);
-        grid = album.findViewById(R.id.rv_images);
-        layout(grid);
-        grid.getChildAt(0).findViewById(R.id.fl_iv_select_image_adapter).performClick();
-        album.findViewById(R.id.tv_select_confirm).performClick();
+        pickTheFirstAlbumImage();
         com.elretia.rig.TestSupport.waitFor(() -> results.size() == 2);
         byte[] image = Base64.decode(((JSONObject) results.get(1)).getJSONArray("images").getString(0), Base64.DEFAULT);
         Bitmap half = BitmapFactory.decodeByteArray(image, 0, image.length);
@@ -228,11 +229,7 @@ public class ImageLibraryTest {
 
         CommonBridge.getInstace().callNative(page, "rab_photo_kit_choose_image", "{\"sourceType\":[\"album\"],\"count\":1,"
                 + "\"compressStep\":{\"isCompressed\":true,\"steps\":[{\"compressType\":4,\"compressPara\":\"20.5\",\"compressPara2\":\"15\"}]}}", jsCallback());
-        album = next(RABImageSelectActivity.class);
-        grid = album.findViewById(R.id.rv_images);
-        layout(grid);
-        grid.getChildAt(0).findViewById(R.id.fl_iv_select_image_adapter).performClick();
-        album.findViewById(R.id.tv_select_confirm).performClick();
+        pickTheFirstAlbumImage();
         com.elretia.rig.TestSupport.waitFor(() -> results.size() == 3);
         assertEquals(1, ((JSONObject) results.get(2)).getJSONArray("images").size());
 

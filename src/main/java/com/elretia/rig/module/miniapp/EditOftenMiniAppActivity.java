@@ -86,7 +86,7 @@ public class EditOftenMiniAppActivity extends BaseActivity implements View.OnCli
     //刷新常用mini app
     private void refreshOftenMiniAppList() {
         // Each call replaces the adapter data with a fresh query. The dialog is not kept in a
-        // field, so the completion action finds it again by its tag.
+        // field, so the completion action and the error handler find it again by its tag.
         MiniAppManager.getInstance().getOftenMiniAppList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -99,22 +99,23 @@ public class EditOftenMiniAppActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Toast.makeText(EditOftenMiniAppActivity.this, throwable.getMessage(), Toast.LENGTH_SHORT).show();
-                        LoadingDialogFragment dialogFragment = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment");
-                        if (dialogFragment != null) {
-                            dialogFragment.dismiss();
-                        }
+                        dismissLoadingDialog();
                     }
                 }, new Action() {
                     @Override
                     public void run() throws Exception {
-                        //关闭加载弹框
-                        LoadingDialogFragment dialogFragment = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment");
-                        // The lookup returns null when no dialog is attached, e.g. on a reload
-                        // triggered by an event after the first dialog was dismissed.
-                        if (dialogFragment != null) {
-                            dialogFragment.dismiss();
-                        }
+                        dismissLoadingDialog();
                     }
                 });
+    }
+
+    //关闭加载弹框
+    private void dismissLoadingDialog() {
+        LoadingDialogFragment dialogFragment = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment");
+        // The lookup returns null when no dialog is attached, e.g. on a reload
+        // triggered by an event after the first dialog was dismissed.
+        if (dialogFragment != null) {
+            dialogFragment.dismiss();
+        }
     }
 }
