@@ -86,12 +86,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         permissionList.add(Manifest.permission.CAMERA);
         // On API 29, background location is added only while neither foreground location
         // permission is granted, so it goes out in the same request as them.
-        if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             }
-        } else if (Build.VERSION.SDK_INT > 29) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             // From API 30 the system ignores background location when it is requested together
             // with foreground location. So it is added only once both foreground permissions are
             // already granted.
@@ -170,7 +170,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // The storage permission checked becomes READ_MEDIA_IMAGES on API 33 and above,
                 // matching the list built in checkPermission.
                 String SDCardPermisison = Manifest.permission.READ_EXTERNAL_STORAGE;
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     SDCardPermisison =  Manifest.permission.READ_MEDIA_IMAGES;
                 }
                 if(permission.equals(SDCardPermisison)){

@@ -250,16 +250,12 @@ public class LogManager {
      * files>/log/crash path.
      */
     private static File getCrashLogSaveDir(Application application) {
-        File file = application.getExternalFilesDir(null);
-        File logFileDir = new File(file, "log");
-        file = new File(logFileDir, "crash");
-        return file;
+        File logFileDir = new File(application.getExternalFilesDir(null), "log");
+        return new File(logFileDir, "crash");
     }
     private static File getOtherLogSaveDir(Application application) {
-        File file = application.getExternalFilesDir(null);
-        File logFileDir = new File(file, "log");
-        file = new File(logFileDir, "other");
-        return file;
+        File logFileDir = new File(application.getExternalFilesDir(null), "log");
+        return new File(logFileDir, "other");
     }
 
     /**

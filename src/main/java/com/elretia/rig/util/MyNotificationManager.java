@@ -148,7 +148,7 @@ public class MyNotificationManager {
      */
     public void openNotifySettingPage(Context context, String channelId) {
         // Only the pre-8.0 branch adds FLAG_ACTIVITY_NEW_TASK.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // android 8.0引导
             Intent intent = new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());

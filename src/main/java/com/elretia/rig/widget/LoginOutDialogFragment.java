@@ -23,8 +23,7 @@ public class LoginOutDialogFragment extends DialogFragment {
     private LoginOutConfirmListener listener;
 
     public static LoginOutDialogFragment getInstance() {
-        LoginOutDialogFragment dialogFragment = new LoginOutDialogFragment();
-        return dialogFragment;
+        return new LoginOutDialogFragment();
     }
 
     public void setListener(LoginOutConfirmListener listener) {

@@ -52,7 +52,7 @@ public class PermissionsUtils {
         if (activity == null) {
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -128,12 +128,12 @@ public class PermissionsUtils {
         List<String> permissions = new ArrayList<>();
         // Below API 29 nothing needs granting. From API 29 dark is true only when
         // ACCESS_BACKGROUND_LOCATION is granted, and on API 34+ FOREGROUND_SERVICE_LOCATION too.
-        boolean dark = Build.VERSION.SDK_INT < 29;
-        if (Build.VERSION.SDK_INT >= 29) {
+        boolean dark = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             permissions.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             dark = activity.checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
         }
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             permissions.add(Manifest.permission.FOREGROUND_SERVICE_LOCATION);
             dark &= activity.checkSelfPermission(Manifest.permission.FOREGROUND_SERVICE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         }
@@ -177,7 +177,7 @@ public class PermissionsUtils {
         if (activity == null) {
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int alerm = activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
             if (alerm != PackageManager.PERMISSION_GRANTED) {
                 // A null runnable only reports the missing permission, with no popup and no
@@ -215,7 +215,7 @@ public class PermissionsUtils {
         if (activity == null) {
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int alerm = activity.checkSelfPermission(Manifest.permission.CAMERA);
             if (alerm != PackageManager.PERMISSION_GRANTED) {
                 if (runnable == null) {
@@ -267,7 +267,7 @@ public class PermissionsUtils {
             return true;
         }
         // Notifications need a runtime grant only from API 33; below that the method returns true.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -299,7 +299,7 @@ public class PermissionsUtils {
         if (activity == null) {
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // If either Bluetooth permission is missing, both are requested together.
             if(activity.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED ||
             activity.checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED){

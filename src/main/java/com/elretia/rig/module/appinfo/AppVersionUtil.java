@@ -105,9 +105,9 @@ public class AppVersionUtil {
     }
 
     public static void install(Context context, File file) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startInstallO(context, file);
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             startInstallN(context, file);
         } else {
             startInstall(context, file);

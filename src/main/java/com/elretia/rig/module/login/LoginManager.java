@@ -109,13 +109,13 @@ public class LoginManager {
                     public LoginInfo apply(LoginResponse.Result result) throws Exception {
                         String tokenUsername = parseToken(result.getAccess_token()).getString("user_name");
                         DaoSession daoSession = DbManager.getInstance().getDaoSession();
-                        LoginInfo tmp = daoSession.getLoginInfoDao()
+                        LoginInfo lastLoginInfo = daoSession.getLoginInfoDao()
                                 .queryBuilder()
                                 .orderDesc(LoginInfoDao.Properties.LastLoginTime)
                                 .limit(1)
                                 .unique();
-                        if (tmp != null) {
-                            if (!tokenUsername.equals(tmp.getUsername()) && !username.equals(tmp.getUsername())) {
+                        if (lastLoginInfo != null) {
+                            if (!tokenUsername.equals(lastLoginInfo.getUsername()) && !username.equals(lastLoginInfo.getUsername())) {
                                 clearCacheAboutUser();
                             }
                         }
@@ -231,17 +231,17 @@ public class LoginManager {
 
     public RefreshTokenResponse onTokenRefresh(RefreshTokenResponse response) {
         LoginInfoDao loginInfoDao = DbManager.getInstance().getDaoSession().getLoginInfoDao();
-        LoginInfo loginInfo1 = loginInfoDao.queryBuilder()
+        LoginInfo storedLoginInfo = loginInfoDao.queryBuilder()
                 .where(LoginInfoDao.Properties.Username.eq(loginInfo.getUsername()))
                 .unique();
-        if (loginInfo1 == null) return response;
-        loginInfo1.setTokenType(response.getTokenType());
-        loginInfo1.setAccessToken(response.getAccessToken());
-        loginInfo1.setRefreshToken(response.getRefreshToken());
-        loginInfo1.setExpiresTime(System.currentTimeMillis() + response.getExpiresIn() * 1000L);
+        if (storedLoginInfo == null) return response;
+        storedLoginInfo.setTokenType(response.getTokenType());
+        storedLoginInfo.setAccessToken(response.getAccessToken());
+        storedLoginInfo.setRefreshToken(response.getRefreshToken());
+        storedLoginInfo.setExpiresTime(System.currentTimeMillis() + response.getExpiresIn() * 1000L);
 
-        loginInfoDao.update(loginInfo1);
-        this.loginInfo = loginInfo1;
+        loginInfoDao.update(storedLoginInfo);
+        this.loginInfo = storedLoginInfo;
         return response;
 
     }
@@ -254,18 +254,18 @@ public class LoginManager {
             DaoSession daoSession = DbManager.getInstance().getDaoSession();
             LoginInfoDao loginInfoDao = daoSession.getLoginInfoDao();
             // With no cached user (after logout or before it was loaded) there is no row to clear.
-            LoginInfo loginInfo1 = loginInfo == null ? null : loginInfoDao.queryBuilder()
+            LoginInfo storedLoginInfo = loginInfo == null ? null : loginInfoDao.queryBuilder()
                     .where(LoginInfoDao.Properties.Username.eq(loginInfo.getUsername()))
                     .unique();
 
-            if (loginInfo1 != null) {
-                loginInfo1.setPassword("");
-                loginInfo1.setTokenType("");
-                loginInfo1.setAccessToken("");
-                loginInfo1.setRefreshToken("");
+            if (storedLoginInfo != null) {
+                storedLoginInfo.setPassword("");
+                storedLoginInfo.setTokenType("");
+                storedLoginInfo.setAccessToken("");
+                storedLoginInfo.setRefreshToken("");
 
-                loginInfoDao.update(loginInfo1);
-                this.loginInfo = loginInfo1;
+                loginInfoDao.update(storedLoginInfo);
+                this.loginInfo = storedLoginInfo;
             } else {
                 this.loginInfo = null;
             }
@@ -301,11 +301,9 @@ public class LoginManager {
     }
 
     public JSONObject parseToken(String token) {
-        JSONObject jsonObject = null;
         String[] strings = token.split("\\.");
         String payloadStr = new String(Base64.decode(strings[1], Base64.URL_SAFE));
-        jsonObject = JSON.parseObject(payloadStr);
-        return jsonObject;
+        return JSON.parseObject(payloadStr);
     }
 
 }
