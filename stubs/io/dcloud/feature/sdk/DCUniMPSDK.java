@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,7 +76,7 @@ public class DCUniMPSDK {
         File www = new File(getAppBasePath(context), appid + File.separator + "www");
         try (ZipFile zip = new ZipFile(wgtPath)) {
             String root = www.getCanonicalPath() + File.separator;
-            for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
+            for (ZipEntry entry : Collections.list(zip.entries())) {
                 File out = new File(www, entry.getName());
                 if (!out.getCanonicalPath().startsWith(root)) {
                     throw new IllegalArgumentException("bad entry " + entry.getName());

@@ -323,7 +323,7 @@ public class MyNativeImpl extends UniModule {
             resultMap.put("versionName", pkg.versionName);
             // Up to API 28 the int versionCode field is read. Above that, the long version code is
             // read. Both are sent as strings.
-            if (Build.VERSION.SDK_INT<=28){
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P){
                 resultMap.put("versionCode", pkg.versionCode + "");
             }else {
                 resultMap.put("versionCode", pkg.getLongVersionCode() + "");
@@ -397,7 +397,7 @@ public class MyNativeImpl extends UniModule {
         try {
             PackageInfo pkg = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             resultMap.put("versionName", pkg.versionName);
-            if (Build.VERSION.SDK_INT<=28){
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P){
                 resultMap.put("versionCode", pkg.versionCode + "");
             }else {
                 resultMap.put("versionCode", pkg.getLongVersionCode() + "");
@@ -689,7 +689,7 @@ public class MyNativeImpl extends UniModule {
     @UniJSMethod(uiThread = true)
     public void compareFace(String requestStr, UniJSCallback callback) {
         Log.d(TAG, "compareFace方法入参：" + requestStr);
-        Log.e("testsd",""+requestStr);
+        Log.e(TAG, "" + requestStr);
         FaceCompareRequest faceCompareRequest = JSON.parseObject(requestStr, FaceCompareRequest.class);
         if (TextUtils.isEmpty(faceCompareRequest.getFaceImagePath())) {
             returnErrorMsg(callback, "缺少源图片");
@@ -735,7 +735,7 @@ public class MyNativeImpl extends UniModule {
      */
     @UniJSMethod(uiThread = true)
     public void compareFaceByUserCode(String requestStr, UniJSCallback callback) {
-        Log.e("testsd2",""+requestStr);
+        Log.e(TAG, "" + requestStr);
         FaceCompareRequest faceCompareRequest = JSON.parseObject(requestStr, FaceCompareRequest.class);
         // The page supplies only a user code. The reference face image is fetched from the server
         // and then compared through compareFace.
@@ -808,7 +808,7 @@ public class MyNativeImpl extends UniModule {
         try {
             // From API 31, BLUETOOTH_CONNECT and BLUETOOTH_SCAN are runtime permissions. They are
             // written as strings here.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 List<String> permissionList = new ArrayList<>();
                 if (ActivityCompat.checkSelfPermission(mUniSDKInstance.getContext(), "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
                     permissionList.add("android.permission.BLUETOOTH_CONNECT");
@@ -822,7 +822,7 @@ public class MyNativeImpl extends UniModule {
                     ActivityCompat.requestPermissions((Activity) mUniSDKInstance.getContext(), permissionList.toArray(new String[permissionList.size()]), 1234);
                 }
             }
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (ActivityCompat.checkSelfPermission(mUniSDKInstance.getContext(), "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED ||
                         ActivityCompat.checkSelfPermission(mUniSDKInstance.getContext(), "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED) {
                     returnErrorMsg(callback, "请同意启蓝牙权限");

@@ -128,11 +128,11 @@ public class JsApiRegister {
             //拿到Dialog的Window, 修改Window的一些属性
             dialog.setContentView(inflate);
             Window window = dialog.getWindow();
-            WindowManager.LayoutParams params1 = window.getAttributes();
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
             // Window width is given in pixels, so the dialog is 800 px wide whatever the screen
             // density.
-            params1.width = 800;
-            window.setAttributes(params1);
+            layoutParams.width = 800;
+            window.setAttributes(layoutParams);
             dialog.show();
         }
     }
@@ -305,8 +305,8 @@ public class JsApiRegister {
                                         // The Base64 result is decoded
                                         // back into a Bitmap so later steps can keep working on
                                         // it.
-                                        String condenseToTargetSizeAndConvertBase64 = ImageUtils.condenseToTargetSizeAndConvertBase64(image, (int) Double.parseDouble(compressPara));
-                                        byte[] decode = Base64.decode(condenseToTargetSizeAndConvertBase64, Base64.DEFAULT);
+                                        String condensedBase64 = ImageUtils.condenseToTargetSizeAndConvertBase64(image, (int) Double.parseDouble(compressPara));
+                                        byte[] decode = Base64.decode(condensedBase64, Base64.DEFAULT);
                                         image = BitmapFactory.decodeByteArray(decode, 0, decode.length);
                                         break;
                                     case 4:
@@ -366,8 +366,8 @@ public class JsApiRegister {
                                 if (compressBitmap == null) {
                                     continue;
                                 }
-                                String bitmap2Base64 = ImageUtils.bitmap2Base64(compressBitmap);
-                                jsonArray.add(bitmap2Base64);
+                                String compressedBase64 = ImageUtils.bitmap2Base64(compressBitmap);
+                                jsonArray.add(compressedBase64);
                                 compressBitmap.recycle();
                             }
                         } else {

@@ -53,11 +53,11 @@ public class MiniAppCloseTipsActivity extends BaseActivity {
                 return;
             }
             final Map<String, SoftReference<IUniMP>>  uniMPMap = MiniAppManager.getInstance().getUniMpMap();
-            SoftReference<IUniMP> uniMPSolftReference = uniMPMap.get(appId);
-            if(uniMPSolftReference==null){
+            SoftReference<IUniMP> uniMPSoftReference = uniMPMap.get(appId);
+            if(uniMPSoftReference==null){
                 return;
             }
-            final IUniMP iUniMP = uniMPSolftReference.get();
+            final IUniMP iUniMP = uniMPSoftReference.get();
             if(iUniMP==null){
                 return;
             }

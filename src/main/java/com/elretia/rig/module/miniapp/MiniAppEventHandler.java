@@ -200,10 +200,9 @@ public class MiniAppEventHandler {
     }
 
     private static void compareFace(final Context context, String appId, Object data, final DCUniMPJSCallback callback) {
-        Log.e("testsd", "23 ");
         JSONObject jsonData = JSON.parseObject((String) data);
 
-        final float score = (float) jsonData.getFloat("score");
+        final float score = jsonData.getFloat("score");
 
         FaceManager.getCacheFaceInfo().flatMap(new Function<RxJavaResult<FaceInfoBean, String>, ObservableSource<RxJavaResult<FaceInfoBean, String>>>() {
             @Override

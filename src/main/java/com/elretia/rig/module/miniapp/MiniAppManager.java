@@ -765,8 +765,7 @@ public class MiniAppManager {
                             pushMsg.getUserCode());
                     pushMsgToMiniApps.add(pushMsgToMiniApp);
                 }
-                boolean result = iUniMP.sendUniMPEvent("onReceiveNewMsg",JSON.toJSONString(pushMsgToMiniApps));
-                return result;
+                return iUniMP.sendUniMPEvent("onReceiveNewMsg",JSON.toJSONString(pushMsgToMiniApps));
             }
         }else if(appType == 2){
 

@@ -203,7 +203,7 @@ public class WorkbenchFragment extends BaseFragment implements IMainFragment {
         compositeDisposable.add(disposable);
 
         //获取小程序缓存
-        Disposable disposable1 = MiniAppManager.getInstance().getCacheMiniAppGroupList()
+        Disposable miniAppGroupDisposable = MiniAppManager.getInstance().getCacheMiniAppGroupList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<MiniAppGroupInfo>>() {
@@ -243,7 +243,7 @@ public class WorkbenchFragment extends BaseFragment implements IMainFragment {
                                }
                            }
                 );
-        compositeDisposable.add(disposable1);
+        compositeDisposable.add(miniAppGroupDisposable);
     }
 
     /**
@@ -283,7 +283,7 @@ public class WorkbenchFragment extends BaseFragment implements IMainFragment {
         compositeDisposable.add(disposable);
 
         //获取小程序分组列表
-        Disposable disposable1 = MiniAppManager.getInstance().getNetworkMiniAppGroupList()
+        Disposable miniAppGroupDisposable = MiniAppManager.getInstance().getNetworkMiniAppGroupList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<MiniAppGroupInfo>>() {
@@ -295,16 +295,16 @@ public class WorkbenchFragment extends BaseFragment implements IMainFragment {
                                        for (MiniAppGroupInfo groupInfo : miniAppGroupInfoList) {
                                            if (groupInfo != null) {
                                                if (groupInfo.getMobileAppList() != null) {
-                                                   List<MiniAppInfo> inThis = new ArrayList<>();
+                                                   List<MiniAppInfo> meetingApps = new ArrayList<>();
                                                    for (MiniAppInfo app : groupInfo.getMobileAppList()) {
                                                        if (app == null || TextUtils.isEmpty(app.getAppName())) {
                                                            continue;
                                                        }
                                                        if (app.getAppName().contains("会议")) {
-                                                           inThis.add(app);
+                                                           meetingApps.add(app);
                                                        }
                                                    }
-                                                   groupInfo.setMobileAppList(inThis);
+                                                   groupInfo.setMobileAppList(meetingApps);
                                                }
                                            }
                                        }
@@ -336,7 +336,7 @@ public class WorkbenchFragment extends BaseFragment implements IMainFragment {
                             }
                         }
                 );
-        compositeDisposable.add(disposable1);
+        compositeDisposable.add(miniAppGroupDisposable);
     }
 
     /**

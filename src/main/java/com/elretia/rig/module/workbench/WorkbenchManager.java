@@ -52,8 +52,7 @@ public class WorkbenchManager {
                         Collections.sort(slideImageList, new Comparator<SlideImage>() {
                             @Override
                             public int compare(SlideImage left, SlideImage right) {
-                                int sort = left.getImgSort() - right.getImgSort();
-                                return sort;
+                                return left.getImgSort() - right.getImgSort();
                             }
                         });
                     }

@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+
 import io.dcloud.feature.sdk.DCUniMPSDK;
 import stub.server.AppServer;
 
@@ -94,12 +96,12 @@ public class MiniAppEventTest {
         assertEquals(file, result.getString("filePath"));
         assertEquals("张三", result.getString("name"));
         assertEquals(1, result.getJSONArray("signDatas").size());
-        assertTrue(new java.io.File(file).length() > 0);
+        assertTrue(new File(file).length() > 0);
 
         DCUniMPSDK.getInstance().sendEventToHost("a", "openSignaturePage", "{\"filePath\":\"" + file + "\"}", r -> answer[0] = (String) r);
         SignatureActivity second = Robolectric.buildActivity(SignatureActivity.class, started()).setup().get();
-        View pad2 = second.findViewById(R.id.signature_view);
-        pad2.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        View secondPad = second.findViewById(R.id.signature_view);
+        secondPad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         second.findViewById(R.id.tv_confirm).performClick();
         assertFalse(JSON.parseObject(answer[0]).getJSONObject("data").containsKey("signDatas"));
     }

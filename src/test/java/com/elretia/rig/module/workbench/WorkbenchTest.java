@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,7 +64,7 @@ public class WorkbenchTest {
     }
 
     private void tap(String appName) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         TestSupport.layout(activity);
         TextView name = TestSupport.findText(activity.getWindow().getDecorView(), appName);
         ((View) name.getParent()).performClick();
