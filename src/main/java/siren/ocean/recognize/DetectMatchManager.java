@@ -93,7 +93,7 @@ public class DetectMatchManager {
     }
 
     private static void compare(Context context, String savePath, float score, String faceFeatureCode, OnCompareListener onCompareListener) {
-        Log.e("dsd111", String.valueOf(score));
+        Log.e("DetectMatchManager", String.valueOf(score));
         Intent intent = new Intent(context, DetectMatchFaceActivity.class);
         // Here the field carries the base64 image string rather than a file path.
         DetectMatchManager.KEY_INPUTPATH = savePath;

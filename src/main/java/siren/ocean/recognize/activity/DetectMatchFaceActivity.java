@@ -406,7 +406,7 @@ public class DetectMatchFaceActivity extends AppCompatActivity implements
             int height = bitmap.getHeight();
             byte[] nv21 = PhotoUtils.getPixelsRGBA(bitmap);
             int[] faceInfo = FaceRecognize.getInstance().detectFace(nv21, width, height, 1);
-            Log.e("SDSDDSDSD", "1111");
+            Log.e("DetectMatchFaceActivity", "1111");
 
             showResult("", "未识别到人脸2" );
 
@@ -416,7 +416,7 @@ public class DetectMatchFaceActivity extends AppCompatActivity implements
                 // it, and a match reports "" as the name.
                 memoryMap.put("", feature);
                 showResult("", "未识别到人脸3" );
-                Log.e("SDSDDSDSD", "2222");
+                Log.e("DetectMatchFaceActivity", "2222");
             } else {
                 showResult("", "未识别到人脸4" );
                 runOnUiThread(new Runnable() {
@@ -470,7 +470,7 @@ public class DetectMatchFaceActivity extends AppCompatActivity implements
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
-            Log.i("AddBaseImageActivity", "已经保存");
+            Log.i("DetectMatchFaceActivity", "已经保存");
         } catch (Exception e) {
         }
 

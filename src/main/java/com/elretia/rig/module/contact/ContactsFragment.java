@@ -248,8 +248,7 @@ public class ContactsFragment extends BaseFragment implements IMainFragment {
         // dismisses it by the same tag.
         LoadingDialogFragment loadingDialogFragment = (LoadingDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment");
         if (loadingDialogFragment == null) {
-            LoadingDialogFragment loadingDialogFragment1 = LoadingDialogFragment.getInstance();
-            loadingDialogFragment1.show(getActivity().getSupportFragmentManager(), "LoadingDialogFragment");
+            LoadingDialogFragment.getInstance().show(getActivity().getSupportFragmentManager(), "LoadingDialogFragment");
         }
     }
 

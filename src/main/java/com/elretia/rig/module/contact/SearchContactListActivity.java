@@ -59,7 +59,7 @@ public class SearchContactListActivity extends BaseActivity {
     /**
      * 保存选择联系人监听器
      */
-    private Listener<OrganizeTreeEmployee, String> searchContactlistener;
+    private Listener<OrganizeTreeEmployee, String> searchContactListener;
 
     /**
      * 选择的联系人信息
@@ -96,7 +96,7 @@ public class SearchContactListActivity extends BaseActivity {
         action = getIntent().getAction();
         // Same static hand-off as in OrganizeListActivity: take the listener, then clear the
         // static field.
-        searchContactlistener = sSearchContactListener;
+        searchContactListener = sSearchContactListener;
         sSearchContactListener = null;
         compositeDisposable = new CompositeDisposable();
         initView();
@@ -253,20 +253,20 @@ public class SearchContactListActivity extends BaseActivity {
         // In get-contact mode the caller gets exactly one callback: onSuccess with the chosen
         // employee, or onCancel if closed without a choice.
         if (ACTION_GET_CONTACT.equals(action)) {
-            if (searchContactlistener == null) {
+            if (searchContactListener == null) {
                 return;
             }
             // A screen recreated for a configuration change hands the listener to its new instance.
             if (isChangingConfigurations()) {
-                sSearchContactListener = searchContactlistener;
+                sSearchContactListener = searchContactListener;
                 return;
             }
             if (organizeTreeEmployee != null) {
-                searchContactlistener.onSuccess(organizeTreeEmployee);
+                searchContactListener.onSuccess(organizeTreeEmployee);
             } else {
-                searchContactlistener.onCancel();
+                searchContactListener.onCancel();
             }
-            searchContactlistener = null;
+            searchContactListener = null;
         }
     }
 

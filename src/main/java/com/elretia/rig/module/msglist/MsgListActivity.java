@@ -108,7 +108,7 @@ public class MsgListActivity extends BaseActivity {
             LoadingDialogFragment loadingDialogFragment = LoadingDialogFragment.getInstance();
             loadingDialogFragment.show(getSupportFragmentManager(), "LoadingDialogFragment");
 
-            Disposable disposable = getMsgList2(msgSender, System.currentTimeMillis())
+            Disposable disposable = getMsgList(msgSender, System.currentTimeMillis())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List<PushMsg>>() {
@@ -196,7 +196,7 @@ public class MsgListActivity extends BaseActivity {
             // NumberFormatException here.
             lastSendTimeStamp = Long.parseLong(pushMsg.getSendTimeStamp());
         }
-        Disposable disposable = this.getMsgList2(msgSender, lastSendTimeStamp)
+        Disposable disposable = this.getMsgList(msgSender, lastSendTimeStamp)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<PushMsg>>() {
@@ -225,7 +225,7 @@ public class MsgListActivity extends BaseActivity {
         compositeDisposable.add(disposable);
     }
 
-    private Observable<List<PushMsg>> getMsgList2(MsgSender msgSender, long lastSendTimeStamp) {
+    private Observable<List<PushMsg>> getMsgList(MsgSender msgSender, long lastSendTimeStamp) {
         final String token = LoginManager.getInstance().getCurrentUserToken();
         // This check runs on the calling thread when the Observable is built, before subscribeOn
         // applies. An empty token therefore fails straight into the subscriber's error callback

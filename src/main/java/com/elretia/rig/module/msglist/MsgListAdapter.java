@@ -26,8 +26,8 @@ import java.util.List;
 public class MsgListAdapter extends BaseQuickAdapter<PushMsg, MsgListAdapter.SenderHolder> implements LoadMoreModule {
 
     private Activity activity;
-    private Calendar currentCalender;
-    private Calendar msgCalender;
+    private Calendar currentCalendar;
+    private Calendar msgCalendar;
     private Calendar yesterday;
     private SimpleDateFormat simpleDateFormat;
     private SimpleDateFormat msgDetailSimpleDateFormat;
@@ -43,8 +43,8 @@ public class MsgListAdapter extends BaseQuickAdapter<PushMsg, MsgListAdapter.Sen
                 .error(R.drawable.ic_app_logo)
                 .skipMemoryCache(false)
                 .diskCacheStrategy(DiskCacheStrategy.NONE);
-        msgCalender = Calendar.getInstance();
-        currentCalender = Calendar.getInstance();
+        msgCalendar = Calendar.getInstance();
+        currentCalendar = Calendar.getInstance();
         yesterday = Calendar.getInstance();
         simpleDateFormat = new SimpleDateFormat();
         // This line never shows a year, even for messages from previous years.
@@ -71,28 +71,28 @@ public class MsgListAdapter extends BaseQuickAdapter<PushMsg, MsgListAdapter.Sen
      * 显示 13:00, 昨天 22:12, 04月02日 08:00, 20年04月02日 08:00
      */
     private String getMsgSendTimeText(Long msgSendTime) {
-        msgCalender.setTimeInMillis(msgSendTime);
+        msgCalendar.setTimeInMillis(msgSendTime);
         long currentTime = System.currentTimeMillis();
-        currentCalender.setTimeInMillis(currentTime);
+        currentCalendar.setTimeInMillis(currentTime);
 
         String pattern;
 
-        if (msgCalender.get(Calendar.YEAR) == currentCalender.get(Calendar.YEAR) &&
-                msgCalender.get(Calendar.MONTH) == currentCalender.get(Calendar.MONTH) &&
-                msgCalender.get(Calendar.DAY_OF_MONTH) == currentCalender.get(Calendar.DAY_OF_MONTH)) {
+        if (msgCalendar.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR) &&
+                msgCalendar.get(Calendar.MONTH) == currentCalendar.get(Calendar.MONTH) &&
+                msgCalendar.get(Calendar.DAY_OF_MONTH) == currentCalendar.get(Calendar.DAY_OF_MONTH)) {
             pattern = "HH:mm";
         } else {
             // "Yesterday" is the calendar day that contains now minus 24 hours. At 00:30, that is
             // 00:30 the previous day, so anything sent on that day is labelled 昨天.
             yesterday.setTimeInMillis(currentTime - 24 * 60 * 60 * 1000);
-            if (msgCalender.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR) &&
-                    msgCalender.get(Calendar.MONTH) == yesterday.get(Calendar.MONTH) &&
-                    msgCalender.get(Calendar.DAY_OF_MONTH) == yesterday.get(Calendar.DAY_OF_MONTH)) {
+            if (msgCalendar.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR) &&
+                    msgCalendar.get(Calendar.MONTH) == yesterday.get(Calendar.MONTH) &&
+                    msgCalendar.get(Calendar.DAY_OF_MONTH) == yesterday.get(Calendar.DAY_OF_MONTH)) {
                 pattern = "昨天 HH:mm";
             } else {
                 // Messages from earlier days of the current year omit the year. Older ones get a
                 // two-digit year.
-                if (msgCalender.get(Calendar.YEAR) == currentCalender.get(Calendar.YEAR)) {
+                if (msgCalendar.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)) {
                     pattern = "MM月dd日 HH:mm";
                 } else {
                     pattern = "yy年MM月dd日 HH:mm";

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elretia.commonlib.Listener;
 import com.elretia.rig.R;
 import com.elretia.rig.TestSupport;
 import com.elretia.rig.bean.network.OrganizeTreeEmployee;
@@ -26,7 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -48,7 +54,7 @@ public class ContactsTest {
         TestSupport.stop(server);
     }
 
-    private static void tapRow(android.app.Activity activity, View list, String text) {
+    private static void tapRow(Activity activity, View list, String text) {
         TestSupport.waitFor(() -> { TestSupport.layout(activity); return TestSupport.findText(list, text) != null; });
         View row = TestSupport.findText(list, text);
         while (!(row.getParent() instanceof RecyclerView)) {
@@ -80,7 +86,7 @@ public class ContactsTest {
 
     @Test
     public void theBrowserWalksDownTwoLevelsAndBackAndOpensAContact() {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrganizeListActivity.class).setAction("show_contact");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrganizeListActivity.class).setAction("show_contact");
         OrganizeListActivity activity = Robolectric.buildActivity(OrganizeListActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_organize_list);
         RecyclerView crumbs = activity.findViewById(R.id.rv_navigation);
@@ -101,7 +107,7 @@ public class ContactsTest {
 
     @Test
     public void searchFindsByNameAndAccountAndReportsNoMatch() {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchContactListActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchContactListActivity.class)
                 .setAction(SearchContactListActivity.ACTION_SHOW_CONTACT);
         SearchContactListActivity activity = Robolectric.buildActivity(SearchContactListActivity.class, intent).setup().get();
         EditText search = activity.findViewById(R.id.et_search);
@@ -119,12 +125,12 @@ public class ContactsTest {
     @Test
     public void searchInPickModeHandsThePersonBack() {
         OrganizeTreeEmployee[] picked = new OrganizeTreeEmployee[1];
-        SearchContactListActivity.getContact(org.robolectric.RuntimeEnvironment.getApplication(), new com.elretia.commonlib.Listener<OrganizeTreeEmployee, String>() {
+        SearchContactListActivity.getContact(RuntimeEnvironment.getApplication(), new Listener<OrganizeTreeEmployee, String>() {
             @Override public void onSuccess(OrganizeTreeEmployee value) { picked[0] = value; }
             @Override public void onFail(String str) { }
         });
-        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        org.robolectric.android.controller.ActivityController<SearchContactListActivity> controller =
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<SearchContactListActivity> controller =
                 Robolectric.buildActivity(SearchContactListActivity.class, intent).setup();
         controller.recreate();
         EditText search = controller.get().findViewById(R.id.et_search);
@@ -138,14 +144,14 @@ public class ContactsTest {
     @Test
     public void theBrowserInPickModeHandsThePersonBackAfterARotation() {
         OrganizeTreeEmployee[] picked = new OrganizeTreeEmployee[1];
-        OrganizeListActivity.getContact(org.robolectric.RuntimeEnvironment.getApplication(), new com.elretia.commonlib.Listener<OrganizeTreeEmployee, String>() {
+        OrganizeListActivity.getContact(RuntimeEnvironment.getApplication(), new Listener<OrganizeTreeEmployee, String>() {
             @Override public void onSuccess(OrganizeTreeEmployee value) { picked[0] = value; }
             @Override public void onFail(String str) { }
         });
-        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         TestScheduler io = new TestScheduler();
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
-        org.robolectric.android.controller.ActivityController<OrganizeListActivity> controller =
+        ActivityController<OrganizeListActivity> controller =
                 Robolectric.buildActivity(OrganizeListActivity.class, intent).setup();
         controller.recreate();
         RxJavaPlugins.setIoSchedulerHandler(null);
@@ -177,7 +183,7 @@ public class ContactsTest {
         activity.findViewById(R.id.vg_email).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertTrue(String.valueOf(mail.getDataString()) + mail.getExtras(), String.valueOf(mail.getDataString()).contains("lisi@example.com")
-                || java.util.Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)).contains("lisi@example.com"));
+                || Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)).contains("lisi@example.com"));
         activity.findViewById(R.id.iv_sms).performClick();
         assertNotNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(activity.getApplication()).checkActivities(true);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -180,6 +181,6 @@ public class MessagesTest {
         activity.findViewById(R.id.vg_high_channel).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.CHANNEL_NOTIFICATION_SETTINGS", intent.getAction());
-        assertEquals("high_channel", intent.getStringExtra(android.provider.Settings.EXTRA_CHANNEL_ID));
+        assertEquals("high_channel", intent.getStringExtra(Settings.EXTRA_CHANNEL_ID));
     }
 }

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
@@ -23,10 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -112,8 +119,8 @@ public class FaceTest {
     public void theFaceStatusArrivingInTheBackgroundClosesTheLoadingDialog() {
         TestScheduler io = new TestScheduler();
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
-        org.robolectric.android.controller.ActivityController<FaceInfoActivity> controller = Robolectric.buildActivity(FaceInfoActivity.class).setup();
-        controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+        ActivityController<FaceInfoActivity> controller = Robolectric.buildActivity(FaceInfoActivity.class).setup();
+        controller.pause().saveInstanceState(new Bundle()).stop();
         RxJavaPlugins.setIoSchedulerHandler(null);
         io.triggerActions();
         TestSupport.waitFor(() -> true);
@@ -123,15 +130,15 @@ public class FaceTest {
 
     @Test
     public void theCameraScreenWaitsForThePermissionAnswer() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         DetectMatchFaceActivity camera = Robolectric.buildActivity(DetectMatchFaceActivity.class, new Intent().putExtra("Page_Type", 1)).setup().get();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(!camera.isFinishing());
     }
 
     private float compare(File reference, int face) throws InterruptedException {
         Float[] result = new Float[1];
-        DetectMatchManager.startFaceCompare(org.robolectric.RuntimeEnvironment.getApplication(), reference.getAbsolutePath(), 0.4f, "code",
+        DetectMatchManager.startFaceCompare(RuntimeEnvironment.getApplication(), reference.getAbsolutePath(), 0.4f, "code",
                 new OnCompareListener() {
                     @Override public void onCompare(float similar) { result[0] = similar; }
                     @Override public void onCancel() { result[0] = -1f; }
@@ -141,10 +148,10 @@ public class FaceTest {
     }
 
     /** Shows the face to the compare screen that was just started, until done. */
-    private static void showFace(int face, java.util.function.BooleanSupplier done) throws InterruptedException {
+    private static void showFace(int face, BooleanSupplier done) throws InterruptedException {
         Intent[] intent = new Intent[1];
-        TestSupport.waitFor(() -> (intent[0] = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        org.robolectric.android.controller.ActivityController<DetectMatchFaceActivity> screen =
+        TestSupport.waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        ActivityController<DetectMatchFaceActivity> screen =
                 Robolectric.buildActivity(DetectMatchFaceActivity.class, intent[0]).setup();
         CameraView view = screen.get().findViewById(R.id.view_camera);
         for (int i = 0; i < 80 && !done.getAsBoolean(); i++) {
@@ -169,7 +176,7 @@ public class FaceTest {
 
     @Test
     public void theSameFaceMatchesAndAnotherDoesNot() throws Exception {
-        File reference = picture(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), 1);
+        File reference = picture(RuntimeEnvironment.getApplication().getFilesDir(), 1);
         assertEquals(1f, compare(reference, 1), 0f);
         assertEquals(0f, compare(reference, 2), 0f);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -55,7 +56,7 @@ public class ProfileTest {
         TestSupport.stop(server);
     }
 
-    private static Intent next(android.app.Activity activity, Class<?> type) {
+    private static Intent next(Activity activity, Class<?> type) {
         Intent[] found = new Intent[1];
         TestSupport.waitFor(() -> {
             for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
