@@ -18,20 +18,20 @@ public class CameraManager {
 
     public static void openCamera(Context context, int maxNum, int changeRealTime, List<String> picList, CameraCallback cameraCallback) {
         try {
-            Context context1 = context.getApplicationContext();
+            Context appContext = context.getApplicationContext();
             sCameraCallback = cameraCallback;
             if (picList == null) {
                 picList = new ArrayList<>();
             }
 
             // Starting from the application context requires FLAG_ACTIVITY_NEW_TASK below.
-            Intent intent = new Intent(context1, CameraActivity.class);
+            Intent intent = new Intent(appContext, CameraActivity.class);
             // The list is passed as JSON; a null list is sent as an empty one.
             intent.putExtra("pic_s", new Gson().toJson(picList));
             intent.putExtra("max_num", maxNum);
             intent.putExtra("change_real_time", changeRealTime);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context1.startActivity(intent);
+            appContext.startActivity(intent);
         } catch (Exception e) {
             // Failures are reported only through the callback and are dropped when none is set.
             if (sCameraCallback != null) {

@@ -13,6 +13,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,7 +44,9 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraTest.JpegCamera.class)
@@ -168,9 +171,9 @@ public class CameraTest {
     @Test
     public void flashSwitchSquareFocusAndZoomWorkOnTheLiveCamera() throws Exception {
         open(5, null);
-        java.util.Set<Integer> pictures = new java.util.HashSet<>(); // each control shows its own
+        Set<Integer> pictures = new HashSet<>(); // each control shows its own
         for (int id : new int[]{R.id.flash_light, R.id.flash, R.id.camera_delay_time, R.id.camera_square, R.id.camera_frontback, R.id.close, R.id.img_camera}) {
-            pictures.add(shadowOf(((android.widget.ImageView) camera.findViewById(id)).getDrawable()).getCreatedFromResId());
+            pictures.add(shadowOf(((ImageView) camera.findViewById(id)).getDrawable()).getCreatedFromResId());
         }
         assertEquals(7, pictures.size());
         Camera first = liveCamera();

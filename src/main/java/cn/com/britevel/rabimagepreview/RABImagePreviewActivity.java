@@ -189,12 +189,12 @@ public class RABImagePreviewActivity extends Activity implements ResultBitmapCal
         if (font == null) return;
         Integer size = font.getInteger("size");
         if (size == null) return;
-        arc.setWartMarkTextSize(size);
+        arc.setWaterMarkTextSize(size);
         String color = font.getString("color");
         // Only #RRGGBB or #AARRGGBB reach Color.parseColor, so color names and malformed strings
         // are ignored rather than causing an error.
         if (!TextUtils.isEmpty(color) && color.matches("^#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})$")) {
-            arc.setWartMarkTextColor(Color.parseColor(color));
+            arc.setWaterMarkTextColor(Color.parseColor(color));
         }
     }
 

@@ -65,7 +65,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     private int animHeight;
     private ImageView camera_close, img_camera, camera_delay_time, camera_square, camera_frontback;
     private View homeCustom_cover_top_view, homeCustom_cover_bottom_view;//裁剪
-    private ImageView flash_light1;
+    private ImageView flash_toggle;
     private ImageView flash_light;
     private View home_camera_cover_top_view, home_camera_cover_bottom_view;//裁剪
     private int light_num = 0;//0关闭,1开启,2自动
@@ -132,9 +132,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             Gson gson = new Gson();
             // A raw List is parsed, so the entries are whatever the JSON holds; a JSON null gives
             // null and adds nothing.
-            List<String> pics0 = gson.fromJson(pic_s, List.class);
-            if (pics0 != null) {
-                pics.addAll(pics0);
+            List<String> passedPics = gson.fromJson(pic_s, List.class);
+            if (passedPics != null) {
+                pics.addAll(passedPics);
             }
         }
         // max_num counts only new shots, so the cap is raised by the photos passed in; e.g.
@@ -169,18 +169,18 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         camera_delay_time.setOnClickListener(this);
         camera_square = (ImageView) findViewById(R.id.camera_square);//全面屏 1比1
         camera_square.setOnClickListener(this);
-        homeCustom_cover_top_view = (View) findViewById(R.id.homeCustom_cover_top_view);//全面屏
-        homeCustom_cover_bottom_view = (View) findViewById(R.id.homeCustom_cover_bottom_view);//全面屏
+        homeCustom_cover_top_view = findViewById(R.id.homeCustom_cover_top_view);//全面屏
+        homeCustom_cover_bottom_view = findViewById(R.id.homeCustom_cover_bottom_view);//全面屏
         homeCustom_cover_top_view.setAlpha(0.5f);
         homeCustom_cover_bottom_view.setAlpha(0.5f);
-        home_camera_cover_top_view = (View) findViewById(R.id.home_camera_cover_top_view);//全面屏
-        home_camera_cover_bottom_view = (View) findViewById(R.id.home_camera_cover_bottom_view);//全面屏
+        home_camera_cover_top_view = findViewById(R.id.home_camera_cover_top_view);//全面屏
+        home_camera_cover_bottom_view = findViewById(R.id.home_camera_cover_bottom_view);//全面屏
         home_camera_cover_top_view.setAlpha(1f);
         home_camera_cover_bottom_view.setAlpha(1f);
         flash_light = (ImageView) findViewById(R.id.flash_light);//闪光灯
         flash_light.setOnClickListener(this);
-        flash_light1 = (ImageView) findViewById(R.id.flash);//闪光灯
-        flash_light1.setOnClickListener(this);
+        flash_toggle = (ImageView) findViewById(R.id.flash);//闪光灯
+        flash_toggle.setOnClickListener(this);
         camera_delay_time_text = (TextView) findViewById(R.id.camera_delay_time_text);//拍照倒数秒数显示
         homecamera_bottom_relative = (RelativeLayout) findViewById(R.id.homecamera_bottom_relative);//全面屏
     }
@@ -274,11 +274,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             }
         } else if (id == R.id.camera_frontback) {
             //摄像头切换
-            long nowTime2 = System.currentTimeMillis();
-            if (Math.abs(nowTime2 - lastClickTime) <= 2000) {
+            long nowTime = System.currentTimeMillis();
+            if (Math.abs(nowTime - lastClickTime) <= 2000) {
                 return;
             }
-            lastClickTime = nowTime2;
+            lastClickTime = nowTime;
             switchCamera();
         } else if (id == R.id.close) {
             if (is_camera_delay) {
@@ -300,7 +300,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 case 0:
                     light_num = 1;
                     flash_light.setImageResource(R.drawable.ic_flash_on_1);
-                    flash_light1.setImageResource(R.drawable.on_flash_icon_1);
+                    flash_toggle.setImageResource(R.drawable.on_flash_icon_1);
                     parameter.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                     mCamera.setParameters(parameter);
                     break;
@@ -309,14 +309,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     parameter.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
                     mCamera.setParameters(parameter);
                     flash_light.setImageResource(R.drawable.ic_flash_auto_1);
-                    flash_light1.setImageResource(R.drawable.off_flash_icon_1);
+                    flash_toggle.setImageResource(R.drawable.off_flash_icon_1);
                     break;
                 case 2:
                     light_num = 0;
                     parameter.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     mCamera.setParameters(parameter);
                     flash_light.setImageResource(R.drawable.ic_flash_off_1);
-                    flash_light1.setImageResource(R.drawable.off_flash_icon_1);
+                    flash_toggle.setImageResource(R.drawable.off_flash_icon_1);
                     break;
             }
         } else if (id == R.id.flash) {
@@ -327,23 +327,23 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             if (mCamera == null) {
                 return;
             }
-            Camera.Parameters parameter2 = mCamera.getParameters();
+            Camera.Parameters parameter = mCamera.getParameters();
             // This button only toggles torch on and off; from auto it goes to torch.
             switch (light_num) {
                 case 1:
                     light_num = 0;
-                    parameter2.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                    mCamera.setParameters(parameter2);
+                    parameter.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                    mCamera.setParameters(parameter);
                     flash_light.setImageResource(R.drawable.ic_flash_off_1);
-                    flash_light1.setImageResource(R.drawable.off_flash_icon_1);
+                    flash_toggle.setImageResource(R.drawable.off_flash_icon_1);
                     break;
                 case 0:
                 case 2:
                     light_num = 1;
                     flash_light.setImageResource(R.drawable.ic_flash_on_1);
-                    flash_light1.setImageResource(R.drawable.on_flash_icon_1);
-                    parameter2.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                    mCamera.setParameters(parameter2);
+                    flash_toggle.setImageResource(R.drawable.on_flash_icon_1);
+                    parameter.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                    mCamera.setParameters(parameter);
                     break;
             }
         } else if (id == R.id.camera_delay_time && !is_camera_delay) {
@@ -616,8 +616,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
      */
     private void setupCamera(Camera camera) {
         Camera.Parameters parameters = camera.getParameters();
-        List<String> focangMode = parameters.getSupportedFocusModes();
-        if (focangMode.contains("continuous-picture")) {
+        List<String> focusModes = parameters.getSupportedFocusModes();
+        if (focusModes.contains("continuous-picture")) {
             //对焦模式
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
@@ -675,8 +675,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         releaseCamera();
     }
 
-    private void openBiPicActivity(Activity activity, List<String> ps, int selectPosition) {
-        if (activity == null || ps == null) {
+    private void openBiPicActivity(Activity activity, List<String> paths, int selectPosition) {
+        if (activity == null || paths == null) {
             return;
         }
         boolean isAdd = false;
@@ -686,12 +686,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             selectPosition = 0;
         }
         List<ImageInfo> photos = new ArrayList<ImageInfo>();
-        for (String s2 : ps) {
-            if (s2 == null || TextUtils.isEmpty(s2)) {
+        for (String path : paths) {
+            if (path == null || TextUtils.isEmpty(path)) {
                 continue;
             }
             ImageInfo pi = new ImageInfo();
-            pi.setOriginUrl(s2);
+            pi.setOriginUrl(path);
             photos.add(pi);
         }
         ImagePreview.getInstance()
@@ -876,8 +876,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            MyViewHolder ho = (MyViewHolder) holder;
-            ho.bindView(pics.get(position), position);
+            ((MyViewHolder) holder).bindView(pics.get(position), position);
         }
 
         @Override

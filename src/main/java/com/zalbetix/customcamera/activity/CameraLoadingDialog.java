@@ -89,14 +89,14 @@ public class CameraLoadingDialog extends Dialog {
   /**
    * 设置圆角纯色背景
    */
-  public void setGradientBackground(View mview, Activity mContext, float corner, String colors) {
-    if (mview == null || mContext == null || TextUtils.isEmpty(colors)) {
+  public void setGradientBackground(View view, Activity mContext, float corner, String colors) {
+    if (view == null || mContext == null || TextUtils.isEmpty(colors)) {
       return;
     }
     GradientDrawable mGradientDrawable = new GradientDrawable();
     mGradientDrawable.setColor(Color.parseColor(colors));
     mGradientDrawable.setCornerRadius(sp2px(mContext, corner));
-    mview.setBackground(mGradientDrawable);
+    view.setBackground(mGradientDrawable);
   }
 
   /**

@@ -150,7 +150,7 @@ public class CommonUiTest {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "voice");
         RABRecord.getInstance().openRecord(RuntimeEnvironment.getApplication(), dir.getPath(), "patrol", path -> events.add(path));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        org.robolectric.android.controller.ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class, intent).setup();
+        ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class, intent).setup();
         screen.get().findViewById(R.id.record_start).performClick();
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));

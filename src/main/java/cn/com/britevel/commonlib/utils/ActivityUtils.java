@@ -311,7 +311,7 @@ public final class ActivityUtils {
         }
         // startActivity(Intent, Bundle) exists from API 16; on older versions optionsBundle is
         // silently dropped.
-        if (optionsBundle != null && Build.VERSION.SDK_INT >= 16) {
+        if (optionsBundle != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             context.startActivity(intent, optionsBundle);
         } else {
             context.startActivity(intent);
@@ -407,7 +407,7 @@ public final class ActivityUtils {
         }
         // Status and navigation bar colors can be set from API 21; on older versions this method
         // does nothing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int flag = 0;
             int statusBarBgColor = Color.BLACK;
             int navigationBarBgColor = Color.BLACK;
@@ -458,7 +458,7 @@ public final class ActivityUtils {
         if (activity == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int flag = 0;
             // mode must not be null. Modes other than the two translucent ones clear all flags,
             // but the given colors are still applied.

@@ -165,22 +165,22 @@ public class CustomWaterMarkView {
                 }
                 mText = new String[]{mWaterMarkText};
             }
-            MyAdatpter myAdatpter = new MyAdatpter(mRow, mColumn, mText);
-            mGridView.setAdapter(myAdatpter);
+            MyAdapter myAdapter = new MyAdapter(mRow, mColumn, mText);
+            mGridView.setAdapter(myAdapter);
             // The grid is disabled so its cells show no pressed or selected states; only its
             // drawing is used.
             mGridView.setEnabled(false);
         }
 
-        private class MyAdatpter extends BaseAdapter {
+        private class MyAdapter extends BaseAdapter {
 
             private String[] mShowText;
             private int mSize;
 
-            public MyAdatpter(int row, int coulumn, String[] mText) {
+            public MyAdapter(int row, int column, String[] mText) {
                 mShowText = mText;
                 // There is one cell per grid slot. For example, 4 rows × 2 columns gives 8 items.
-                mSize = row * coulumn;
+                mSize = row * column;
             }
 
             @Override
@@ -257,14 +257,14 @@ public class CustomWaterMarkView {
     // 设置。根据设备的宽高像素，来生成一个动态的位图，然后把位图作为背景。
     private int mModel;//水印的模式：1.BACKGROUNG,设置背景； 0.FOREGROUND,前景设置。
     private boolean mIsChildViewTransparent;//是否把子view都设置为透明
-    private int[] mIgnorViewIds;//如果把子view都设置为透明，那需要要给哪些view设置背景色，把这些view的id放进来
-    private WaterMark mWartMark;//水印的view
+    private int[] mIgnoreViewIds;//如果把子view都设置为透明，那需要要给哪些view设置背景色，把这些view的id放进来
+    private WaterMark mWaterMark;//水印的view
     private View mRootViewGroup;//水印的根布局
     private boolean mIsOtherView;//是否水印设置在别的界面
 
-    private String[] mWarterMarkTextContent;//水印的文字内容
+    private String[] mWaterMarkTextContent;//水印的文字内容
     private int mWaterMarkTextSize;//水印的文字大小
-    private int mWarterMarkTextColor;//水印文字的颜色
+    private int mWaterMarkTextColor;//水印文字的颜色
     private int mWaterMarkBackgroundColor;//水印的背景色
     private int mWaterMarkRow;//水印的行数，当然这个是垂直方向的行数，如果要改成水平行数，那改成列数就好
     private int mWaterMarkColumn;//水印的列数
@@ -287,12 +287,12 @@ public class CustomWaterMarkView {
      * 设置为透明后，点击有可能出现多余的背景 ---
      * @param activity 传入的activity
      * @param textContent 水印的文字内容
-     * @param ignorViewIds 忽略设置背景色为透明的view，传入id
+     * @param ignoreViewIds 忽略设置背景色为透明的view，传入id
      */
-    public CustomWaterMarkView(Activity activity, String[] textContent, int... ignorViewIds) {
+    public CustomWaterMarkView(Activity activity, String[] textContent, int... ignoreViewIds) {
         // Uses background mode and turns every child's background transparent, except the ignored
         // ids.
-        this(activity, BACKGROUNG, textContent,true, ignorViewIds);
+        this(activity, BACKGROUNG, textContent,true, ignoreViewIds);
     }
 
     /**
@@ -309,49 +309,49 @@ public class CustomWaterMarkView {
      * @param activity 操作作用的activity
      * @param model 水印的模式：1.BACKGROUNG,设置背景，就是以activity的根布局的背景，实现水印绘制；0.FOREGROUND,设置前景
      * @param textContent 水印文字内容
-     * @param isChildViewTransparent 子view背景设置为透明，包括字体的背景，如果设置为true，参数ignorViewIds必须有值
-     * @param ignorViewIds 忽略的view的id，多个传入u个
+     * @param isChildViewTransparent 子view背景设置为透明，包括字体的背景，如果设置为true，参数ignoreViewIds必须有值
+     * @param ignoreViewIds 忽略的view的id，多个传入u个
      */
-    public CustomWaterMarkView(Activity activity, int model, String[] textContent, boolean isChildViewTransparent, int... ignorViewIds) {
+    public CustomWaterMarkView(Activity activity, int model, String[] textContent, boolean isChildViewTransparent, int... ignoreViewIds) {
         // Defaults: 17 text size, light grey text, white background, 4 rows, 2 columns, -30
         // degrees.
         this(activity, model, null, textContent,
                 17, Color.parseColor("#f5f5f5"), Color.WHITE,
-                4, 2, -30, isChildViewTransparent, ignorViewIds);
+                4, 2, -30, isChildViewTransparent, ignoreViewIds);
     }
 
     /**
      * @param activity 操作作用的activity
      * @param model 水印的模式：1.BACKGROUNG,设置背景，就是以activity的根布局的背景，实现水印绘制；0.FOREGROUND,设置前景
      * @param viewGroup 要设置水印的容器，是哪个容器就传哪个容器，null，为默认activity的子view(即contentview)
-     * @param warterMarkTextContent 水印的文字内容
-     * @param warterMarkTextSize 水印文字的大小
-     * @param warterMarkTextColor 水印的文字颜色
-     * @param warterMarkBackgroundColor 水印的背景色
-     * @param warterMarkRow 水印的行数，当然这个是垂直方向的行数，如果要改成水平行数，那改成列数就好
-     * @param warterMarkColumn 水印的列数
+     * @param waterMarkTextContent 水印的文字内容
+     * @param waterMarkTextSize 水印文字的大小
+     * @param waterMarkTextColor 水印的文字颜色
+     * @param waterMarkBackgroundColor 水印的背景色
+     * @param waterMarkRow 水印的行数，当然这个是垂直方向的行数，如果要改成水平行数，那改成列数就好
+     * @param waterMarkColumn 水印的列数
      * @param degree 水印的角度
      * @param isChildViewTransparent 如果为true，就表示呀把所有的子view的背景都变成透明的，包括文字内容的背景色
-     * @param ignorViewIds 如果把所有的子view的背景都变成透明的，那就必须设置这个忽略的view的id
+     * @param ignoreViewIds 如果把所有的子view的背景都变成透明的，那就必须设置这个忽略的view的id
      */
-    public CustomWaterMarkView(Activity activity, int model, View viewGroup, String[] warterMarkTextContent, int warterMarkTextSize,
-                               int warterMarkTextColor, int warterMarkBackgroundColor, int warterMarkRow, int warterMarkColumn,
-                               int degree, boolean isChildViewTransparent, int... ignorViewIds) {
+    public CustomWaterMarkView(Activity activity, int model, View viewGroup, String[] waterMarkTextContent, int waterMarkTextSize,
+                               int waterMarkTextColor, int waterMarkBackgroundColor, int waterMarkRow, int waterMarkColumn,
+                               int degree, boolean isChildViewTransparent, int... ignoreViewIds) {
         mModel = model;
         this.mActivity = activity;
         mIsChildViewTransparent = isChildViewTransparent;
-        mIgnorViewIds = ignorViewIds;
+        mIgnoreViewIds = ignoreViewIds;
 
-        mWarterMarkTextContent = warterMarkTextContent;
-        mWaterMarkTextSize = warterMarkTextSize;
-        mWarterMarkTextColor = warterMarkTextColor;
-        mWaterMarkBackgroundColor = warterMarkBackgroundColor;
-        mWaterMarkRow = warterMarkRow;
-        mWaterMarkColumn = warterMarkColumn;
+        mWaterMarkTextContent = waterMarkTextContent;
+        mWaterMarkTextSize = waterMarkTextSize;
+        mWaterMarkTextColor = waterMarkTextColor;
+        mWaterMarkBackgroundColor = waterMarkBackgroundColor;
+        mWaterMarkRow = waterMarkRow;
+        mWaterMarkColumn = waterMarkColumn;
         mDegree = degree;
         mRootViewGroup = viewGroup;
 
-        // With a null activity the exception is only logged. No watermark is created and mWartMark
+        // With a null activity the exception is only logged. No watermark is created and mWaterMark
         // stays null.
         if (activity != null) {
             if (viewGroup == null) {
@@ -360,7 +360,7 @@ public class CustomWaterMarkView {
                 // Before that call it is null.
                 mRootViewGroup = contentView.getChildAt(0);
             }
-            createWaterMark(activity, warterMarkTextContent, warterMarkTextSize, warterMarkTextColor, warterMarkBackgroundColor, warterMarkRow, warterMarkColumn, degree);
+            createWaterMark(activity, waterMarkTextContent, waterMarkTextSize, waterMarkTextColor, waterMarkBackgroundColor, waterMarkRow, waterMarkColumn, degree);
         } else {
             try {
                 throw new Exception("activity不可为null");
@@ -373,25 +373,25 @@ public class CustomWaterMarkView {
     /**
      * 创建水印view
      * @param activity  activity
-     * @param warterMarkTextContent 水印内容
-     * @param warterMarkTextSize 水印字体大小
-     * @param warterMarkTextColor 水印字体颜色
-     * @param warterMarkBackgroundColor 水印界面背景颜色
-     * @param warterMarkRow 水印行数
-     * @param warterMarkColumn 水印列数
+     * @param waterMarkTextContent 水印内容
+     * @param waterMarkTextSize 水印字体大小
+     * @param waterMarkTextColor 水印字体颜色
+     * @param waterMarkBackgroundColor 水印界面背景颜色
+     * @param waterMarkRow 水印行数
+     * @param waterMarkColumn 水印列数
      * @param degree 文字倾斜角度
      */
-    private void createWaterMark(Activity activity, String[] warterMarkTextContent, int warterMarkTextSize,
-                                 int warterMarkTextColor, int warterMarkBackgroundColor, int warterMarkRow,
-                                 int warterMarkColumn, int degree) {
-        mWartMark = new WaterMark(activity);
-        mWartMark.setText(warterMarkTextContent)
-                .setTextSize(warterMarkTextSize)
-                .setColor(warterMarkTextColor)
-                .setRow(warterMarkRow)
-                .setColumn(warterMarkColumn)
+    private void createWaterMark(Activity activity, String[] waterMarkTextContent, int waterMarkTextSize,
+                                 int waterMarkTextColor, int waterMarkBackgroundColor, int waterMarkRow,
+                                 int waterMarkColumn, int degree) {
+        mWaterMark = new WaterMark(activity);
+        mWaterMark.setText(waterMarkTextContent)
+                .setTextSize(waterMarkTextSize)
+                .setColor(waterMarkTextColor)
+                .setRow(waterMarkRow)
+                .setColumn(waterMarkColumn)
                 .setDegree(degree)
-                .setWaterBackgroundColor(warterMarkBackgroundColor)
+                .setWaterBackgroundColor(waterMarkBackgroundColor)
                 .show();
         // Only registers a layout listener; the bitmap is produced on the next layout of the root.
         setLayoutWaterMark();
@@ -426,21 +426,21 @@ public class CustomWaterMarkView {
                 int h = decorView.getMeasuredHeight();
                 // The first bitmap includes the watermark's own background color, so in background
                 // mode it also replaces the root's previous background fill.
-                Bitmap bitmap=getViewBitmap(mWartMark,w,h);
+                Bitmap bitmap=getViewBitmap(mWaterMark,w,h);
                 BitmapDrawable layoutDrawable = new BitmapDrawable(mActivity.getResources(), bitmap);
                 // Any model value other than FOREGROUND is handled as background mode.
                 if (mModel!=FOREGROUND) {
                     decorView.setBackground(layoutDrawable);
                     //设置当前的所有视图为背景式
                     // A plain View target has no children to clear.
-                    setViewBgColorTrans(decorView instanceof ViewGroup ? (ViewGroup) decorView : null,mIgnorViewIds);
+                    setViewBgColorTrans(decorView instanceof ViewGroup ? (ViewGroup) decorView : null,mIgnoreViewIds);
                 }else {
                     //把水印的背景色设为透明的
-                    mWartMark.setBackgroundColor(0);
+                    mWaterMark.setBackgroundColor(0);
                     // Redrawn after clearing the background to 0, so this bitmap holds only the
                     // rotated text and lets the content below show through the overlay.
-                    Bitmap bitmap1 = getViewBitmap(mWartMark,w,h);
-                    BitmapDrawable decorViewBgDrawable = new BitmapDrawable(mActivity.getResources(), bitmap1);// 根据自定义的视图生成drawable顶层
+                    Bitmap transparentBitmap = getViewBitmap(mWaterMark,w,h);
+                    BitmapDrawable decorViewBgDrawable = new BitmapDrawable(mActivity.getResources(), transparentBitmap);// 根据自定义的视图生成drawable顶层
                     ViewGroup contentView = mActivity.findViewById(android.R.id.content);
                     View child = contentView.getChildAt(0);
                     WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION
@@ -470,9 +470,9 @@ public class CustomWaterMarkView {
     /**
      * 把所有的子view都设置为背景透明，但是这么写可能会有问题，如果需要他们自己的背景要单独另外设置
      * @param rootViewGroup 需要处理的容器
-     * @param ignorViewIds 需要忽略的view的id
+     * @param ignoreViewIds 需要忽略的view的id
      */
-    private void setViewBgColorTrans(ViewGroup rootViewGroup, int... ignorViewIds) {
+    private void setViewBgColorTrans(ViewGroup rootViewGroup, int... ignoreViewIds) {
         // When the flag is off, no view is touched and nothing is recursed.
         if (!mIsChildViewTransparent) {
             return;
@@ -481,21 +481,21 @@ public class CustomWaterMarkView {
             return;//递归终点
         }
         // Null is treated as "ignore nothing".
-        if (ignorViewIds == null) {
-            ignorViewIds=new int[]{};
+        if (ignoreViewIds == null) {
+            ignoreViewIds=new int[]{};
         }
 
-        List<Integer> ignorList = new ArrayList<>();
-        for (int id : ignorViewIds) {
-            ignorList.add(id);
+        List<Integer> ignoreList = new ArrayList<>();
+        for (int id : ignoreViewIds) {
+            ignoreList.add(id);
         }
         for (int i = 0; i < rootViewGroup.getChildCount(); i++) {
             View view = rootViewGroup.getChildAt(i);
             // An ignored id skips that view and its whole subtree. Other containers have their
             // children cleared first, and then their own background.
-            if (!ignorList.contains(view.getId())) {
+            if (!ignoreList.contains(view.getId())) {
                 if (view instanceof ViewGroup) {
-                    setViewBgColorTrans((ViewGroup) view,ignorViewIds);
+                    setViewBgColorTrans((ViewGroup) view,ignoreViewIds);
                 }
                 view.setBackgroundColor(Color.TRANSPARENT);
             }
@@ -550,45 +550,45 @@ public class CustomWaterMarkView {
     /**
      * 设置水印的文字内容
      */
-    public void setWartMarkTextContent(String[] warterMarkTextContent) {
-        mWarterMarkTextContent = warterMarkTextContent;
+    public void setWaterMarkTextContent(String[] waterMarkTextContent) {
+        mWaterMarkTextContent = waterMarkTextContent;
         // Only the offscreen WaterMark grid is rebuilt. The bitmap already applied to the root is
         // not regenerated by this call; the same holds for the setters below.
-        mWartMark.setText(warterMarkTextContent).show();
+        mWaterMark.setText(waterMarkTextContent).show();
     }
 
     /**
      * 设置水印的文字大小
-     * @param warterMarkTextSize
+     * @param waterMarkTextSize
      */
-    public void setWartMarkTextSize(int warterMarkTextSize) {
-        mWaterMarkTextSize = warterMarkTextSize;
-        mWartMark.setTextSize(warterMarkTextSize).show();
+    public void setWaterMarkTextSize(int waterMarkTextSize) {
+        mWaterMarkTextSize = waterMarkTextSize;
+        mWaterMark.setTextSize(waterMarkTextSize).show();
     }
 
     /**
      * 设置水印的文字颜色
-     * @param warterMarkTextColor
+     * @param waterMarkTextColor
      */
-    public void setWartMarkTextColor(int warterMarkTextColor) {
-        mWarterMarkTextColor = warterMarkTextColor;
-        mWartMark.setColor(warterMarkTextColor).show();
+    public void setWaterMarkTextColor(int waterMarkTextColor) {
+        mWaterMarkTextColor = waterMarkTextColor;
+        mWaterMark.setColor(waterMarkTextColor).show();
     }
 
     /**
      * 设置水印的列数
      */
-    public void setWartMarkColumn(int warterMarkColumn) {
-        mWaterMarkColumn = warterMarkColumn;
-        mWartMark.setColumn(warterMarkColumn).show();
+    public void setWaterMarkColumn(int waterMarkColumn) {
+        mWaterMarkColumn = waterMarkColumn;
+        mWaterMark.setColumn(waterMarkColumn).show();
     }
 
     /**
      * 设置水印的行数
      */
-    public void setWartMarkRow(int warterMarkRow) {
-        mWaterMarkRow = warterMarkRow;
-        mWartMark.setRow(warterMarkRow).show();
+    public void setWaterMarkRow(int waterMarkRow) {
+        mWaterMarkRow = waterMarkRow;
+        mWaterMark.setRow(waterMarkRow).show();
     }
 
     /**
@@ -596,16 +596,16 @@ public class CustomWaterMarkView {
      */
     public void setDegree(int degree) {
         mDegree = degree;
-        mWartMark.setDegree(degree).show();
+        mWaterMark.setDegree(degree).show();
 
     }
 
     /**
      * 设置水印的背景色
      */
-    public void setWaterMarkBackgroundColor(int warterMarkBackgroundColor) {
-        mWaterMarkBackgroundColor = warterMarkBackgroundColor;
-        mWartMark.setWaterBackgroundColor(warterMarkBackgroundColor).show();
+    public void setWaterMarkBackgroundColor(int waterMarkBackgroundColor) {
+        mWaterMarkBackgroundColor = waterMarkBackgroundColor;
+        mWaterMark.setWaterBackgroundColor(waterMarkBackgroundColor).show();
     }
 
     /**
@@ -619,7 +619,7 @@ public class CustomWaterMarkView {
         mRootViewGroup = rootViewGroup;
         // Each call creates a fresh WaterMark and registers another one-shot layout listener on
         // the new root.
-        createWaterMark(mActivity, mWarterMarkTextContent, mWaterMarkTextSize, mWarterMarkTextColor, mWaterMarkBackgroundColor, mWaterMarkRow, mWaterMarkColumn, mDegree);
+        createWaterMark(mActivity, mWaterMarkTextContent, mWaterMarkTextSize, mWaterMarkTextColor, mWaterMarkBackgroundColor, mWaterMarkRow, mWaterMarkColumn, mDegree);
     }
 
     /**
@@ -630,18 +630,18 @@ public class CustomWaterMarkView {
         mIsChildViewTransparent = childViewTransparent;
         // The flag must be stored before createWaterMark, because setViewBgColorTrans reads it
         // when the listener fires.
-        createWaterMark(mActivity, mWarterMarkTextContent, mWaterMarkTextSize, mWarterMarkTextColor, mWaterMarkBackgroundColor, mWaterMarkRow, mWaterMarkColumn, mDegree);
+        createWaterMark(mActivity, mWaterMarkTextContent, mWaterMarkTextSize, mWaterMarkTextColor, mWaterMarkBackgroundColor, mWaterMarkRow, mWaterMarkColumn, mDegree);
     }
 
     /**
      * 设置需要不用改变背景的view的id，这些view可以自己设置背景，
      * 一般情况，如果需要用到了其它容器作为水印的容器，才需要设置
-     * @param ignorViewIds 不用改变背景色的view的id
+     * @param ignoreViewIds 不用改变背景色的view的id
      */
-    private void setIgnorViewIds(int[] ignorViewIds) {
-        mIgnorViewIds = ignorViewIds;
+    private void setIgnoreViewIds(int[] ignoreViewIds) {
+        mIgnoreViewIds = ignoreViewIds;
         // mRootViewGroup must be a ViewGroup for this cast to succeed.
-        setViewBgColorTrans((ViewGroup) mRootViewGroup,ignorViewIds);
+        setViewBgColorTrans((ViewGroup) mRootViewGroup,ignoreViewIds);
     }
 
 }

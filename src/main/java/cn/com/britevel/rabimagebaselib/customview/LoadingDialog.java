@@ -13,14 +13,14 @@ public class LoadingDialog {
     /**
      * One shared instance, so only one dialog is tracked at a time across callers.
      */
-    private static LoadingDialog instaner;
+    private static LoadingDialog instance;
 
     public static synchronized LoadingDialog getInstaner() {
-        if (instaner == null) {
-            instaner = new LoadingDialog();
+        if (instance == null) {
+            instance = new LoadingDialog();
         }
 
-        return instaner;
+        return instance;
     }
 
 
