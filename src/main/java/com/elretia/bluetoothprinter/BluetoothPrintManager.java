@@ -578,7 +578,7 @@ public class BluetoothPrintManager {
                 filter.addAction("action_connect_state");
                 filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
                 // From API 31 the receiver is registered as not exported.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     application.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     application.registerReceiver(receiver, filter);

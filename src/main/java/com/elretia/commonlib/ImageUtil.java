@@ -57,8 +57,8 @@ public class ImageUtil {
         textPaint.setTextAlign(Paint.Align.LEFT);//左对齐
 
         // The text wraps at the image width and is drawn from the top-left corner of the canvas.
-        StaticLayout myStaticLayout = new StaticLayout(watermarkText, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true); //其实StaticLayout用于处理文字过长换行问题。
-        myStaticLayout.draw(canvas);// 将水印文字画到位图上
+        StaticLayout staticLayout = new StaticLayout(watermarkText, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true); //其实StaticLayout用于处理文字过长换行问题。
+        staticLayout.draw(canvas);// 将水印文字画到位图上
         canvas.save();
         canvas.restore();
 

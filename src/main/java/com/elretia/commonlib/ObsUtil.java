@@ -24,7 +24,7 @@ import okhttp3.Response;
  */
 public class ObsUtil {
 
-    public static void uploadFileListBySignedUrl3(String accessToken, List<ObsFileUploadInfo> fileInfoList,
+    public static void uploadFileListBySignedUrl(String accessToken, List<ObsFileUploadInfo> fileInfoList,
                                                   Listener<List<ObsSignedUrlFileUploadResult>, String> listener) {
         Observable.fromIterable(fileInfoList)
                 .concatMapEager(new Function<ObsFileUploadInfo, ObservableSource<ObsSignedUrlFileUploadResult>>() {

@@ -878,7 +878,7 @@ public class MyNativeImpl extends UniModule {
             }
             return;
         }
-        ObsUtil.uploadFileListBySignedUrl3(
+        ObsUtil.uploadFileListBySignedUrl(
                 request.getAccessToken(),
                 request.getFileInfoList(),
                 new Listener<List<ObsSignedUrlFileUploadResult>, String>() {

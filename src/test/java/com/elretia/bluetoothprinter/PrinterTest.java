@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -190,7 +191,7 @@ public class PrinterTest {
         assertEquals("没有需要打印的数据", ShadowToast.getTextOfLatestToast());
 
         BluetoothPrintActivity.btPrint(host, Arrays.asList(text("x", false)));
-        org.robolectric.android.controller.ActivityController<BluetoothPrintActivity> left = Robolectric.buildActivity(BluetoothPrintActivity.class,
+        ActivityController<BluetoothPrintActivity> left = Robolectric.buildActivity(BluetoothPrintActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup();
         left.pause().stop().destroy(); // left before the device list opens
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -58,13 +58,13 @@ public class SelectPoiActivity extends AppCompatActivity implements View.OnClick
     private MapView mapView;
     private AMap aMap;
     private WifiManager mWifiManager;
-    private AMapLocationClient mlocationClient;
+    private AMapLocationClient mLocationClient;
     private LatLonPoint searchLatlonPoint;
     private LatLng selectLatLng;
 
     private EditText etKeyword;
     private MyPoiSearchListener myPoiSearchListener;
-    private PoiSearch poisearch;
+    private PoiSearch poiSearch;
     private PoiListAdapter poiListAdapter;
     private Marker locationMarker;
     /**
@@ -191,8 +191,8 @@ public class SelectPoiActivity extends AppCompatActivity implements View.OnClick
         try {
             // Built with the application context so the client does not hold the activity;
             // destroyLocation releases it in onDestroy.
-            mlocationClient = new AMapLocationClient(this.getApplicationContext());
-            mlocationClient.setLocationListener(new AMapLocationListener() {
+            mLocationClient = new AMapLocationClient(this.getApplicationContext());
+            mLocationClient.setLocationListener(new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation location) {
                     // Error code 0 is success. The camera move is marked as not a drag, so the
@@ -232,7 +232,7 @@ public class SelectPoiActivity extends AppCompatActivity implements View.OnClick
      */
     private void startLocation() {
         // A client that failed to initialise has already been reported by a toast.
-        if (mlocationClient == null) {
+        if (mLocationClient == null) {
             return;
         }
         showLoadingwDialog();
@@ -243,14 +243,14 @@ public class SelectPoiActivity extends AppCompatActivity implements View.OnClick
         mLocationOption.setNeedAddress(true);// 设置是否返回逆地理地址信息
         mLocationOption.setLocationCacheEnable(false);// 设置是否使用缓存定位
         mLocationOption.setOnceLocation(true);// 是否单次定位
-        mlocationClient.setLocationOption(mLocationOption);
-        mlocationClient.startLocation();
+        mLocationClient.setLocationOption(mLocationOption);
+        mLocationClient.startLocation();
     }
 
     private void destroyLocation() {
-        if (null != mlocationClient) {
-            mlocationClient.onDestroy();
-            mlocationClient = null;
+        if (null != mLocationClient) {
+            mLocationClient.onDestroy();
+            mLocationClient = null;
         }
     }
 
@@ -340,11 +340,11 @@ public class SelectPoiActivity extends AppCompatActivity implements View.OnClick
             Query query = new Query("", "", "");
             query.setPageSize(20);// 设置每页最多返回多少条poiitem
             query.setPageNum(0);// 设置查第一页
-            poisearch = new PoiSearch(this, query);
-            poisearch.setOnPoiSearchListener(myPoiSearchListener);
+            poiSearch = new PoiSearch(this, query);
+            poiSearch.setOnPoiSearchListener(myPoiSearchListener);
             // 搜周边
-            poisearch.setBound(new SearchBound(latLonPoint, 500, true));
-            poisearch.searchPOIAsyn();
+            poiSearch.setBound(new SearchBound(latLonPoint, 500, true));
+            poiSearch.searchPOIAsyn();
         } catch (AMapException e) {
             hideLoadingDialog();
             showToast("PoiSearch初始化异常：" + e.getMessage());
@@ -366,9 +366,9 @@ public class SelectPoiActivity extends AppCompatActivity implements View.OnClick
                     Query query = new Query(keyword, "", address.getCityCode());
                     query.setPageSize(20);// 设置每页最多返回多少条poiitem
                     query.setPageNum(0);// 设置查第一页
-                    poisearch = new PoiSearch(getApplicationContext(), query);
-                    poisearch.setOnPoiSearchListener(myPoiSearchListener);
-                    poisearch.searchPOIAsyn();
+                    poiSearch = new PoiSearch(getApplicationContext(), query);
+                    poiSearch.setOnPoiSearchListener(myPoiSearchListener);
+                    poiSearch.searchPOIAsyn();
                 } catch (AMapException e) {
                     hideLoadingDialog();
                     showToast("PoiSearch初始化异常：" + e.getMessage());
@@ -376,9 +376,9 @@ public class SelectPoiActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onFail(String alter) {
+            public void onFail(String errorMsg) {
                 hideLoadingDialog();
-                showToast("地理逆编码异常：" + alter);
+                showToast("地理逆编码异常：" + errorMsg);
             }
         });
 
@@ -465,9 +465,9 @@ public class SelectPoiActivity extends AppCompatActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onFail(String alter) {
+                        public void onFail(String errorMsg) {
                             finish();
-                            poiSelectListener.onFail(alter);
+                            poiSelectListener.onFail(errorMsg);
                         }
 
                         private SelectPoiResponse changeToSelectPoiResponse(RegeocodeAddress address) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -125,7 +126,7 @@ public class LocationTest {
         RecyclerView tips = activity.findViewById(R.id.rv_address);
         ((EditText) activity.findViewById(R.id.et_keyword)).setText("西直门");
         TestSupport.waitFor(() -> { TestSupport.layout(activity); return TestSupport.findText(tips, "西直门燃气调压站") != null; });
-        ((android.view.View) TestSupport.findText(tips, "西直门燃气调压站").getParent()).performClick();
+        ((View) TestSupport.findText(tips, "西直门燃气调压站").getParent()).performClick();
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(PoiSearchActivity.RESULT_TYPE_TIP, result.getIntExtra(PoiSearchActivity.KEY_RESULT_TYPE, 0));
         assertEquals("P0004", ((Tip) result.getParcelableExtra(PoiSearchActivity.KEY_DATA)).getPoiID());

@@ -229,15 +229,15 @@ public class LocusUtil {
             latlngModel.setLongitude(latlngModelGps.getLongitude());
 
             // 将位于非漂移点之内的数据存入上传list中
-            LatlngModel latlngModel1 = new LatlngModel();
-            latlngModel1.setLatitude(latlngModelGps.getLatitude());
-            latlngModel1.setLongitude(latlngModelGps.getLongitude());
-            latlngModel1.setSpeed(latlngModel.getSpeed());
-            latlngModel1.setTime(latlngModel.getTime());
-            latlngModel1.setTerminalId(latlngModel.getTerminalId());
-            latlngModel1.setSourceId(latlngModel.getSourceId());
+            LatlngModel uploadLatlngModel = new LatlngModel();
+            uploadLatlngModel.setLatitude(latlngModelGps.getLatitude());
+            uploadLatlngModel.setLongitude(latlngModelGps.getLongitude());
+            uploadLatlngModel.setSpeed(latlngModel.getSpeed());
+            uploadLatlngModel.setTime(latlngModel.getTime());
+            uploadLatlngModel.setTerminalId(latlngModel.getTerminalId());
+            uploadLatlngModel.setSourceId(latlngModel.getSourceId());
             // Only points in uploadLocationList are sent. It grows until an upload gets HTTP 200.
-            uploadLocationList.add(latlngModel1);
+            uploadLocationList.add(uploadLatlngModel);
         }
     }
 
