@@ -259,7 +259,7 @@ public class BluetoothPrintManager {
             return printText.toString();
         }
         try {
-            s = BCConvert.bj2qj(s);
+            s = BCConvert.halfWidthToFullWidth(s);
             final int newMax = halfMax - 2;//续行前的缩进占用两个字符
             // The first line holds halfMax characters and each continuation line newMax.
             final int number = s.length() <= halfMax ? 1 : 1 + (int) Math.ceil((float) (s.length() - halfMax) / newMax);

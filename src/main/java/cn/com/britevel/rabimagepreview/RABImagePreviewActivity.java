@@ -110,7 +110,7 @@ public class RABImagePreviewActivity extends Activity implements ResultBitmapCal
         boolean isEditAble = tempImageConfig.isEditAble();
         // Preview-only means neither selecting nor editing is enabled; it hides the whole bottom
         // bar.
-        boolean isPreviewOnly = isSelectAble || isEditAble ? false : true;
+        boolean isPreviewOnly = !(isSelectAble || isEditAble);
         int maxSelectCount = tempImageConfig.getSelectConfig().getMaxSelectCount();
         Intent intent = new Intent(context, RABImagePreviewActivity.class);
         intent.putExtra("image_preview_is_select_mode", isSelectAble);
@@ -238,15 +238,15 @@ public class RABImagePreviewActivity extends Activity implements ResultBitmapCal
     }
 
     private void initView() {
-        vpImage = (ViewPager) findViewById(R.id.vp_image_preview_viewpager);
-        tvIndicator = (TextView) findViewById(R.id.tv_indicator);
-        tvConfirm = (TextView) findViewById(R.id.tv_confirm);
-        btnConfirm = (FrameLayout) findViewById(R.id.btn_confirm);
-        ivSelect = (ImageView) findViewById(R.id.iv_select);
-        mFl_iv_select = (FrameLayout) findViewById(R.id.fl_iv_select);
-        rlTopBar = (RelativeLayout) findViewById(R.id.rl_top_bar);
-        rlBottomBar = (RelativeLayout) findViewById(R.id.rl_bottom_bar);
-        tvEdit = (TextView) findViewById(R.id.tv_edit);
+        vpImage = findViewById(R.id.vp_image_preview_viewpager);
+        tvIndicator = findViewById(R.id.tv_indicator);
+        tvConfirm = findViewById(R.id.tv_confirm);
+        btnConfirm = findViewById(R.id.btn_confirm);
+        ivSelect = findViewById(R.id.iv_select);
+        mFl_iv_select = findViewById(R.id.fl_iv_select);
+        rlTopBar = findViewById(R.id.rl_top_bar);
+        rlBottomBar = findViewById(R.id.rl_bottom_bar);
+        tvEdit = findViewById(R.id.tv_edit);
 
         if (mIsPreviewOnly) {
             btnConfirm.setVisibility(View.GONE);

@@ -80,8 +80,8 @@ public class RecordFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_record, container, false);
         mChronometer = view.findViewById(R.id.chronometer);
-        mRecordingPrompt = (TextView) view.findViewById(R.id.recording_status_text);
-        mRecordButton = (Button) view.findViewById(R.id.record_start);
+        mRecordingPrompt = view.findViewById(R.id.recording_status_text);
+        mRecordButton = view.findViewById(R.id.record_start);
         mRecordButtonBg =  view.findViewById(R.id.record_start_bg);
         mRecordButton.setOnClickListener(new View.OnClickListener() {
             @Override

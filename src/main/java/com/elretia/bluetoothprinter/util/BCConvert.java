@@ -8,7 +8,7 @@ public class BCConvert {
     private static final char SBC_SPACE = '\u3000';
     private static final int OFFSET = 0xFEE0;
 
-    public static String bj2qj(String src) {
+    public static String halfWidthToFullWidth(String src) {
         if (src == null) {
             return null;
         }

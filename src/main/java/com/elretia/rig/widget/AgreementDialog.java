@@ -78,10 +78,10 @@ public class AgreementDialog extends Dialog {
         p.width = d.getWidth() * 85 / 100;   //宽度设置为屏幕的0.85
         getWindow().setAttributes(p);
 
-        mCancel = (TextView) findViewById(R.id.cancel);
-        mOk = (TextView) findViewById(R.id.ok);
-        mTitle = (TextView) findViewById(R.id.title);
-        mInfo = (TextView) findViewById(R.id.info);
+        mCancel = findViewById(R.id.cancel);
+        mOk = findViewById(R.id.ok);
+        mTitle = findViewById(R.id.title);
+        mInfo = findViewById(R.id.info);
 
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,9 +128,9 @@ public class AgreementDialog extends Dialog {
         p.width = d.getWidth() * 85 / 100;   //宽度设置为屏幕的0.85
         getWindow().setAttributes(p);
 
-        mCancel = (TextView) findViewById(R.id.cancel);
-        mOk = (TextView) findViewById(R.id.ok);
-        mTitle = (TextView) findViewById(R.id.title);
+        mCancel = findViewById(R.id.cancel);
+        mOk = findViewById(R.id.ok);
+        mTitle = findViewById(R.id.title);
 
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,9 +46,9 @@ public class DownloadDialogFragment extends BaseDialogFragment {
             , @Nullable Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View rootView = inflater.inflate(R.layout.dialog_fragment_download, container, false);
-        tvProgress = (TextView) rootView.findViewById(R.id.tv_progress);
-        tvMaxProgress = (TextView) rootView.findViewById(R.id.tv_max_progress);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+        tvProgress = rootView.findViewById(R.id.tv_progress);
+        tvMaxProgress = rootView.findViewById(R.id.tv_max_progress);
+        progressBar = rootView.findViewById(R.id.progress_bar);
         Bundle arguments = getArguments();
         if (arguments != null) {
             progressBar.setMax(arguments.getInt("maxProgress", 0));

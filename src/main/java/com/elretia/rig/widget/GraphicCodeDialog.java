@@ -88,12 +88,12 @@ public class GraphicCodeDialog extends BaseDialogFragment implements View.OnClic
     }
 
     private void initView(View rootView) {
-        ivGraphicVerifyCode = (ImageView) rootView.findViewById(R.id.iv_graphic_verify_code);
+        ivGraphicVerifyCode = rootView.findViewById(R.id.iv_graphic_verify_code);
         ivGraphicVerifyCode.setOnClickListener(this);
-        tvGraphicVerifyCodeLoading = (TextView) rootView.findViewById(R.id.tv_graphic_verify_code_loading);
-        tvGraphicVerifyCodeFail = (TextView) rootView.findViewById(R.id.tv_graphic_verify_code_fail);
+        tvGraphicVerifyCodeLoading = rootView.findViewById(R.id.tv_graphic_verify_code_loading);
+        tvGraphicVerifyCodeFail = rootView.findViewById(R.id.tv_graphic_verify_code_fail);
         tvGraphicVerifyCodeFail.setOnClickListener(this);
-        etGraphicVerifyCode = (EditText) rootView.findViewById(R.id.et_graphic_verify_code);
+        etGraphicVerifyCode = rootView.findViewById(R.id.et_graphic_verify_code);
         rootView.findViewById(R.id.tv_confirm).setOnClickListener(this);
         rootView.findViewById(R.id.tv_cancel).setOnClickListener(this);
 

@@ -154,20 +154,20 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         recyclerView.setAdapter(adapter);
 
         mOverCameraView = findViewById(R.id.over);//自定义控件
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        surfaceView = findViewById(R.id.surfaceView);
         mHolder = surfaceView.getHolder();//SurfaceView能对自己surface进行监视和控制，它的兄弟组件SurfaceHolder允许你访问变量surface。 可以通过获取SurfaceView的SurfaceHolder调用getHolder() 访问该Surface。
         mHolder.addCallback(this);// 为 SurfaceView设置getHolder()的Callback事件监听
-        img_camera = (ImageView) findViewById(R.id.img_camera);//拍照
+        img_camera = findViewById(R.id.img_camera);//拍照
         img_camera.setOnClickListener(this);
-        camera_close = (ImageView) findViewById(R.id.close);//关闭
+        camera_close = findViewById(R.id.close);//关闭
         camera_close.setOnClickListener(this);
-        home_custom_top_relative = (RelativeLayout) findViewById(R.id.home_custom_top_relative);
+        home_custom_top_relative = findViewById(R.id.home_custom_top_relative);
         home_custom_top_relative.setAlpha(0.8f);
-        camera_frontback = (ImageView) findViewById(R.id.camera_frontback);//前后置摄像头切换
+        camera_frontback = findViewById(R.id.camera_frontback);//前后置摄像头切换
         camera_frontback.setOnClickListener(this);
-        camera_delay_time = (ImageView) findViewById(R.id.camera_delay_time);//定时
+        camera_delay_time = findViewById(R.id.camera_delay_time);//定时
         camera_delay_time.setOnClickListener(this);
-        camera_square = (ImageView) findViewById(R.id.camera_square);//全面屏 1比1
+        camera_square = findViewById(R.id.camera_square);//全面屏 1比1
         camera_square.setOnClickListener(this);
         homeCustom_cover_top_view = findViewById(R.id.homeCustom_cover_top_view);//全面屏
         homeCustom_cover_bottom_view = findViewById(R.id.homeCustom_cover_bottom_view);//全面屏
@@ -177,12 +177,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         home_camera_cover_bottom_view = findViewById(R.id.home_camera_cover_bottom_view);//全面屏
         home_camera_cover_top_view.setAlpha(1f);
         home_camera_cover_bottom_view.setAlpha(1f);
-        flash_light = (ImageView) findViewById(R.id.flash_light);//闪光灯
+        flash_light = findViewById(R.id.flash_light);//闪光灯
         flash_light.setOnClickListener(this);
-        flash_toggle = (ImageView) findViewById(R.id.flash);//闪光灯
+        flash_toggle = findViewById(R.id.flash);//闪光灯
         flash_toggle.setOnClickListener(this);
-        camera_delay_time_text = (TextView) findViewById(R.id.camera_delay_time_text);//拍照倒数秒数显示
-        homecamera_bottom_relative = (RelativeLayout) findViewById(R.id.homecamera_bottom_relative);//全面屏
+        camera_delay_time_text = findViewById(R.id.camera_delay_time_text);//拍照倒数秒数显示
+        homecamera_bottom_relative = findViewById(R.id.homecamera_bottom_relative);//全面屏
     }
 
     private void initData() {//初始化屏幕尺寸参数
@@ -268,9 +268,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         } else if (id == R.id.camera_square) {
             // index toggles between 0 (full view) and 1 (1:1 with covers drawn).
             if (index == 0) {//从0向1
-                camera_square_0();
+                showSquareCovers();
             } else if (index == 1) {//从1向0
-                camera_square_1();
+                hideSquareCovers();
             }
         } else if (id == R.id.camera_frontback) {
             //摄像头切换
@@ -392,7 +392,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     /**
      * 全面屏：切换为1比1取景
      */
-    public void camera_square_0() {
+    public void showSquareCovers() {
         // Covers grow from 0 to animHeight. The top one sits 44dp down; the bottom one's top edge
         // moves up by value, so its lower edge stays on the menu area.
         ValueAnimator animator = ValueAnimator.ofInt(0, animHeight);
@@ -420,8 +420,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         index++;
     }
 
-    public void camera_square_1() {
-        // Reverse of camera_square_0: the covers shrink back to 0 height.
+    public void hideSquareCovers() {
+        // Reverse of showSquareCovers: the covers shrink back to 0 height.
         ValueAnimator animator = ValueAnimator.ofInt(animHeight, 0);
         animator.setDuration(300);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -571,7 +571,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         String fileName = UUID.randomUUID().toString().replace("-", "").toLowerCase() + ".jpg";
                         String filePath = localCachePath + File.separator + fileName;
                         Log.e("SDSDD", "" + filePath);
-                        BitmapUtils.saveJPGE_After(context, rotaBitmap, filePath, 100);
+                        BitmapUtils.saveJpeg(context, rotaBitmap, filePath, 100);
 
                         if (!bmp.isRecycled()) {
                             bmp.recycle();
@@ -702,7 +702,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 .setFolderName(activity.getString(R.string.app_name))     // 保存文件夹名
                 .setZoomTransitionDuration(300)
                 .setEnableClickClose(true)
-                .setShowIndicator(isAdd == true ? false : true)
+                .setShowIndicator(!isAdd)
                 .setEnableDragClose(false)
                 .setEnableUpDragClose(false)
                 .start();
@@ -893,7 +893,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         public MyViewHolder(View itemView) {
             super(itemView);
             this.view = itemView;
-            imageView = (ImageView) itemView.findViewById(R.id.image);
+            imageView = itemView.findViewById(R.id.image);
         }
 
         /**

@@ -14,7 +14,7 @@ public class BitmapUtils {
     /**
      * 保存为 JPEG，成功返回 true
      */
-    public static boolean saveJPGE_After(Context context, Bitmap bitmap, String path, int quality) {
+    public static boolean saveJpeg(Context context, Bitmap bitmap, String path, int quality) {
         File file = new File(path);
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();

@@ -23,11 +23,11 @@ public class DialogHelper {
         // A touch outside the dialog does not close it, so the user must pick a button.
         dialog.setCanceledOnTouchOutside(false);
 
-        ImageView preview = (ImageView) dialogView.findViewById(R.id.preview);
+        ImageView preview = dialogView.findViewById(R.id.preview);
         preview.setImageBitmap(bitmap);
 
-        final TextView tvOk = (TextView) dialogView.findViewById(R.id.btn_ok);
-        final TextView tvCancel = (TextView) dialogView.findViewById(R.id.btn_cancel);
+        final TextView tvOk = dialogView.findViewById(R.id.btn_ok);
+        final TextView tvCancel = dialogView.findViewById(R.id.btn_cancel);
         // The dialog is closed before the callback runs. The name passed is always empty, so the
         // receiver must supply one.
         tvOk.setOnClickListener(v -> {

@@ -21,7 +21,7 @@ public class SpinnerCreator<V> {
     public SpinnerCreator(Activity activity, int resID) {
         this.activity = activity;
         // resID must name a Spinner in the activity's current content view, or later calls fail.
-        this.spinner = (Spinner) activity.findViewById(resID);
+        this.spinner = activity.findViewById(resID);
     }
 
     public SpinnerCreator<V> setCallback(final Callback<V> callback) {

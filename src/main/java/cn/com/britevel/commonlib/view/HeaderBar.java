@@ -104,10 +104,10 @@ public class HeaderBar implements View.OnClickListener{
 	 */
 	private void initView() {
 		bgView = barView.findViewById(R.id.header_bg_view);
-		titleView = (TextView) barView.findViewById(R.id.header_title_view);
+		titleView = barView.findViewById(R.id.header_title_view);
 		otherLayout = (LinearLayout) barView
 				.findViewById(R.id.header_other_view);
-		backView = (ImageView) barView.findViewById(R.id.header_back_view);
+		backView = barView.findViewById(R.id.header_back_view);
 	}
 
 	private void initListener() {

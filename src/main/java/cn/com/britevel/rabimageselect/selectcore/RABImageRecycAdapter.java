@@ -124,10 +124,10 @@ public class RABImageRecycAdapter extends RecyclerView.Adapter<RABImageRecycAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivImage = (ImageView) itemView.findViewById(R.id.iv_image);
-            ivSelectIcon = (ImageView) itemView.findViewById(R.id.iv_select);
-            fl_ivSelectIcon = (FrameLayout) itemView.findViewById(R.id.fl_iv_select_image_adapter);
-            ivMasking = (ImageView) itemView.findViewById(R.id.iv_masking);
+            ivImage = itemView.findViewById(R.id.iv_image);
+            ivSelectIcon = itemView.findViewById(R.id.iv_select);
+            fl_ivSelectIcon = itemView.findViewById(R.id.fl_iv_select_image_adapter);
+            ivMasking = itemView.findViewById(R.id.iv_masking);
         }
     }
 

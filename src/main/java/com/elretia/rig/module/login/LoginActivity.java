@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        ToggleButton toggle = (ToggleButton) findViewById(R.id.toggle_password);
+        ToggleButton toggle = findViewById(R.id.toggle_password);
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton btn, boolean isChecked) {
@@ -265,7 +265,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        TextView tvForgot = (TextView) findViewById(R.id.tv_forget_psw);
+        TextView tvForgot = findViewById(R.id.tv_forget_psw);
         tvForgot.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //设置下划线
         tvForgot.setOnClickListener(new View.OnClickListener() {
             @Override

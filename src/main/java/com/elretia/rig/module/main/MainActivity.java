@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initBottomTab() {
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.item_main_bottom_tab), true);
         tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.item_main_msg_tab));
         tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.item_main_bottom_tab));
@@ -222,33 +222,33 @@ public class MainActivity extends BaseActivity {
 
         TabLayout.Tab workbenchTab = tabLayout.getTabAt(0);
         View workbenchCustomView = workbenchTab.getCustomView();
-        ImageView ivWorkbench = (ImageView) workbenchCustomView.findViewById(R.id.iv_tab_icon);
+        ImageView ivWorkbench = workbenchCustomView.findViewById(R.id.iv_tab_icon);
         ivWorkbench.setImageResource(R.drawable.ic_main_workbench_light);
-        TextView tvWorkbench = (TextView) workbenchCustomView.findViewById(R.id.tv_tab_text);
+        TextView tvWorkbench = workbenchCustomView.findViewById(R.id.tv_tab_text);
         tvWorkbench.setText("\u5de5\u4f5c\u53f0");
         tvWorkbench.setTextColor(selectTabTextColor);
 
         TabLayout.Tab msgTab = tabLayout.getTabAt(1);
         View msgCustomView = msgTab.getCustomView();
-        tvUnReadMsgCount = (TextView) msgCustomView.findViewById(R.id.tv_un_read_msg_count);
+        tvUnReadMsgCount = msgCustomView.findViewById(R.id.tv_un_read_msg_count);
         tvUnReadMsgCount.setVisibility(View.GONE);
-        ImageView ivMsg = (ImageView) msgCustomView.findViewById(R.id.iv_tab_icon);
+        ImageView ivMsg = msgCustomView.findViewById(R.id.iv_tab_icon);
         ivMsg.setImageResource(R.drawable.ic_main_msg_dark);
-        TextView tvMsg = (TextView) msgCustomView.findViewById(R.id.tv_tab_text);
+        TextView tvMsg = msgCustomView.findViewById(R.id.tv_tab_text);
         tvMsg.setText("\u6d88\u606f");
 
         TabLayout.Tab contactsTab = tabLayout.getTabAt(2);
         View contactsCustomView = contactsTab.getCustomView();
-        ImageView ivContacts = (ImageView) contactsCustomView.findViewById(R.id.iv_tab_icon);
+        ImageView ivContacts = contactsCustomView.findViewById(R.id.iv_tab_icon);
         ivContacts.setImageResource(R.drawable.ic_main_contacts_dark);
-        TextView tvContacts = (TextView) contactsCustomView.findViewById(R.id.tv_tab_text);
+        TextView tvContacts = contactsCustomView.findViewById(R.id.tv_tab_text);
         tvContacts.setText("\u8054\u7cfb\u4eba");
 
         TabLayout.Tab mineTab = tabLayout.getTabAt(3);
         View mineCustomView = mineTab.getCustomView();
-        ImageView ivMine = (ImageView) mineCustomView.findViewById(R.id.iv_tab_icon);
+        ImageView ivMine = mineCustomView.findViewById(R.id.iv_tab_icon);
         ivMine.setImageResource(R.drawable.ic_main_mine_dark);
-        TextView tvMine = (TextView) mineCustomView.findViewById(R.id.tv_tab_text);
+        TextView tvMine = mineCustomView.findViewById(R.id.tv_tab_text);
         tvMine.setText("\u6211\u7684");
 
         tabLayout.addOnTabSelectedListener(new MyOnTabSelectedListener());
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity {
             }
 
             View view = tab.getCustomView();
-            ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_tab_icon);
+            ImageView ivIcon = view.findViewById(R.id.iv_tab_icon);
             ivIcon.setImageResource(iconId);
             TextView tvText = (TextView)view.findViewById(R.id.tv_tab_text);
             tvText.setTextColor(selectTabTextColor);
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity {
                     break;
             }
             View view = tab.getCustomView();
-            ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_tab_icon);
+            ImageView ivIcon = view.findViewById(R.id.iv_tab_icon);
             ivIcon.setImageResource(iconId);
             TextView tvText = (TextView)view.findViewById(R.id.tv_tab_text);
             tvText.setTextColor(unSelectTabTextColor);

@@ -195,9 +195,9 @@ public class AddOftenMiniAppActivity extends BaseActivity implements View.OnClic
             TextView tvAddApp;
             public MyViewHolder(View itemView) {
                 super(itemView);
-                ivAppIcon = (ImageView) itemView.findViewById(R.id.iv_app_icon);
-                tvAppName = (TextView) itemView.findViewById(R.id.tv_app_name);
-                tvAddApp = (TextView) itemView.findViewById(R.id.tv_add_app);
+                ivAppIcon = itemView.findViewById(R.id.iv_app_icon);
+                tvAppName = itemView.findViewById(R.id.tv_app_name);
+                tvAddApp = itemView.findViewById(R.id.tv_add_app);
             }
         }
     }

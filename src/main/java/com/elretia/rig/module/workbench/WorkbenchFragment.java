@@ -121,7 +121,7 @@ public class WorkbenchFragment extends BaseFragment implements IMainFragment {
         compositeDisposable = new CompositeDisposable();
 
         //swipeRefreshLayout
-        swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = root.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -164,10 +164,10 @@ public class WorkbenchFragment extends BaseFragment implements IMainFragment {
         });
 
         //常用小程序
-        workbenchOftenMiniAppLayout = (WorkbenchOftenMiniAppLayout) root.findViewById(R.id.layout_often_mini_app);
+        workbenchOftenMiniAppLayout = root.findViewById(R.id.layout_often_mini_app);
 
         //小程序分组列表
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.rv_mini_app_group_list);
+        RecyclerView recyclerView = root.findViewById(R.id.rv_mini_app_group_list);
         recyclerView.addItemDecoration(new MiniAppGroupDivider(getActivity()));
         recyclerView.setAdapter(miniAppGroupListAdapter = new MiniAppGroupListAdapter());
 
