@@ -49,7 +49,7 @@ public class JsApiRegister {
         hookList.add(RAB_COMMON_PREVIEW_IMAGE);
         hookList.add(RAB_PHOTO_KIT_CHOOSE_IMAGE);
         for (final String hook : hookList) {
-            CommonBridge.getInstace().callNativeRegister(hook, new ICallNativeRequest() {
+            CommonBridge.getInstance().callNativeRegister(hook, new ICallNativeRequest() {
                 @Override
                 public void callNativeRequest(Activity activity, String params, ICallNativeResult callback) {
                     handleRequest(activity, hook, params, callback);
@@ -261,7 +261,7 @@ public class JsApiRegister {
             // The dialog opens on the calling thread, and decoding and compression run on a worker
             // thread. The dialog is dismissed only after the result is posted back to the UI
             // thread.
-            LoadingDialog.getInstaner().showDialog(mActivity, "图片处理中，请稍后...");
+            LoadingDialog.getInstance().showDialog(mActivity, "图片处理中，请稍后...");
             ThreadTask.getInstance().executorThread(new Runnable() {
                 @Override
                 public void run() {
@@ -390,7 +390,7 @@ public class JsApiRegister {
                         @Override
                         public void run() {
                             submitJsBridgeCallback(jsonObject, iCommonResultCallback);
-                            LoadingDialog.getInstaner().dismiss();
+                            LoadingDialog.getInstance().dismiss();
                         }
                     });
                 }

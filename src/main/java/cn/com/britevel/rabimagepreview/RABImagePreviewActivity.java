@@ -90,7 +90,7 @@ public class RABImagePreviewActivity extends Activity implements ResultBitmapCal
     private static IResultCallback tempImageResultListCallback;
     private FrameLayout mFl_iv_select;
     private TextView tvEdit;
-    private long lastClicTime;
+    private long lastClickTime;
 
     /**
      * Arguments travel through static fields rather than the Intent, and onCreate takes and clears
@@ -311,11 +311,11 @@ public class RABImagePreviewActivity extends Activity implements ResultBitmapCal
                 }
                 // Ignores taps that come within 1000 ms of the previous accepted one, so a double
                 // tap cannot start two edit sessions.
-                long clickTime = System.currentTimeMillis() - lastClicTime;
+                long clickTime = System.currentTimeMillis() - lastClickTime;
                 if (clickTime < 1000) {
                     return;
                 }
-                lastClicTime = System.currentTimeMillis();
+                lastClickTime = System.currentTimeMillis();
                 RABImage currentImage = mAdapter.getCurrentImage();
                 if (mEditImageCallback != null && currentImage != null) {
                     // Passes this activity as the ResultBitmapCallback, so the edited image

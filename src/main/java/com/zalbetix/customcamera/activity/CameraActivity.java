@@ -105,7 +105,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     }
                     try {
                         if (delay_time == 0) {
-                            captrue();
+                            capture();
                             is_camera_delay = false;
                             camera_delay_time_text.setVisibility(View.GONE);
                         }
@@ -239,7 +239,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                             CameraUtil.getInstance().turnLightAuto(mCamera);
                             break;
                     }
-                    captrue();
+                    capture();
                 } else {
                     camera_delay_time_text.setVisibility(View.VISIBLE);
                     camera_delay_time_text.setText(delay_time + "");
@@ -514,7 +514,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         }
     }
 
-    private void captrue() {
+    private void capture() {
         if (mCamera == null) {
             return;
         }
@@ -556,8 +556,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         // camera with nowAngle 0), so both bitmaps can be one object; the
                         // isRecycled checks below keep it from being recycled twice.
                         Bitmap rotaBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-                        Log.e("SDSDD1 ", " " + rotaBitmap.getWidth() + " " + rotaBitmap.getHeight());
-                        Log.e("SDSDD2 ", " " + rotaBitmap.getWidth() + " " + rotaBitmap.getHeight());
+                        Log.e("CameraActivity", " " + rotaBitmap.getWidth() + " " + rotaBitmap.getHeight());
+                        Log.e("CameraActivity", " " + rotaBitmap.getWidth() + " " + rotaBitmap.getHeight());
                         // The folder is created on first use under the external cache directory.
                         String localCachePath = getExternalCacheDir().getPath() + File.separator + "rab_temp";
                         {
@@ -570,7 +570,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         // overwrite one another in rab_temp.
                         String fileName = UUID.randomUUID().toString().replace("-", "").toLowerCase() + ".jpg";
                         String filePath = localCachePath + File.separator + fileName;
-                        Log.e("SDSDD", "" + filePath);
+                        Log.e("CameraActivity", "" + filePath);
                         BitmapUtils.saveJpeg(context, rotaBitmap, filePath, 100);
 
                         if (!bmp.isRecycled()) {
@@ -737,7 +737,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     private boolean firstTouch = true;
     private float firstTouchLength = 0;
 
-    private boolean isFoucing;
+    private boolean isFocusing;
     private Runnable mRunnable;
 
     @Override
@@ -745,23 +745,23 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN://点击才聚焦哦
                 // A single-finger tap starts focusing; taps during a focus are ignored until the
-                // callback or the 3s timeout clears isFoucing. Without a camera, only the timeout
+                // callback or the 3s timeout clears isFocusing. Without a camera, only the timeout
                 // clears it.
-                if (event.getPointerCount() == 1 && !isFoucing) {
+                if (event.getPointerCount() == 1 && !isFocusing) {
                     float x = event.getX();
                     float y = event.getY();
 
-                    isFoucing = true;//聚焦过程中再次点击无效
+                    isFocusing = true;//聚焦过程中再次点击无效
                     if (mCamera != null) {
-                        mOverCameraView.setTouchFoucusRect(mCamera, autoFocusCallback, x, y);
+                        mOverCameraView.setTouchFocusRect(mCamera, autoFocusCallback, x, y);
                     }
                     //聚焦超时处理
                     mRunnable = new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(CameraActivity.this, "自动聚焦超时,请调整合适的位置拍摄！", Toast.LENGTH_SHORT).show();
-                            isFoucing = false;
-                            mOverCameraView.setFoucuing(false);
+                            isFocusing = false;
+                            mOverCameraView.setFocusing(false);
                             mOverCameraView.disDrawTouchFocusRect();
                         }
                     };
@@ -809,8 +809,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     private Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
         @Override
         public void onAutoFocus(boolean b, Camera camera) {
-            isFoucing = false;
-            mOverCameraView.setFoucuing(false);
+            isFocusing = false;
+            mOverCameraView.setFocusing(false);
             mOverCameraView.disDrawTouchFocusRect();
             mHandler.removeCallbacks(mRunnable);
         }
@@ -854,7 +854,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 case Sensor.TYPE_ACCELEROMETER:
                     float x = event.values[SensorManager.DATA_X];
                     float y = event.values[SensorManager.DATA_Y];
-                    // angle is read later by captrue to compute nowAngle for the saved photo.
+                    // angle is read later by capture to compute nowAngle for the saved photo.
                     angle = AngleUtil.getSensorAngle(x, y);
                     break;
             }

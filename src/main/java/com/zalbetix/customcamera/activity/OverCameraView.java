@@ -18,7 +18,7 @@ public class OverCameraView extends View {
     private static final int HALF = 100;
     private final Paint paint = new Paint();
     private Rect touchFocusRect;
-    private boolean isFoucuing;
+    private boolean isFocusing;
 
     public OverCameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,7 +27,7 @@ public class OverCameraView extends View {
         paint.setStrokeWidth(3);
     }
 
-    public void setTouchFoucusRect(Camera camera, Camera.AutoFocusCallback autoFocusCallback, float x, float y) {
+    public void setTouchFocusRect(Camera camera, Camera.AutoFocusCallback autoFocusCallback, float x, float y) {
         touchFocusRect = new Rect((int) x - HALF, (int) y - HALF, (int) x + HALF, (int) y + HALF);
         invalidate();
         if (camera == null) {
@@ -47,10 +47,10 @@ public class OverCameraView extends View {
                 parameters.setMeteringAreas(Collections.singletonList(new Camera.Area(area, 1000)));
             }
             camera.setParameters(parameters);
-            isFoucuing = true;
+            isFocusing = true;
             camera.autoFocus(autoFocusCallback);
         } catch (Exception e) {
-            isFoucuing = false;
+            isFocusing = false;
         }
     }
 
@@ -58,12 +58,12 @@ public class OverCameraView extends View {
         return Math.max(-1000, Math.min(1000, value));
     }
 
-    public void setFoucuing(boolean foucuing) {
-        isFoucuing = foucuing;
+    public void setFocusing(boolean focusing) {
+        isFocusing = focusing;
     }
 
-    public boolean isFoucuing() {
-        return isFoucuing;
+    public boolean isFocusing() {
+        return isFocusing;
     }
 
     public void disDrawTouchFocusRect() {

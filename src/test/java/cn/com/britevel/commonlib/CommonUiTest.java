@@ -201,12 +201,12 @@ public class CommonUiTest {
         assertTrue(activity.isFinishing());
 
         Activity host = Robolectric.setupActivity(Activity.class);
-        LoadingDialog.getInstaner().showDialog(host);
-        ProgressDialog first = LoadingDialog.getInstaner().getDialog();
-        LoadingDialog.getInstaner().showDialog(host, "图片处理中，请稍后...");
+        LoadingDialog.getInstance().showDialog(host);
+        ProgressDialog first = LoadingDialog.getInstance().getDialog();
+        LoadingDialog.getInstance().showDialog(host, "图片处理中，请稍后...");
         assertFalse(first.isShowing());
-        assertTrue(LoadingDialog.getInstaner().getDialog().isShowing());
-        LoadingDialog.getInstaner().dismiss();
-        assertEquals(null, LoadingDialog.getInstaner().getDialog());
+        assertTrue(LoadingDialog.getInstance().getDialog().isShowing());
+        LoadingDialog.getInstance().dismiss();
+        assertEquals(null, LoadingDialog.getInstance().getDialog());
     }
 }

@@ -213,12 +213,12 @@ public class ImageLibraryTest {
     @Test
     public void theJsApiReturnsAlbumPathsOrCompressedImages() throws Exception {
         MediaImages.photos.add(jpeg("a.jpg", 40, 30));
-        CommonBridge.getInstace().callNative(page, "rab_photo_kit_choose_image", "{\"sourceType\":[\"album\"],\"count\":1,\"returnType\":1}", jsCallback());
+        CommonBridge.getInstance().callNative(page, "rab_photo_kit_choose_image", "{\"sourceType\":[\"album\"],\"count\":1,\"returnType\":1}", jsCallback());
         pickTheFirstAlbumImage();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MediaImages.photos.get(0).getPath(), ((JSONObject) results.get(0)).getJSONArray("imageIds").getString(0));
 
-        CommonBridge.getInstace().callNative(page, "rab_photo_kit_choose_image", "{\"sourceType\":[\"album\"],\"count\":1,"
+        CommonBridge.getInstance().callNative(page, "rab_photo_kit_choose_image", "{\"sourceType\":[\"album\"],\"count\":1,"
                 + "\"compressInfo\":{\"isCompressed\":true,\"compressType\":2,\"compressPara\":\"0.5\"}}", jsCallback());
         pickTheFirstAlbumImage();
         com.elretia.rig.TestSupport.waitFor(() -> results.size() == 2);
@@ -227,17 +227,17 @@ public class ImageLibraryTest {
         assertEquals(20, half.getWidth());
         assertEquals(15, half.getHeight());
 
-        CommonBridge.getInstace().callNative(page, "rab_photo_kit_choose_image", "{\"sourceType\":[\"album\"],\"count\":1,"
+        CommonBridge.getInstance().callNative(page, "rab_photo_kit_choose_image", "{\"sourceType\":[\"album\"],\"count\":1,"
                 + "\"compressStep\":{\"isCompressed\":true,\"steps\":[{\"compressType\":4,\"compressPara\":\"20.5\",\"compressPara2\":\"15\"}]}}", jsCallback());
         pickTheFirstAlbumImage();
         com.elretia.rig.TestSupport.waitFor(() -> results.size() == 3);
         assertEquals(1, ((JSONObject) results.get(2)).getJSONArray("images").size());
 
-        CommonBridge.getInstace().callNative(page, "rab_photo_kit_choose_image", "", jsCallback());
+        CommonBridge.getInstance().callNative(page, "rab_photo_kit_choose_image", "", jsCallback());
         assertEquals("参数不全", results.get(3));
-        CommonBridge.getInstace().callNative(page, "rab_photo_kit_choose_image", "{\"sourceType\":[\"file\"],\"count\":1}", jsCallback());
+        CommonBridge.getInstance().callNative(page, "rab_photo_kit_choose_image", "{\"sourceType\":[\"file\"],\"count\":1}", jsCallback());
         assertEquals("参数格式异常", results.get(4));
-        CommonBridge.getInstace().callNative(page, "rab_photo_kit_choose_image", "{\"count\":1}", jsCallback());
+        CommonBridge.getInstance().callNative(page, "rab_photo_kit_choose_image", "{\"count\":1}", jsCallback());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
@@ -246,7 +246,7 @@ public class ImageLibraryTest {
 
     @Test
     public void theJsPreviewOpensAtTheSelectedImageAndAnswersAtOnce() {
-        CommonBridge.getInstace().callNative(page, "rab_common_preview_image",
+        CommonBridge.getInstance().callNative(page, "rab_common_preview_image",
                 "{\"resourceList\":[\"/p/1.jpg\",\"/p/2.jpg\"],\"selectedItem\":\"/p/2.jpg\"}", jsCallback());
         assertEquals(0, ((JSONObject) results.get(0)).size());
         RABImagePreviewActivity preview = next(RABImagePreviewActivity.class);

@@ -12,7 +12,7 @@ public class CommonBridge {
     private static final CommonBridge INSTANCE = new CommonBridge();
     private final Map<String, ICallNativeRequest> requests = new ConcurrentHashMap<>();
 
-    public static CommonBridge getInstace() {
+    public static CommonBridge getInstance() {
         return INSTANCE;
     }
 

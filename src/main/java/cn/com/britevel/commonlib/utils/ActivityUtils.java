@@ -491,13 +491,13 @@ public final class ActivityUtils {
      * 设置状态栏自动隐藏
      * @param activity
      */
-    public static void activityStatusBarAutoInvisiable(Activity activity,long showTime) {
+    public static void activityStatusBarAutoInvisible(Activity activity,long showTime) {
         if (activity == null) {
             return;
         }
         // A decor view holds a single visibility listener, so this replaces any listener set
         // earlier.
-        activityStatusBarVisiableListener(activity, new View.OnSystemUiVisibilityChangeListener() {
+        activityStatusBarVisibleListener(activity, new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 //状态栏重新显示后，延迟 showTime 再次隐藏
@@ -514,7 +514,7 @@ public final class ActivityUtils {
         });
     }
 
-    public static void activityStatusBarVisiableListener(Activity activity,View.OnSystemUiVisibilityChangeListener visibilityChangeListener) {
+    public static void activityStatusBarVisibleListener(Activity activity,View.OnSystemUiVisibilityChangeListener visibilityChangeListener) {
         if (null == activity || visibilityChangeListener == null) {
             return;
         }

@@ -40,7 +40,7 @@ import java.util.List;
 public class CustomWaterMarkView {
 
     public static final int FOREGROUND = 0;
-    public static final int BACKGROUNG = 1;
+    public static final int BACKGROUND = 1;
     /**
      * Not static: it uses the inner adapter and the inner text view, which read this instance's
      * fields.
@@ -253,9 +253,9 @@ public class CustomWaterMarkView {
 
 
     private Activity mActivity;//操作的activity
-    //水印的模式：1.BACKGROUNG,设置背景： 第一次设置是的方法是针对父布局的背景
+    //水印的模式：1.BACKGROUND,设置背景： 第一次设置是的方法是针对父布局的背景
     // 设置。根据设备的宽高像素，来生成一个动态的位图，然后把位图作为背景。
-    private int mModel;//水印的模式：1.BACKGROUNG,设置背景； 0.FOREGROUND,前景设置。
+    private int mModel;//水印的模式：1.BACKGROUND,设置背景； 0.FOREGROUND,前景设置。
     private boolean mIsChildViewTransparent;//是否把子view都设置为透明
     private int[] mIgnoreViewIds;//如果把子view都设置为透明，那需要要给哪些view设置背景色，把这些view的id放进来
     private WaterMark mWaterMark;//水印的view
@@ -274,7 +274,7 @@ public class CustomWaterMarkView {
      * Source-retention only; it constrains model arguments at lint time and does nothing at
      * runtime.
      */
-    @IntDef(value = {FOREGROUND, BACKGROUNG})
+    @IntDef(value = {FOREGROUND, BACKGROUND})
     @Retention(RetentionPolicy.SOURCE)
     public @interface WaterMarkModel {
     }
@@ -292,7 +292,7 @@ public class CustomWaterMarkView {
     public CustomWaterMarkView(Activity activity, String[] textContent, int... ignoreViewIds) {
         // Uses background mode and turns every child's background transparent, except the ignored
         // ids.
-        this(activity, BACKGROUNG, textContent,true, ignoreViewIds);
+        this(activity, BACKGROUND, textContent,true, ignoreViewIds);
     }
 
     /**
@@ -307,7 +307,7 @@ public class CustomWaterMarkView {
 
     /**
      * @param activity 操作作用的activity
-     * @param model 水印的模式：1.BACKGROUNG,设置背景，就是以activity的根布局的背景，实现水印绘制；0.FOREGROUND,设置前景
+     * @param model 水印的模式：1.BACKGROUND,设置背景，就是以activity的根布局的背景，实现水印绘制；0.FOREGROUND,设置前景
      * @param textContent 水印文字内容
      * @param isChildViewTransparent 子view背景设置为透明，包括字体的背景，如果设置为true，参数ignoreViewIds必须有值
      * @param ignoreViewIds 忽略的view的id，多个传入u个
@@ -322,7 +322,7 @@ public class CustomWaterMarkView {
 
     /**
      * @param activity 操作作用的activity
-     * @param model 水印的模式：1.BACKGROUNG,设置背景，就是以activity的根布局的背景，实现水印绘制；0.FOREGROUND,设置前景
+     * @param model 水印的模式：1.BACKGROUND,设置背景，就是以activity的根布局的背景，实现水印绘制；0.FOREGROUND,设置前景
      * @param viewGroup 要设置水印的容器，是哪个容器就传哪个容器，null，为默认activity的子view(即contentview)
      * @param waterMarkTextContent 水印的文字内容
      * @param waterMarkTextSize 水印文字的大小

@@ -305,7 +305,7 @@ public class HeaderBar implements View.OnClickListener{
 		barView.setVisibility(View.VISIBLE);
 	}
 
-	public void hidenHeadBar() {
+	public void hideHeadBar() {
 		if (barView == null) {
 			return;
 		}

@@ -15,7 +15,7 @@ public class LoadingDialog {
      */
     private static LoadingDialog instance;
 
-    public static synchronized LoadingDialog getInstaner() {
+    public static synchronized LoadingDialog getInstance() {
         if (instance == null) {
             instance = new LoadingDialog();
         }

@@ -57,9 +57,9 @@ public class CaptureMultiThumbAdapter extends RecyclerView.Adapter<CaptureMultiT
             public void onClick(View v) {
                 // Taps within 1000 ms of the last accepted tap are ignored. The timestamp is
                 // shared by all items, so a fast tap on another thumbnail is also dropped.
-                if (System.currentTimeMillis() - lastClicTime < 1000)
+                if (System.currentTimeMillis() - lastClickTime < 1000)
                     return;
-                lastClicTime = System.currentTimeMillis();
+                lastClickTime = System.currentTimeMillis();
 
                 // Clicks do nothing unless the adapter lives in the capture activity.
                 if (mContext instanceof RABCameraCaptureActivity) {
@@ -96,7 +96,7 @@ public class CaptureMultiThumbAdapter extends RecyclerView.Adapter<CaptureMultiT
         });
     }
 
-    private long lastClicTime = 0L;
+    private long lastClickTime = 0L;
 
     public void setOnLongClickListener(OnLongClickListener onLongClickListener) {
         this.onLongClickListener = onLongClickListener;

@@ -13,15 +13,15 @@ import android.os.Vibrator;
 
 /**
  * Singleton accelerometer listener. Each sensor event whose change in acceleration, scaled by the
- * time since the last accepted event, reaches SPEED_SHRESHOLD counts as one shake. 500 ms after
+ * time since the last accepted event, reaches SPEED_THRESHOLD counts as one shake. 500 ms after
  * the last shake of a burst, the burst total goes to onCompleted.
  */
 public class RABShakeManager implements SensorEventListener {
 
     // 速度阈值，当摇晃速度达到这值后产生作用
-    private final int SPEED_SHRESHOLD = 5000;
+    private final int SPEED_THRESHOLD = 5000;
     // 两次检测的时间间隔
-    private final int UPTATE_INTERVAL_TIME = 70;
+    private final int UPDATE_INTERVAL_TIME = 70;
     // 传感器管理器
     private SensorManager sensorManager;
     // 传感器
@@ -132,7 +132,7 @@ public class RABShakeManager implements SensorEventListener {
         // 两次检测的时间间隔
         long timeInterval = currentUpdateTime - lastUpdateTime;
         // 判断是否达到了检测时间间隔
-        if (timeInterval < UPTATE_INTERVAL_TIME)
+        if (timeInterval < UPDATE_INTERVAL_TIME)
             return;
         // 现在的时间变成last时间
         lastUpdateTime = currentUpdateTime;
@@ -157,7 +157,7 @@ public class RABShakeManager implements SensorEventListener {
         // and the speed is near zero, even though the deltas are measured from (0, 0, 0).
         double speed = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ) / timeInterval * 10000;
         // 达到速度阀值，发出提示
-        if (speed >= SPEED_SHRESHOLD)
+        if (speed >= SPEED_THRESHOLD)
         {
             shakeCount ++;
             if (mOnShakeListener != null)
