@@ -66,7 +66,7 @@ public class BluetoothPrintManager {
     private static final String PRINT_TYPE_NAME_GP = "Printer_A56D";
     private Application application;
     private int id = 0;
-    private boolean blutoothPrintTag;
+    private boolean receiverRegistered;
 
     private String mCharSet;//支持的字符集
     /**
@@ -570,7 +570,7 @@ public class BluetoothPrintManager {
         try {
             // The flag prevents a second registration. Any exception is swallowed and leaves the
             // flag false, e.g. when init has not been called.
-            if (!blutoothPrintTag) {
+            if (!receiverRegistered) {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("com.android.example.USB_PERMISSION");
                 filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
@@ -583,7 +583,7 @@ public class BluetoothPrintManager {
                 } else {
                     application.registerReceiver(receiver, filter);
                 }
-                blutoothPrintTag = true;
+                receiverRegistered = true;
             }
         } catch (Exception e) {
 
@@ -592,9 +592,9 @@ public class BluetoothPrintManager {
 
     public void unregisterReceiver() {
         // Unregistering is done only after a successful registration, so repeat calls do nothing.
-        if (receiver != null && blutoothPrintTag) {
+        if (receiver != null && receiverRegistered) {
             application.unregisterReceiver(receiver);
-            blutoothPrintTag = false;
+            receiverRegistered = false;
         }
     }
 

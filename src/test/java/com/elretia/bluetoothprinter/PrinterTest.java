@@ -179,7 +179,7 @@ public class PrinterTest {
 
     @Test
     public void nothingPrintsWithoutAPrinterOrData() {
-        ReflectionHelpers.setField(BluetoothPrintManager.getInstance(), "blutoothPrintTag", false); // earlier tests' screens stay open
+        ReflectionHelpers.setField(BluetoothPrintManager.getInstance(), "receiverRegistered", false); // earlier tests' screens stay open
         BluetoothPrintManager.getInstance().printReceipt(Arrays.asList(text("x", false)), listener());
         assertEquals(Arrays.asList("fail 请先连接打印机"), results);
 

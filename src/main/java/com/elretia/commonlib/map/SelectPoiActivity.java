@@ -143,7 +143,7 @@ public class SelectPoiActivity extends AppCompatActivity implements View.OnClick
                     searchLatlonPoint = new LatLonPoint(centerLatLng.latitude, centerLatLng.longitude);
                     poiListAdapter.getData().clear();
                     poiListAdapter.notifyDataSetChanged();
-                    showLoadingwDialog();
+                    showLoadingDialog();
                     searchPoi(searchLatlonPoint);
                 }
                 if (!isMoveByDrag) {
@@ -235,7 +235,7 @@ public class SelectPoiActivity extends AppCompatActivity implements View.OnClick
         if (mLocationClient == null) {
             return;
         }
-        showLoadingwDialog();
+        showLoadingDialog();
 
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);// 高精度模式
@@ -358,7 +358,7 @@ public class SelectPoiActivity extends AppCompatActivity implements View.OnClick
      * appears.
      */
     private void searchPoi(final String keyword) {
-        showLoadingwDialog();
+        showLoadingDialog();
         geoDecode(selectLatLng.latitude, selectLatLng.longitude, new Listener<RegeocodeAddress, String>() {
             @Override
             public void onSuccess(RegeocodeAddress address) {
@@ -504,7 +504,7 @@ public class SelectPoiActivity extends AppCompatActivity implements View.OnClick
         destroyLocation();
     }
 
-    private void showLoadingwDialog() {
+    private void showLoadingDialog() {
         // Looks up the dialog by tag so repeated calls never stack a second loading dialog.
         Fragment myDialogFragment = getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment");
         if (myDialogFragment == null) {

@@ -147,16 +147,16 @@ public class LocusUtil {
                         // The first points are accepted unfiltered so that there is a reference
                         // track to compare against.
                         if (latlngModels.size() > 2) {
-                            float IsDistanceMoreOneMile = IsDistanceMoreOneMile(latlngModels, latlngModel);
+                            float minDistance = minDistanceToHeldPoints(latlngModels, latlngModel);
                             // Speed picks the tolerance band: below 1.5 is walking, 1.5 to 8.5 is
                             // cycling, and above 8.5 is driving. The upload multiplies speed by
                             // 3.6, which treats it as m/s.
                             if (latlngModel.getSpeed() < 1.5) {
-                                walkCaculate(IsDistanceMoreOneMile, latlngModel);
+                                walkCalculate(minDistance, latlngModel);
                             } else if (latlngModel.getSpeed() >= 1.5 && latlngModel.getSpeed() <= 8.5) {
-                                cyclingCaculate(IsDistanceMoreOneMile, latlngModel);
+                                cyclingCalculate(minDistance, latlngModel);
                             } else {
-                                driverCaculate(IsDistanceMoreOneMile, latlngModel);
+                                driverCalculate(minDistance, latlngModel);
                             }
 
                         } else {
@@ -265,20 +265,20 @@ public class LocusUtil {
     /**
      * 与上一次点距离<5米过滤，与上次点距离>=5 && <=15 正常定位点，与上次点距离>15 疑似漂移点
      */
-    private void walkCaculate(float Distance, LatlngModel latlngModel) {
+    private void walkCalculate(float distance, LatlngModel latlngModel) {
         // Under 5 m from every held point, the fix is discarded without touching the
         // suspicious-point buffer.
-        if (Distance < 5) {
+        if (distance < 5) {
             //判别为非精确定位，直接PASS
             LogUtils.d(TAG, "------抛弃步行定位点------");
-        } else if (Distance >= 5 && Distance <= 15) {
+        } else if (distance >= 5 && distance <= 15) {
             //正常定位
             dealReportData(latlngModel);
             // A normal point ends any run of suspicious points, so the buffered drift candidates
             // are thrown away.
             remoteLatlngModels.clear();
             LogUtils.d(TAG, "------正常步行定位点------");
-        } else if (Distance > 7.5) {
+        } else if (distance > 7.5) {
             //疑似漂移点，先暂存，累计超过2个后上报
             dealRemoteReportData(latlngModel);
             LogUtils.d(TAG, "------偏移步行定位点-------");
@@ -288,18 +288,18 @@ public class LocusUtil {
     /**
      * 与上一次点距离<5米过滤，与上次点距离>=5 && <=85 正常定位点，与上次点距离>85 疑似漂移点
      */
-    private void cyclingCaculate(float Distance, LatlngModel latlngModel) {
+    private void cyclingCalculate(float distance, LatlngModel latlngModel) {
 
         // Cycling uses the same 5 m floor, with 85 m as the upper bound for a normal point.
-        if (Distance < 5) {
+        if (distance < 5) {
             //判别为非精确定位，直接PASS
             LogUtils.d(TAG, "------抛弃骑行定位点------");
-        } else if (Distance >= 5 && Distance <= 85) {
+        } else if (distance >= 5 && distance <= 85) {
             //正常定位
             dealReportData(latlngModel);
             remoteLatlngModels.clear();
             LogUtils.d(TAG, "------正常骑行定位点------");
-        } else if (Distance > 85) {
+        } else if (distance > 85) {
             //疑似漂移点，先暂存，累计超过2个后上报
             dealRemoteReportData(latlngModel);
             LogUtils.d(TAG, "------偏移骑行定位点-------");
@@ -310,18 +310,18 @@ public class LocusUtil {
     /**
      * 与上一次点距离<5米过滤，与上次点距离>=5 && <=显示距离(此处为350) 正常定位点，与上次点距离>显示距离 疑似漂移点
      */
-    private void driverCaculate(float Distance, LatlngModel latlngModel) {
+    private void driverCalculate(float distance, LatlngModel latlngModel) {
 
         // Driving uses the same 5 m floor, with 350 m as the upper bound for a normal point.
-        if (Distance < 5) {
+        if (distance < 5) {
             //判别为非精确定位，直接PASS
             LogUtils.d(TAG, "------抛弃汽车定位点-------");
-        } else if (Distance >= 5 && Distance <= 350) {
+        } else if (distance >= 5 && distance <= 350) {
             //正常定位
             dealReportData(latlngModel);
             remoteLatlngModels.clear();
             LogUtils.d(TAG, "------正常汽车定位点------");
-        } else if (Distance > 350) {
+        } else if (distance > 350) {
             //疑似漂移点，先暂存，累计超过2个后上报
             dealRemoteReportData(latlngModel);
             LogUtils.d(TAG, "------偏移汽车定位点------");
@@ -337,7 +337,7 @@ public class LocusUtil {
      * @param latlngModel  当前点
      * @return 最小距离（米），列表为空时为10000
      */
-    private float IsDistanceMoreOneMile(List<LatlngModel> latlngModels, LatlngModel latlngModel) {
+    private float minDistanceToHeldPoints(List<LatlngModel> latlngModels, LatlngModel latlngModel) {
         // The result is the distance in metres from the new point to the nearest held point, not
         // to the latest one. The 10000 start value is returned only when the list is empty.
         float minSegmentDistance = 10000;
