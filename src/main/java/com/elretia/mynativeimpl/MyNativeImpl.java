@@ -505,7 +505,7 @@ public class MyNativeImpl extends UniModule {
                 if (callback != null) {
                     // code为1时保持回调存活，可多次回传
                     if (code == 1) {
-                        Log.e("SDDDS", JSON.toJSONString(new UniAppResponse(true, photoPaths, null,"1")));
+                        Log.e(TAG, JSON.toJSONString(new UniAppResponse(true, photoPaths, null,"1")));
                         callback.invokeAndKeepAlive(JSON.toJSONString(new UniAppResponse(true, photoPaths, null, "1")));
                     } else {
                         callback.invoke(JSON.toJSONString(new UniAppResponse(true, photoPaths, null, "0")));

@@ -169,16 +169,16 @@ public abstract class BaseActivity extends AppCompatActivity {
                 int grantResult = grantResults[i];
                 // The storage permission checked becomes READ_MEDIA_IMAGES on API 33 and above,
                 // matching the list built in checkPermission.
-                String SDCardPermisison = Manifest.permission.READ_EXTERNAL_STORAGE;
+                String sdCardPermission = Manifest.permission.READ_EXTERNAL_STORAGE;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    SDCardPermisison =  Manifest.permission.READ_MEDIA_IMAGES;
+                    sdCardPermission =  Manifest.permission.READ_MEDIA_IMAGES;
                 }
-                if(permission.equals(SDCardPermisison)){
+                if(permission.equals(sdCardPermission)){
                     // 0 equals PackageManager.PERMISSION_GRANTED.
                     if(grantResult == 0){
                         runPermissionRunnable();
                     }else{
-                        boolean showRationale = shouldShowRequestPermissionRationale(SDCardPermisison);
+                        boolean showRationale = shouldShowRequestPermissionRationale(sdCardPermission);
                         // No rationale after a denial means the system will not ask again, so the
                         // app's own dialog of type 1 is shown.
                         if(!showRationale){

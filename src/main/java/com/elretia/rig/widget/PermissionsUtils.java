@@ -138,7 +138,7 @@ public class PermissionsUtils {
             dark &= activity.checkSelfPermission(Manifest.permission.FOREGROUND_SERVICE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         }
         if (!dark) {
-            Log.e("SDDSDSD232", " " + PreferenceUtil.getPermissionInfo());
+            Log.e("PermissionsUtils", " " + PreferenceUtil.getPermissionInfo());
             // The explanation popup is skipped only when the stored info contains "BB". The system
             // request below is made either way. When it is skipped, sPermissions keeps the
             // previous popup, and that popup is the one the wrapper dismisses.
@@ -163,7 +163,7 @@ public class PermissionsUtils {
                 }
             };
 
-            Log.e("SDDSDSD", "" + new Gson().toJson(permissions.toArray(new String[0])));
+            Log.e("PermissionsUtils", "" + new Gson().toJson(permissions.toArray(new String[0])));
             activity.requestPermissions(permissions.toArray(new String[0]), BACKGROUND_LOCATION);
             return false;
         }
@@ -178,8 +178,8 @@ public class PermissionsUtils {
             return true;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int alerm = activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-            if (alerm != PackageManager.PERMISSION_GRANTED) {
+            int grantState = activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
+            if (grantState != PackageManager.PERMISSION_GRANTED) {
                 // A null runnable only reports the missing permission, with no popup and no
                 // request.
                 if (runnable == null) {
@@ -216,8 +216,8 @@ public class PermissionsUtils {
             return true;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int alerm = activity.checkSelfPermission(Manifest.permission.CAMERA);
-            if (alerm != PackageManager.PERMISSION_GRANTED) {
+            int grantState = activity.checkSelfPermission(Manifest.permission.CAMERA);
+            if (grantState != PackageManager.PERMISSION_GRANTED) {
                 if (runnable == null) {
                     return false;
                 }

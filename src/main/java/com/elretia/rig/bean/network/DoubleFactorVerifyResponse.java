@@ -9,8 +9,8 @@ public class DoubleFactorVerifyResponse {
      * Expected values of authMethod, per its field comment. Keep the constant names as spelled,
      * since other code may refer to them.
      */
-    public static final String AUTH_MEGHOD_CAPTCHA = "captcha";
-    public static final String AUTH_MEGHOD_MOBILE = "mobile";
+    public static final String AUTH_METHOD_CAPTCHA = "captcha";
+    public static final String AUTH_METHOD_MOBILE = "mobile";
 
     /**
      * 身份认证方法

@@ -22,7 +22,7 @@ public class AppUpdateDialogFragment extends BaseDialogFragment implements View.
     private static final int STATE_FREEWILL_UPDATE = 2; //自愿升级 弹出可以关闭的升级提醒，立即升级以及下次提醒
     public static final int UPDATE_SRC_LAUNCHER = 1;
     public static final int UPDATE_SRC_VERSION_CHECK = 2;
-    private int udpateSrc = 1;
+    private int updateSrc = 1;
     private int updateType = STATE_FORCE_UPDATE;
     private VersionInfo versionInfo;
     private OnAppUpdateListener onAppUpdateListener;
@@ -42,7 +42,7 @@ public class AppUpdateDialogFragment extends BaseDialogFragment implements View.
         setCancelable(false);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            udpateSrc = bundle.getInt("updateSrc");
+            updateSrc = bundle.getInt("updateSrc");
             String s = bundle.getString("versionInfo");
             versionInfo = JSON.parseObject(s, VersionInfo.class);
             updateType = versionInfo.getIsForceUpdate() == 1 ? STATE_FORCE_UPDATE : STATE_FREEWILL_UPDATE;

@@ -472,10 +472,10 @@ public class MainActivity extends BaseActivity {
 
                         if (versionInfo.getIsForceUpdate() != 1) {
                             // Non-forced updates are reminded at most once a day
-                            String lastReminTimeText = KeyValuePairUtil.getString("last_remind_update_app_time", "0");
-                            long lastReminTime = Long.parseLong(lastReminTimeText);
-                            if (lastReminTime != 0) {
-                                if (System.currentTimeMillis() - lastReminTime < 3600 * 24 * 1000) {
+                            String lastRemindTimeText = KeyValuePairUtil.getString("last_remind_update_app_time", "0");
+                            long lastRemindTime = Long.parseLong(lastRemindTimeText);
+                            if (lastRemindTime != 0) {
+                                if (System.currentTimeMillis() - lastRemindTime < 3600 * 24 * 1000) {
                                     return;
                                 }
                             }
