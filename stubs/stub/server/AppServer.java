@@ -437,7 +437,7 @@ public class AppServer {
     }
 
     private JSONObject appInfo(JSONObject app) {
-        JSONObject info = absolute((JSONObject) app.clone());
+        JSONObject info = absolute(app.clone());
         info.remove("files");
         if (app.containsKey("files")) {
             info.put("downloadUrl", baseUrl + "/files/mini-app/" + app.getString("appId"));
@@ -469,7 +469,7 @@ public class AppServer {
         if (user == null) {
             return fail("没有该人员");
         }
-        JSONObject person = (JSONObject) user.getJSONObject("person").clone();
+        JSONObject person = user.getJSONObject("person").clone();
         JSONObject face = faces.get(user.getString("username"));
         if (face == null) {
             face = user.getJSONObject("face"); // a face approved before this run, given in the data
@@ -487,7 +487,7 @@ public class AppServer {
         for (Object o : data.getJSONArray("messages")) {
             JSONObject message = (JSONObject) o;
             if (message.getString("userCode").equals(user)) {
-                JSONObject copy = absolute((JSONObject) message.clone());
+                JSONObject copy = absolute(message.clone());
                 copy.put("read", readMsgIds.contains(message.getString("msgId")) ? 1 : 0);
                 copy.put("feedbackRead", copy.getIntValue("read"));
                 list.add(copy);
@@ -545,7 +545,7 @@ public class AppServer {
     }
 
     private JSONObject employee(JSONObject user) {
-        JSONObject employee = (JSONObject) user.getJSONObject("person").clone();
+        JSONObject employee = user.getJSONObject("person").clone();
         employee.put("userCode", user.getString("username"));
         return employee;
     }

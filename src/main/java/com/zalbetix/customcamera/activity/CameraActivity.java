@@ -75,7 +75,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     private TextView camera_delay_time_text;//倒计时秒数
 
     //拍照判断
-    private volatile boolean isview = false;
+    private volatile boolean isPreviewing = false;
     private volatile boolean isResume = false;
     private int maxNumber = 500;//最大图片数目
     private int changeRealTime = 0;//实时获取回调 1实时 0不实时
@@ -222,9 +222,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 return;
             }
             lastClickTime = nowTime;
-            // isview is true only while a preview is running; clearing it here blocks further
+            // isPreviewing is true only while a preview is running; clearing it here blocks further
             // shots until the saved photo's UI step restarts the preview and sets it back.
-            if (isview) {//isview拍照完成自动改为false,再更换后改为ture！！！
+            if (isPreviewing) {//isPreviewing拍照完成自动改为false,再更换后改为ture！！！
                 if (delay_time == 0) {
                     // The chosen flash mode is reapplied just before an immediate shot so it holds
                     // on whichever camera is currently open.
@@ -263,7 +263,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         }
                     }).start();
                 }
-                isview = false;
+                isPreviewing = false;
             }
         } else if (id == R.id.camera_square) {
             // index toggles between 0 (full view) and 1 (1:1 with covers drawn).
@@ -481,7 +481,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     private void startPreview(Camera camera, SurfaceHolder holder) {
         try {
             // Bails out after onPause so callbacks arriving late do not restart a released camera.
-            // isview turns true only if every step succeeded; on any error, including a null
+            // isPreviewing turns true only if every step succeeded; on any error, including a null
             // camera, the shutter stays disabled.
             if (!isResume) {
                 return;
@@ -490,7 +490,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             camera.setPreviewDisplay(holder);
             CameraUtil.getInstance().setCameraDisplayOrientation(this, mCameraId, camera);
             camera.startPreview();
-            isview = true;
+            isPreviewing = true;
         } catch (Exception e) {
         }
     }
@@ -534,13 +534,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             @Override
             public void onPictureTaken(final byte[] data, Camera camera) {
 
-                isview = false;
+                isPreviewing = false;
                 // Decoding, rotating and writing run off the UI thread; updateCameraCallback is
                 // therefore invoked from this worker thread.
                 AsyncTaskUtil.getInstance().doTask(new Runnable() {
                     @Override
                     public void run() {
-                        isview = false;
+                        isPreviewing = false;
                         Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
                         Matrix matrix = new Matrix();
                         if (mCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
@@ -579,7 +579,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         if (!rotaBitmap.isRecycled()) {
                             rotaBitmap.recycle();
                         }
-                        // takePicture leaves the preview stopped, so it is restarted here. isview
+                        // takePicture leaves the preview stopped, so it is restarted here. isPreviewing
                         // is set before the pause check, and the finally block dismisses the
                         // loading dialog even on that early return.
                         runOnUiThread(new Runnable() {
@@ -590,7 +590,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                                     // right before the strip is told.
                                     pics.add(filePath);
                                     updateCameraCallback();
-                                    isview = true;
+                                    isPreviewing = true;
                                     if (!isResume) {
                                         return;
                                     }
