@@ -75,10 +75,10 @@ public class FaceManager {
      */
     private static  FaceInfoBean updateFaceInfo(PersonInfo personInfo){
         //同步属性数据
-        String string=KeyValuePairUtil.getString("input_face_info","");
+        String inputFaceInfoJson=KeyValuePairUtil.getString("input_face_info","");
         InputFaceInfo inputFaceInfo;
-        if (!TextUtils.isEmpty(string)){
-            inputFaceInfo= JSON.parseObject(string, InputFaceInfo.class);
+        if (!TextUtils.isEmpty(inputFaceInfoJson)){
+            inputFaceInfo= JSON.parseObject(inputFaceInfoJson, InputFaceInfo.class);
         }else{
             inputFaceInfo=new InputFaceInfo();
         }
