@@ -548,7 +548,7 @@ public class BluetoothPrintManager {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             switch (action) {
-                case "action_connect_state"://连接状态
+                case DeviceConnFactoryManager.ACTION_CONN_STATE://连接状态
                     int state = intent.getIntExtra("state", -1);
                     switch (state) {
                         // Only a failed connection is reported; other states are ignored.
@@ -575,7 +575,7 @@ public class BluetoothPrintManager {
                 filter.addAction("com.android.example.USB_PERMISSION");
                 filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
                 filter.addAction(ACTION_QUERY_PRINTER_STATE);
-                filter.addAction("action_connect_state");
+                filter.addAction(DeviceConnFactoryManager.ACTION_CONN_STATE);
                 filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
                 // From API 31 the receiver is registered as not exported.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
