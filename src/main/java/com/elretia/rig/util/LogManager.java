@@ -219,7 +219,7 @@ public class LogManager {
                             // the time, 3 the version and 4 the user.
                             logFileDesc.setAppVersion(fileSplit[3]);
                             logFileDesc.setAppName(application.getResources().getString(R.string.app_name));
-                            logFileDesc.setSystemType("android");
+                            logFileDesc.setSystemType(LogData.SYSTEM_TYPE_ANDROID);
                             logFileDesc.setDeviceId(fileSplit[1]);
                             logFileDesc.setLogType("crash");
                             // A time part that does not match the pattern throws ParseException,
@@ -304,7 +304,7 @@ public class LogManager {
         UserLogBean userLogBean = new UserLogBean();
         userLogBean.setModel(sMode);
         userLogBean.setOsVersion(sOSVersion);
-        datas.add(new LogData("YOUR_LOG_APP_ID","基座日志","MINI",username,"android",sAppVersion,sAppVersion,id,logType,logContent,happenTime,new Gson().toJson(userLogBean)));
+        datas.add(new LogData("YOUR_LOG_APP_ID","基座日志",LogData.SOURCE_TYPE_MINI,username,LogData.SYSTEM_TYPE_ANDROID,sAppVersion,sAppVersion,id,logType,logContent,happenTime,new Gson().toJson(userLogBean)));
         Log.e("doUserLog",new Gson().toJson(datas));
         // The upload runs on the io scheduler and its result or error is handled on the main thread. No
         // disposable is kept, so the caller cannot cancel it.

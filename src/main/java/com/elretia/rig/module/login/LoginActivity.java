@@ -377,7 +377,7 @@ public class LoginActivity extends BaseActivity {
                         } else {
                             // Only "captcha" selects the picture code. Any other method, including
                             // null, goes to the SMS dialog.
-                            if ("captcha".equals(doubleFactorVerifyResponse.getAuthMethod())) {
+                            if (DoubleFactorVerifyResponse.AUTH_METHOD_CAPTCHA.equals(doubleFactorVerifyResponse.getAuthMethod())) {
                                 // The spinner is hidden before a code dialog opens, and confirming
                                 // the dialog shows it again before login.
                                 hideLoading();

@@ -522,9 +522,9 @@ public class MainActivity extends BaseActivity {
 
         private void gotoUpdatePage(VersionInfo versionInfo) {
             Intent intent = new Intent(MainActivity.this, AppInfoActivity.class);
-            intent.setAction("update_app");
+            intent.setAction(AppInfoActivity.ACTION_UPDATE_APP);
             String versionInfoText = JSON.toJSONString(versionInfo);
-            intent.putExtra("version_info", versionInfoText);
+            intent.putExtra(AppInfoActivity.KEY_VERSION_INFO, versionInfoText);
             startActivity(intent);
         }
     }

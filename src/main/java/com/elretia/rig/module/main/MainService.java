@@ -62,7 +62,7 @@ public class MainService extends BaseService {
             }
 
             IntentFilter itFilter = new IntentFilter();
-            itFilter.addAction("finish_security_check_form_input");
+            itFilter.addAction(ScsAppReceiver.ACTION_FINISH_SECURITY_CHECK_FORM_INPUT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 scsAppReceiver = new ScsAppReceiver();
                 // Only senders signed like this app (holding its signature permission) reach the form app.
