@@ -539,7 +539,7 @@ public class MyNativeImpl extends UniModule {
                 && ActivityCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // 已经申请了权限
             Intent intent = new Intent(applicationContext, MapActivity.class);
-            intent.putExtra("keyword", searchPoiRequest.getKeyword());
+            intent.putExtra(MapActivity.KEY_KEYWORD, searchPoiRequest.getKeyword());
             applicationContext.startActivity(intent);
             // Success means only that the map page was opened. The selected result is not returned
             // through this callback.

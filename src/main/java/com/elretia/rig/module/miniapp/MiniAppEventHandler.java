@@ -311,7 +311,7 @@ public class MiniAppEventHandler {
                 loginAccount = loginInfo.getUsername();
             }
 
-            String deviceType = "android";
+            String deviceType = LogData.SYSTEM_TYPE_ANDROID;
             String appVersionName = "unKnow";
             try {
                 PackageInfo packageInfo = BaseApplication.getInstance().getPackageManager().getPackageInfo(BaseApplication.getInstance().getPackageName(), 0);
@@ -325,7 +325,7 @@ public class MiniAppEventHandler {
             List<LogData> logDataList = new ArrayList<>(logDetailList.size());
             LogData logData;
             for (UploadLogDataRequest.LogDetail logDetail : logDetailList) {
-                logData = new LogData(request.getAppId(), request.getAppName(), "MINI",
+                logData = new LogData(request.getAppId(), request.getAppName(), LogData.SOURCE_TYPE_MINI,
                         loginAccount, deviceType, appVersionName, request.getAppVersion(),
                         deviceUUID, logDetail.getLogType(), logDetail.getLogContent(),
                         logDetail.getLogCreateTime(), logDetail.getExtendParamJson());
@@ -488,7 +488,7 @@ public class MiniAppEventHandler {
                     registerTask.setAppId(String.valueOf(payLoadMap.get("client_id")));
                     registerTask.setAppProductCode(String.valueOf(payLoadMap.get("prod_code")));
                     registerTask.setAppTenantCode(String.valueOf(payLoadMap.get("tenant_code")));
-                    registerTask.setTaskTypeCode("location");
+                    registerTask.setTaskTypeCode(MiniAppRegisterTask.TASK_TYPE_CODE_LOCATION);
                     registerTask.setInterval(interval);
 
                     return MiniAppManager.getInstance().registerMiniAppTask(registerTask);
@@ -529,7 +529,7 @@ public class MiniAppEventHandler {
             return;
         }
 
-        MiniAppManager.getInstance().unRegisterMiniAppTask(miniAppId, "location").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        MiniAppManager.getInstance().unRegisterMiniAppTask(miniAppId, MiniAppRegisterTask.TASK_TYPE_CODE_LOCATION).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<RxJavaResult<MiniAppRegisterTask, String>>() {
                     @Override
                     public void accept(RxJavaResult<MiniAppRegisterTask, String> result) throws Exception {
@@ -646,7 +646,7 @@ public class MiniAppEventHandler {
                                             if (!TextUtils.isEmpty(mRedirectPath)) {
                                                 miniAppInfo.setArg0(mRedirectPath);
                                             }
-                                            MiniAppManager.getInstance().openMiniApp(context, miniAppInfo, loginInfo, "other", null);
+                                            MiniAppManager.getInstance().openMiniApp(context, miniAppInfo, loginInfo, MiniAppManager.LAUNCH_FROM_OTHER, null);
                                             callback.invoke(JSON.toJSONString(new UniAppResponse(true, "", null)));
                                         }
                                     }

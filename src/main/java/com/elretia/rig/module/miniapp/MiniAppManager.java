@@ -617,7 +617,7 @@ public class MiniAppManager {
         if(TextUtils.isEmpty(miniAppRegisterTask.getMiniAppId()) || TextUtils.isEmpty(miniAppRegisterTask.getAppId()) || TextUtils.isEmpty(miniAppRegisterTask.getAppProductCode()) || TextUtils.isEmpty(miniAppRegisterTask.getAppTenantCode()))
             return Observable.just(new RxJavaResult<MiniAppRegisterTask,String>(false,null,"小程序id为空或所属应用信息缺失"));
         final String taskTypeCode = miniAppRegisterTask.getTaskTypeCode();
-        if(!"location".equals(taskTypeCode)){
+        if(!MiniAppRegisterTask.TASK_TYPE_CODE_LOCATION.equals(taskTypeCode)){
             return Observable.just(new RxJavaResult<MiniAppRegisterTask,String>(false,null,"不符合要求的任务类型编码"));
         }
         
@@ -648,7 +648,7 @@ public class MiniAppManager {
     public Observable<RxJavaResult<MiniAppRegisterTask,String>> unRegisterMiniAppTask(String miniAppId,String taskTypeCode){
         if(TextUtils.isEmpty(miniAppId))
             return Observable.just(new RxJavaResult<MiniAppRegisterTask,String>(false,null,"小程序id为空"));
-        if(!"location".equals(taskTypeCode)){
+        if(!MiniAppRegisterTask.TASK_TYPE_CODE_LOCATION.equals(taskTypeCode)){
             return Observable.just(new RxJavaResult<MiniAppRegisterTask,String>(false,null,"不符合要求的任务类型编码"));
         }
 

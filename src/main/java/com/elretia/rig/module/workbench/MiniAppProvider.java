@@ -208,7 +208,7 @@ public class MiniAppProvider extends BaseItemProvider<Object> {
                             return;
                         }
                         MiniAppLoginInfo loginInfo = rxJavaResult.getData();
-                        MiniAppManager.getInstance().openMiniApp(getContext(), miniAppInfo, loginInfo, "workbench", null);
+                        MiniAppManager.getInstance().openMiniApp(getContext(), miniAppInfo, loginInfo, MiniAppManager.LAUNCH_FROM_WORKBENCH, null);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -256,7 +256,7 @@ public class MiniAppProvider extends BaseItemProvider<Object> {
                             return;
                         }
                         MiniAppLoginInfo loginInfo = rxJavaResult.getData();
-                        MiniAppManager.getInstance().openMiniApp(getContext(), miniAppInfo, loginInfo, "workbench", null);
+                        MiniAppManager.getInstance().openMiniApp(getContext(), miniAppInfo, loginInfo, MiniAppManager.LAUNCH_FROM_WORKBENCH, null);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
