@@ -125,7 +125,7 @@ public class DetectMatchFaceActivity extends AppCompatActivity implements
         ratio = CommonUtil.calculateBiasRatio(mParameter, this);
 
         if (pageType == 2) {
-            float keyScore = getIntent().getFloatExtra("KEY_SCORE", similarityNum);
+            float keyScore = getIntent().getFloatExtra(DetectMatchManager.KEY_SCORE, similarityNum);
             // 阈值最高为0.4
             if (keyScore >= 0.4f) {
                 similarityNum = 0.4f;

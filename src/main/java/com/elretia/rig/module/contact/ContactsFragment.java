@@ -78,7 +78,7 @@ public class ContactsFragment extends BaseFragment implements IMainFragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), SearchContactListActivity.class);
                 // Both list screens are started with the same "show_contact" action.
-                intent.setAction("show_contact");
+                intent.setAction(SearchContactListActivity.ACTION_SHOW_CONTACT);
                 startActivity(intent);
             }
         });
@@ -87,7 +87,7 @@ public class ContactsFragment extends BaseFragment implements IMainFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), OrganizeListActivity.class);
-                intent.setAction("show_contact");
+                intent.setAction(OrganizeListActivity.ACTION_SHOW_CONTACT);
                 startActivity(intent);
             }
         });
@@ -226,10 +226,10 @@ public class ContactsFragment extends BaseFragment implements IMainFragment {
                             }
 
                             Intent intent = new Intent(getActivity(), OrganizeListActivity.class);
-                            intent.setAction("show_contact");
+                            intent.setAction(OrganizeListActivity.ACTION_SHOW_CONTACT);
                             // The trail goes to the list screen as a JSON string under
                             // "key_organize_list", in path order.
-                            intent.putExtra("key_organize_list", JSON.toJSONString(organizes));
+                            intent.putExtra(OrganizeListActivity.KEY_ORGANIZE_LIST, JSON.toJSONString(organizes));
                             startActivity(intent);
                         }
                     }

@@ -209,7 +209,7 @@ public class OrganizeListActivity extends BaseActivity {
         } else if (ACTION_SHOW_CONTACT.equals(action)) {
             // 跳转到通讯录详情页
             Intent intent = new Intent(this, ContactDetailsActivity.class);
-            intent.putExtra("contact_info", organizeTreeNode.getOrganizeTreeEmployee());
+            intent.putExtra(ContactDetailsActivity.KEY_CONTACT_INFO, organizeTreeNode.getOrganizeTreeEmployee());
             startActivity(intent);
         } else {
             // 将选中的联系人信息放在选择联系人监听器

@@ -236,7 +236,7 @@ public class SearchContactListActivity extends BaseActivity {
         if (ACTION_SHOW_CONTACT.equals(action)) {
             // 跳转到通讯录详情页
             Intent intent = new Intent(this, ContactDetailsActivity.class);
-            intent.putExtra("contact_info", employee);
+            intent.putExtra(ContactDetailsActivity.KEY_CONTACT_INFO, employee);
             startActivity(intent);
         } else if (ACTION_GET_CONTACT.equals(action)) {
             // 将选中的联系人信息放在选择联系人监听器

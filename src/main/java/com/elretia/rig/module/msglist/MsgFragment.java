@@ -199,7 +199,7 @@ public class MsgFragment extends BaseFragment implements IMainFragment {
         Intent intent = new Intent(getActivity(), MsgListActivity.class);
         // The sender travels as a JSON string under "msg_sender_info". The receiving screen must
         // read the same key.
-        intent.putExtra("msg_sender_info", JSON.toJSONString(msgSender));
+        intent.putExtra(MsgListActivity.KEY_SENDER_INFO, JSON.toJSONString(msgSender));
         startActivity(intent);
     }
 
@@ -249,7 +249,7 @@ public class MsgFragment extends BaseFragment implements IMainFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveNewMsg(ReceiveNewMsgEvent event) {
         String updateWay = event.getUpdateWay();
-        if ("manual_pull".equals(updateWay)) {
+        if (ReceiveNewMsgEvent.TRIGGER_WAY_MANUAL_PULL.equals(updateWay)) {
             return; /*手动拉取的消息不在此处刷新列表*/
         }
         List<PushMsg> pushMsgList = event.getPushMsgList();
