@@ -549,7 +549,7 @@ public class BluetoothPrintManager {
             final String action = intent.getAction();
             switch (action) {
                 case DeviceConnFactoryManager.ACTION_CONN_STATE://连接状态
-                    int state = intent.getIntExtra("state", -1);
+                    int state = intent.getIntExtra(DeviceConnFactoryManager.STATE, -1);
                     switch (state) {
                         // Only a failed connection is reported; other states are ignored.
                         case CONN_STATE_FAILED:

@@ -135,9 +135,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             private void onComplete(){
                 String keyword = tvKeyword.getText().toString();
                 Intent intent = new Intent(MapActivity.this, PoiSearchActivity.class);
-                // The literal "keyword" equals PoiSearchActivity.KEY_KEYWORD, which that screen
-                // reads.
-                intent.putExtra("keyword", keyword);
+                intent.putExtra(PoiSearchActivity.KEY_KEYWORD, keyword);
                 startActivityForResult(intent, REQUEST_CODE);
             }
         });
@@ -364,7 +362,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         if (id == R.id.tv_keyword) {
             String keyword = tvKeyword.getText().toString();
             Intent intent = new Intent(this, PoiSearchActivity.class);
-            intent.putExtra("keyword", keyword);
+            intent.putExtra(PoiSearchActivity.KEY_KEYWORD, keyword);
             startActivityForResult(intent, REQUEST_CODE);
         } else if (id == R.id.iv_clean_keyword) {
             // Resets the field, the map and the info panel.
