@@ -376,7 +376,7 @@ public class BluetoothPrintManager {
             String data = dataBean.getText();
             int type = dataBean.getType();
             switch (type) {
-                case 1://文本
+                case PrintDataBean.TYPE_TEXT://文本
                     data = transString(getPrintText(data));
                     if (TextUtils.isEmpty(data)) {
                         continue;
@@ -390,7 +390,7 @@ public class BluetoothPrintManager {
                     // 打印文字
                     escCommand.addText(data + "\n");
                     break;
-                case 3://图片
+                case PrintDataBean.TYPE_IMAGE://图片
                     String imageContent = dataBean.getImageContent();
                     // Empty images are skipped with no feed, but undecodable ones still feed three
                     // lines.
@@ -406,7 +406,7 @@ public class BluetoothPrintManager {
                     }
                     printBitmap(escCommand, bitmap);
                     break;
-                case 2://换行
+                case PrintDataBean.TYPE_NEWLINE://换行
                     //添加换行
                     escCommand.addPrintAndFeedLines((byte) dataBean.getLineCount());
                     break;
