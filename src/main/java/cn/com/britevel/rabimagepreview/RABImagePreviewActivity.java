@@ -184,7 +184,7 @@ public class RABImagePreviewActivity extends Activity implements ResultBitmapCal
         if (texts == null) return;
         int angle = mWaterMark.getIntValue("angle");
         JSONObject font = mWaterMark.getJSONObject("font");
-        CustomWaterMarkView arc = new CustomWaterMarkView(this, 0, texts);
+        CustomWaterMarkView arc = new CustomWaterMarkView(this, CustomWaterMarkView.FOREGROUND, texts);
         arc.setDegree(angle);
         if (font == null) return;
         Integer size = font.getInteger("size");

@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity {
                             }
                         }
 
-                        AppUpdateDialogFragment dialogFragment = AppUpdateDialogFragment.newInstance(2, versionInfo);
+                        AppUpdateDialogFragment dialogFragment = AppUpdateDialogFragment.newInstance(AppUpdateDialogFragment.UPDATE_SRC_VERSION_CHECK, versionInfo);
                         dialogFragment.setOnAppUpdateListener(new OnAppUpdateListener());
                         dialogFragment.show(getSupportFragmentManager(), "AppUpdateDialogFragment");
                     }

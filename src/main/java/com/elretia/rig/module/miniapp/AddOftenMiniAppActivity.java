@@ -172,7 +172,7 @@ public class AddOftenMiniAppActivity extends BaseActivity implements View.OnClic
                                                Toast.makeText(getContext(),"添加成功",Toast.LENGTH_SHORT).show();
                                                // EditOftenMiniAppActivity reloads its list when
                                                // this event arrives.
-                                               ModifyOftenMiniAppEvent event = new ModifyOftenMiniAppEvent(0,miniAppInfo);
+                                               ModifyOftenMiniAppEvent event = new ModifyOftenMiniAppEvent(ModifyOftenMiniAppEvent.ACTION_ADD,miniAppInfo);
                                                EventBus.getDefault().post(event);
                                            }
                                        }, new Consumer<Throwable>() {

@@ -131,7 +131,7 @@ public class OftenMiniAppListAdapter extends BaseProviderMultiAdapter<Object> {
                                     getAdapter().removeAt(position);
                                     Toast.makeText(getContext(), "已移除", Toast.LENGTH_SHORT).show();
                                     /*发布小程序删除事件*/
-                                    ModifyOftenMiniAppEvent event = new ModifyOftenMiniAppEvent(1, miniAppInfo);
+                                    ModifyOftenMiniAppEvent event = new ModifyOftenMiniAppEvent(ModifyOftenMiniAppEvent.ACTION_REMOVE, miniAppInfo);
                                     EventBus.getDefault().post(event);
                                 }
                             }, new Consumer<Throwable>() {
