@@ -54,6 +54,14 @@ public class ContactsTest {
         TestSupport.stop(server);
     }
 
+    /** A pick listener that stores the chosen person in picked[0]. */
+    private static Listener<OrganizeTreeEmployee, String> pickInto(OrganizeTreeEmployee[] picked) {
+        return new Listener<OrganizeTreeEmployee, String>() {
+            @Override public void onSuccess(OrganizeTreeEmployee value) { picked[0] = value; }
+            @Override public void onFail(String str) { }
+        };
+    }
+
     private static void tapRow(Activity activity, View list, String text) {
         TestSupport.waitFor(() -> { TestSupport.layout(activity); return TestSupport.findText(list, text) != null; });
         View row = TestSupport.findText(list, text);
@@ -125,10 +133,7 @@ public class ContactsTest {
     @Test
     public void searchInPickModeHandsThePersonBack() {
         OrganizeTreeEmployee[] picked = new OrganizeTreeEmployee[1];
-        SearchContactListActivity.getContact(RuntimeEnvironment.getApplication(), new Listener<OrganizeTreeEmployee, String>() {
-            @Override public void onSuccess(OrganizeTreeEmployee value) { picked[0] = value; }
-            @Override public void onFail(String str) { }
-        });
+        SearchContactListActivity.getContact(RuntimeEnvironment.getApplication(), pickInto(picked));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<SearchContactListActivity> controller =
                 Robolectric.buildActivity(SearchContactListActivity.class, intent).setup();
@@ -144,10 +149,7 @@ public class ContactsTest {
     @Test
     public void theBrowserInPickModeHandsThePersonBackAfterARotation() {
         OrganizeTreeEmployee[] picked = new OrganizeTreeEmployee[1];
-        OrganizeListActivity.getContact(RuntimeEnvironment.getApplication(), new Listener<OrganizeTreeEmployee, String>() {
-            @Override public void onSuccess(OrganizeTreeEmployee value) { picked[0] = value; }
-            @Override public void onFail(String str) { }
-        });
+        OrganizeListActivity.getContact(RuntimeEnvironment.getApplication(), pickInto(picked));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         TestScheduler io = new TestScheduler();
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
